@@ -1,0 +1,27 @@
+package jaltenix.css.migration.type.impl.browser.action;
+
+import jaltenix.css.migration.playwright.BrowserDriver;
+import jaltenix.css.migration.playwright.SelectorType;
+import jaltenix.css.migration.type.ActionDetailContext;
+import jaltenix.css.migration.type.impl.browser.BaseBrowserAction;
+import jaltenix.css.migration.type.impl.browser.BrowserActionRunner;
+
+public class DoubleClickViaElementConditionAction extends BaseBrowserAction {
+
+    @Override
+    public void run(BrowserDriver pDriver,
+            ActionDetailContext pCtx,
+            String pElement,
+            String pActionDetailValue,
+            BrowserActionRunner pRunner) {
+        requireElement(pElement);
+        // The element is used as a raw selector and must be non-empty. No frame is passed, and the
+        // detail value is ignored.
+        pDriver.doubleClickElement(buildSelector(pElement, SelectorType.RAW));
+    }
+
+    @Override
+    public String getActionKey() {
+        return "DOUBLE_CLICK_VIA_ELEMENT_CONDITION";
+    }
+}

@@ -1,0 +1,26 @@
+package jaltenix.css.migration.type.impl.browser.action;
+
+import jaltenix.css.migration.playwright.BrowserDriver;
+import jaltenix.css.migration.playwright.SelectorType;
+import jaltenix.css.migration.type.ActionDetailContext;
+import jaltenix.css.migration.type.impl.browser.BaseBrowserAction;
+import jaltenix.css.migration.type.impl.browser.BrowserActionRunner;
+
+/**
+ * Waits until the selector given verbatim in the element no longer matches. The action value is
+ * ignored.
+ */
+public class WaitElementNotExistByConditionAction extends BaseBrowserAction {
+
+    @Override
+    public String getActionKey() {
+        return "WAIT_ELEMENT_NOT_EXIST_BY_CONDITION";
+    }
+
+    @Override
+    public void run(BrowserDriver driver, ActionDetailContext ctx, String rawBrowserElement, String browserActionValue, BrowserActionRunner browserActionRunner) {
+        // The element is checked before any wait starts.
+        requireElement(rawBrowserElement);
+        driver.waitElementNotExists(buildSelector(rawBrowserElement, SelectorType.RAW));
+    }
+}

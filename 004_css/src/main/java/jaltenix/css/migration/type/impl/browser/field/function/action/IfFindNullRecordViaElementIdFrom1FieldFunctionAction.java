@@ -1,0 +1,26 @@
+package jaltenix.css.migration.type.impl.browser.field.function.action;
+
+import jaltenix.css.migration.type.impl.browser.AbstractFindRecordAction;
+import jaltenix.css.migration.type.impl.browser.action.FindNullRecordViaElementIdFrom1Action;
+
+/**
+ * Wraps FindNullRecordViaElementIdFrom1Action. matches is true when that action finds a record.
+ */
+public class IfFindNullRecordViaElementIdFrom1FieldFunctionAction extends AbstractIfFindRecordFieldFunctionAction {
+
+    @Override
+    protected AbstractFindRecordAction createFindRecordAction() {
+        // The wrapped action reports this field function's key as its own action key.
+        return new FindNullRecordViaElementIdFrom1Action() {
+            @Override
+            public String getActionKey() {
+                return "IF_FIND_NULL_RECORD_VIA_ELEMENT_ID_FROM_1";
+            }
+        };
+    }
+
+    @Override
+    public String getFieldFunctionActionKey() {
+        return "IF_FIND_NULL_RECORD_VIA_ELEMENT_ID_FROM_1";
+    }
+}
