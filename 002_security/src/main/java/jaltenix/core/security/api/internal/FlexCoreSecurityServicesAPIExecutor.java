@@ -12,6 +12,7 @@ import jaltenix.core.security.api.UserAPI;
 import jaltenix.core.security.api.UserLoginAttemptsAPI;
 import jaltenix.core.security.api.UserTokenAPI;
 import jaltenix.core.security.enums.LoginStatusEnum;
+import jaltenix.core.security.jdbc.generated.queries.user.FlxUserByUserTokenQueryResultRow;
 import jaltenix.core.security.pojo.FlxRealmDataObject;
 import jaltenix.core.security.pojo.FlxServerRegistryDataObject;
 import jaltenix.core.security.pojo.FlxUserLoginAttemptsDataObject;
@@ -302,7 +303,7 @@ public class FlexCoreSecurityServicesAPIExecutor extends AbstractAPIExecutor {
         return usrAccStatus;
     }
 
-    public Object getUserDetailByToken(final String pUserNameOrToken, final String pCredentialsOrToken) {
+    public FlxUserByUserTokenQueryResultRow getUserDetailByToken(final String pUserNameOrToken, final String pCredentialsOrToken) {
         return invoke(UserTokenAPI.class, t->t.getUserDetailByToken(pUserNameOrToken, pCredentialsOrToken));
     }
 

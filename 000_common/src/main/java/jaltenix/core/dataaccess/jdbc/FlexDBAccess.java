@@ -1,0 +1,38 @@
+package jaltenix.core.dataaccess.jdbc;
+
+import jaltenix.core.dataaccess.jdbc.framework.FlexDBQueryCriteria;
+import jaltenix.core.dataaccess.jdbc.framework.FlexDBRow;
+import jaltenix.core.dataaccess.jdbc.framework.FlexDBTable;
+
+import java.sql.SQLException;
+import java.util.Collection;
+import java.util.List;
+
+/**
+ * Base of the DB access classes: works on the transaction given at construction.
+ */
+public class FlexDBAccess
+{
+    private final FlexTransaction mTransaction;
+
+    public FlexDBAccess(FlexTransaction pTransaction)
+    {
+        mTransaction = pTransaction;
+    }
+
+    public FlexTransaction getTransaction()
+    {
+        return mTransaction;
+    }
+
+    /**
+     * The rows of pTable whose attribute pAttributeIndex is one of pValues.
+     */
+    protected <R extends FlexDBRow<R, ?>> List<R> getINRows(FlexDBTable<R> pTable, int pAttributeIndex, Collection<?> pValues)
+        throws SQLException
+    {
+        FlexDBQueryCriteria criteria = pTable.createQueryCriteria();
+        criteria.andIN(pAttributeIndex, pValues);
+        return pTable.selectAll(mTransaction, criteria);
+    }
+}

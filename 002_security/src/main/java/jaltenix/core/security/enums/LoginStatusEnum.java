@@ -1,0 +1,6 @@
+package jaltenix.core.security.enums;
+
+public enum LoginStatusEnum
+{
+    SUCCESS, FAILED
+}

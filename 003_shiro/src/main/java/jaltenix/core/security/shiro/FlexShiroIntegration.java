@@ -1,0 +1,53 @@
+package jaltenix.core.security.shiro;
+
+import jaltenix.core.security.shiro.realm.FlexJdbcRealm;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.LinkedHashSet;
+import java.util.Set;
+
+import org.apache.shiro.SecurityUtils;
+import org.apache.shiro.authz.AuthorizationInfo;
+import org.apache.shiro.mgt.RealmSecurityManager;
+import org.apache.shiro.realm.Realm;
+import org.apache.shiro.subject.Subject;
+
+/**
+ * The groups of the current Shiro subject as the realms report them. Only the local realm reports
+ * groups in this build (no external realm classes), so the external groups are empty.
+ */
+public class FlexShiroIntegration
+{
+    /**
+     * Groups from the realms other than the local one.
+     */
+    public Collection<String> getUserExternalFlexGroups()
+    {
+        return new ArrayList<>();
+    }
+
+    /**
+     * Groups from all realms.
+     */
+    public Collection<String> getUserExternalAndInternalFlexGroups()
+    {
+        Set<String> groups = new LinkedHashSet<>(getUserExternalFlexGroups());
+        Subject subject = SecurityUtils.getSubject();
+        if (subject.getPrincipals() != null && SecurityUtils.getSecurityManager() instanceof RealmSecurityManager manager)
+        {
+            for (Realm realm : manager.getRealms())
+            {
+                if (realm instanceof FlexJdbcRealm jdbcRealm)
+                {
+                    AuthorizationInfo info = jdbcRealm.getAuthorizationInfo(subject.getPrincipals());
+                    if (info != null && info.getRoles() != null)
+                    {
+                        groups.addAll(info.getRoles());
+                    }
+                }
+            }
+        }
+        return new ArrayList<>(groups);
+    }
+}
