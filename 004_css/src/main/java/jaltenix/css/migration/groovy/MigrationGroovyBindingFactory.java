@@ -6,6 +6,7 @@ import jaltenix.css.core.metadata.migration.MigrationObject;
 import jaltenix.css.migration.MigrationExecutionContext;
 import jaltenix.css.migration.MigrationStep;
 import jaltenix.css.migration.groovy.functions.MigrationCSVFunctions;
+import jaltenix.css.migration.groovy.functions.MigrationCommonFunctions;
 import jaltenix.css.migration.groovy.functions.MigrationFunctions;
 import jaltenix.css.migration.groovy.functions.MigrationFunctionsContext;
 import jaltenix.css.plugin.ExecutionContext;
@@ -139,7 +140,7 @@ public class MigrationGroovyBindingFactory<T extends CSSEnvironment> {
         // A mutable list lets subclasses append their own function sets to the result of this
         // method. Each set is stored under its variable name, so a later set with the same name
         // replaces an earlier one.
-        return new ArrayList<>(List.of(new MigrationCSVFunctions(pContext)));
+        return new ArrayList<>(List.of(new MigrationCommonFunctions(pContext), new MigrationCSVFunctions(pContext)));
     }
     /**
      * Create and initialize the migration functions context.

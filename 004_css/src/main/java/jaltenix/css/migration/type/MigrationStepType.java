@@ -1217,16 +1217,16 @@ public abstract class MigrationStepType {
                             currentContext.startSequenceNum());
                         String newValue = currentContext.values().remove(0);
                         setActionDetailVariable(ad, newValue);
-                        // Setting i one below the START_LOOP index lets the for-loop increment
-                        // land back on that detail, so every detail from the loop start onward
-                        // runs again.
-                        i = currentContext.startIndex() - 1;
+                        // Setting i to the START_LOOP index lets the for-loop increment land on
+                        // the detail after it, so the loop body runs again without restarting the
+                        // loop itself.
+                        i = currentContext.startIndex();
                     } else if (currentContext.values() == null) {
                         // A loop without a variable keeps restarting until its control detail's
                         // criteria flip.
                         LOG.logFine(methodName, "Continuing loop. Restarting at {0}",
                             currentContext.startSequenceNum());
-                        i = currentContext.startIndex() - 1;
+                        i = currentContext.startIndex();
                     } else {
                         // Every value has been used, so the innermost loop is closed and
                         // processing continues past the control detail.
@@ -2099,7 +2099,7 @@ public abstract class MigrationStepType {
                 .getVariables()
                 .keySet()
                 .stream()
-                .filter(name -> name instanceof String sName && PARENT_FIELD_SLOT_NAME.matcher(sName).matches())
+                .filter(name -> PARENT_FIELD_SLOT_NAME.matcher(name).matches())
                 .toList();
         // Stale PARENTFIELDn slots from an earlier record or path are removed first, so a shorter
         // chain never exposes values left over from a longer one.

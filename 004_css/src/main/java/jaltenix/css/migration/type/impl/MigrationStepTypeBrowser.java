@@ -291,6 +291,7 @@ public class MigrationStepTypeBrowser extends MigrationStepType implements Brows
     protected Object runAction(BaseBrowserAction pAction, BrowserDriver pDriver,
             ActionDetailContext pCtx, String pElement, String pActionDetailValue) {
         LOG.logFinestEntering("executeBrowserAction", pAction.getActionKey(), pElement, pActionDetailValue);
+        pAction.clearVariableValue();
         pAction.run(pDriver, pCtx, pElement, pActionDetailValue, this);
         Object varValue = pAction.getVariableValue();
         LOG.logFinestExiting("executeBrowserAction", varValue);

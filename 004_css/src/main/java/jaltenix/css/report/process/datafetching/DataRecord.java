@@ -180,7 +180,7 @@ public class DataRecord
           .filter(Objects::nonNull)
           .filter(def -> FlexCommonUtils.areEqual("I", def.getIdentifying())
                           || FlexCommonUtils.isNotEmpty(def.getComparison()))
-          .map(def -> def.getCode() + ":" + getRecordFieldValue(def.getCode(), ""))
+          .map(def -> def.getCode() + ":" + getRecordFieldValue(def.getCode(), (Serializable) ""))
           .collect(Collectors.joining(" - "));
     }
 
@@ -199,7 +199,7 @@ public class DataRecord
           .map(DataRecordField::getFieldDef)
           .filter(Objects::nonNull)
           .filter(def -> FlexCommonUtils.areEqual("I", def.getIdentifying()))
-          .map(def -> def.getName() + ": " + getRecordFieldValue(def.getCode(), ""))
+          .map(def -> def.getName() + ": " + getRecordFieldValue(def.getCode(), (Serializable) ""))
           .collect(Collectors.joining(" - "));
     }
 

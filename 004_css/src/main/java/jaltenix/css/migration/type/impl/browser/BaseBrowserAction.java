@@ -42,6 +42,12 @@ public abstract class BaseBrowserAction {
 		return mVariableValueSet;
 	}
 
+	/** Forgets the variable value of an earlier run; actions are shared across runs. */
+	public void clearVariableValue() {
+		mVariableValueSet = false;
+		mVariableValue = null;
+	}
+
 	public static String buildSelector(String pValue, SelectorType pType) {
 
 		return BrowserSelectorUtils.buildSelector(pValue, pType);

@@ -31,7 +31,7 @@ public class SetValueByIdSlowAction extends BaseBrowserAction {
       }
 
       // The true argument forces keystroke entry whatever the action detail's own setting is.
-      pDriver.setElementValue(buildSelector(pElement, SelectorType.ID), value, true);
+      pDriver.setElementValue(selector, value, true);
    }
 
    @Override

@@ -1,0 +1,32 @@
+package jaltenix.css.plugin;
+
+/**
+ * Start of the plug-in worker JVM: {@code java ... jaltenix.css.plugin.PluginWorkerMain <operation class> <execution root>}.
+ * Exits with the worker's exit code, or 1 when the operation failed.
+ */
+public final class PluginWorkerMain
+{
+    private PluginWorkerMain()
+    {
+    }
+
+    public static void main(final String[] pArgs) throws Exception
+    {
+        if (pArgs.length != 2)
+        {
+            System.err.println("Usage: PluginWorkerMain <plugin operation class> <execution root directory>");
+            System.exit(2);
+        }
+        int exitCode;
+        try
+        {
+            exitCode = new PluginWorker(pArgs[0], pArgs[1]).call();
+        }
+        catch (final Exception pE)
+        {
+            pE.printStackTrace();
+            exitCode = 1;
+        }
+        System.exit(exitCode);
+    }
+}
