@@ -18,10 +18,10 @@ public final class FlexDataAccessUtils
     }
 
     /**
-     * "Y" (any case) gives true, null null, anything else false.
+     * "Y" (any case) gives true, anything else (null too) false.
      */
-    public static Boolean yesNoStringToBoolean(String pValue)
+    public static boolean yesNoStringToBoolean(String pValue)
     {
-        return pValue == null ? null : "Y".equalsIgnoreCase(pValue);
+        return "Y".equalsIgnoreCase(pValue);
     }
 }

@@ -8,6 +8,7 @@ import jaltenix.core.security.pojo.InternalUserTokenKeyDataObject;
 import jaltenix.core.security.pojo.SecureStringDataObject;
 import jaltenix.core.services.settings.FlexSettingsProviderFactory;
 import jaltenix.core.services.settings.enums.ApplicationOwnerEnum;
+import jaltenix.ff.common.core.context.FlexContext;
 import jaltenix.ff.common.core.logging.FlexLogger;
 
 import java.io.IOException;
@@ -41,7 +42,24 @@ public class FlexAppCallAPI
     public <T> T makeSystemAppCall(ApplicationOwnerEnum pApplicationOwner, String pPath, Map<String, String> pQueryParameters,
                                    AppCallHandler<T> pHandler)
     {
-        final String methodName = "makeSystemAppCall";
+        return makeAppCall("makeSystemAppCall", null, pApplicationOwner, pPath, pQueryParameters, pHandler);
+    }
+
+    /**
+     * Like makeSystemAppCall, but the called application acts as the current user (header
+     * CONTEXT_USER_NAME).
+     */
+    public <T> T makeUserContextAppCall(ApplicationOwnerEnum pApplicationOwner, String pPath, Map<String, String> pQueryParameters,
+                                        AppCallHandler<T> pHandler)
+    {
+        return makeAppCall("makeUserContextAppCall", FlexContext.singleton().getUserProfile().getUserName(), pApplicationOwner, pPath,
+                           pQueryParameters, pHandler);
+    }
+
+    private <T> T makeAppCall(String pMethodName, String pContextUserName, ApplicationOwnerEnum pApplicationOwner, String pPath,
+                              Map<String, String> pQueryParameters, AppCallHandler<T> pHandler)
+    {
+        final String methodName = pMethodName;
         LOG.logFinerEntering(methodName, pApplicationOwner, pPath);
         String baseUrl = new FlexServerRegistryAPI().getBaseUrlForApplicationOwner(pApplicationOwner);
         StringBuilder url = new StringBuilder(baseUrl.endsWith("/") ? baseUrl.substring(0, baseUrl.length() - 1) : baseUrl)
@@ -65,6 +83,11 @@ public class FlexAppCallAPI
             String credentials = FlexCoreSecurityServicesConstants.FLEX_INTERNAL_USER_NAME + ":" + token.getValue();
             connection.setRequestProperty("Authorization",
                 "Basic " + Base64.getEncoder().encodeToString(credentials.getBytes(StandardCharsets.UTF_8)));
+            if (pContextUserName != null)
+            {
+                // the called application runs the request as this user (FlexRESTAPI.setup)
+                connection.setRequestProperty("CONTEXT_USER_NAME", pContextUserName);
+            }
             T result = pHandler.handle(connection);
             LOG.logFinerExiting(methodName, result);
             return result;

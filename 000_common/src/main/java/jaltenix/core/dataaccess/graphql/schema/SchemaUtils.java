@@ -2,10 +2,20 @@ package jaltenix.core.dataaccess.graphql.schema;
 
 import jaltenix.core.dataaccess.graphql.annotations.GraphInputFieldMeta;
 import jaltenix.core.dataaccess.graphql.annotations.GraphQueryFieldMeta;
+import jaltenix.core.dataaccess.graphql.annotations.ScalarEnum;
+import jaltenix.core.dataaccess.pojo.common.PaginatedResponse;
 
 import graphql.Scalars;
+import graphql.language.ArrayValue;
+import graphql.language.BooleanValue;
+import graphql.language.EnumValue;
+import graphql.language.FloatValue;
 import graphql.language.IntValue;
+import graphql.language.NullValue;
+import graphql.language.ObjectValue;
 import graphql.language.StringValue;
+import graphql.language.Value;
+import graphql.schema.DataFetchingEnvironment;
 import graphql.schema.Coercing;
 import graphql.schema.CoercingParseLiteralException;
 import graphql.schema.CoercingParseValueException;
@@ -19,26 +29,68 @@ import graphql.schema.GraphQLObjectType;
 import graphql.schema.GraphQLOutputType;
 import graphql.schema.GraphQLScalarType;
 import graphql.schema.GraphQLTypeReference;
+import graphql.schema.GraphQLModifiedType;
+import graphql.schema.GraphQLNamedType;
+import graphql.schema.GraphQLType;
 
 import java.beans.IntrospectionException;
 import java.beans.Introspector;
 import java.beans.PropertyDescriptor;
 import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
+import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ConcurrentHashMap;
+
+import com.fasterxml.jackson.databind.ObjectMapper;
 
 /**
  * Builds GraphQL object and input types from data object classes (their bean properties). Types
  * are registered by name, so each is built once and others refer to it by name. Dates are
- * exposed as epoch milliseconds (Long), enums as their names.
+ * exposed as epoch milliseconds (Long), enums as their names, maps and untyped values as JSON.
+ * Getters taking a DataFetchingEnvironment (DataLoader lookups) are fields too, typed by what their
+ * CompletableFuture completes with.
  */
 public final class SchemaUtils
 {
     private static final Map<String, GraphQLObjectType> sOutputTypes = new ConcurrentHashMap<>();
     private static final Map<String, GraphQLInputObjectType> sInputTypes = new ConcurrentHashMap<>();
+    private static final Set<String> sBuilding = ConcurrentHashMap.newKeySet();
+    private static final ObjectMapper sMapper = new ObjectMapper();
+
+    /**
+     * Any JSON value: maps, lists and plain values as they are.
+     */
+    public static final GraphQLScalarType JSON = GraphQLScalarType.newScalar().name("JSON")
+        .description("Any JSON value").coercing(new Coercing<Object, Object>()
+        {
+            @Override
+            public Object serialize(Object pValue)
+            {
+                return pValue instanceof String || pValue instanceof Number || pValue instanceof Boolean ? pValue
+                    : sMapper.convertValue(pValue, Object.class);
+            }
+
+            @Override
+            public Object parseValue(Object pInput)
+            {
+                return pInput;
+            }
+
+            @Override
+            public Object parseLiteral(Object pInput)
+            {
+                return literal((Value<?>) pInput);
+            }
+        }).build();
 
     /**
      * 64-bit integers (ids, and dates as epoch milliseconds).
@@ -99,6 +151,47 @@ public final class SchemaUtils
     {
     }
 
+    private static Object literal(Value<?> pValue)
+    {
+        if (pValue instanceof StringValue v)
+        {
+            return v.getValue();
+        }
+        if (pValue instanceof IntValue v)
+        {
+            return v.getValue().longValue();
+        }
+        if (pValue instanceof FloatValue v)
+        {
+            return v.getValue().doubleValue();
+        }
+        if (pValue instanceof BooleanValue v)
+        {
+            return v.isValue();
+        }
+        if (pValue instanceof EnumValue v)
+        {
+            return v.getName();
+        }
+        if (pValue instanceof ArrayValue v)
+        {
+            List<Object> list = new ArrayList<>();
+            v.getValues().forEach(e -> list.add(literal(e)));
+            return list;
+        }
+        if (pValue instanceof ObjectValue v)
+        {
+            Map<String, Object> map = new LinkedHashMap<>();
+            v.getObjectFields().forEach(f -> map.put(f.getName(), literal(f.getValue())));
+            return map;
+        }
+        if (pValue instanceof NullValue || pValue == null)
+        {
+            return null;
+        }
+        throw new CoercingParseLiteralException("Not JSON: " + pValue);
+    }
+
     private static PropertyDescriptor[] properties(Class<?> pClass)
     {
         try
@@ -136,17 +229,27 @@ public final class SchemaUtils
         return null;
     }
 
-    private static Class<?> elementClass(Type pType)
+    private static Type typeArgument(Type pType, int pIndex)
     {
-        if (pType instanceof ParameterizedType p && p.getActualTypeArguments()[0] instanceof Class<?> c)
+        return pType instanceof ParameterizedType p && p.getActualTypeArguments().length > pIndex ? p.getActualTypeArguments()[pIndex] : null;
+    }
+
+    private static Class<?> rawClass(Type pType)
+    {
+        if (pType instanceof Class<?> c)
         {
             return c;
         }
-        return null;
+        return pType instanceof ParameterizedType p ? (Class<?>) p.getRawType() : Object.class;
+    }
+
+    private static boolean isJson(Class<?> pClass)
+    {
+        return Map.class.isAssignableFrom(pClass) || pClass == Object.class || pClass == java.io.Serializable.class;
     }
 
     /**
-     * The output type of pClass named pName (registered on first use).
+     * The output type of pClass named pName (registered on first use); null when it has no fields.
      */
     public static GraphQLObjectType registerOutputObject(String pName, Class<?> pClass)
     {
@@ -155,50 +258,117 @@ public final class SchemaUtils
         {
             return existing;
         }
-        GraphQLObjectType.Builder builder = GraphQLObjectType.newObject().name(pName);
-        for (PropertyDescriptor property : properties(pClass))
+        sBuilding.add(pName);
+        try
         {
-            Method getter = property.getReadMethod();
-            if (getter == null || getter.getParameterCount() > 0)
+            GraphQLObjectType.Builder builder = GraphQLObjectType.newObject().name(pName);
+            Map<String, GraphQLOutputType> fields = new LinkedHashMap<>();
+            for (PropertyDescriptor property : properties(pClass))
             {
-                continue;
+                Method getter = property.getReadMethod();
+                if (getter != null && getter.getParameterCount() == 0)
+                {
+                    addField(fields, property.getName(), getter);
+                }
             }
-            GraphQLOutputType type = outputType(getter.getReturnType(), getter.getGenericReturnType());
-            if (type == null)
+            for (Method method : pClass.getMethods())
             {
-                continue;
+                // DataLoader lookups: getX(DataFetchingEnvironment), run by graphql-java's property fetcher
+                if (!Modifier.isStatic(method.getModifiers()) && method.getName().startsWith("get") && method.getName().length() > 3
+                    && method.getParameterCount() == 1 && method.getParameterTypes()[0] == DataFetchingEnvironment.class)
+                {
+                    addField(fields, Introspector.decapitalize(method.getName().substring(3)), method);
+                }
             }
-            GraphQueryFieldMeta meta = getter.getAnnotation(GraphQueryFieldMeta.class);
-            builder.field(f -> f.name(property.getName()).type(meta != null && !meta.nullable() ? GraphQLNonNull.nonNull(type) : type));
+            if (fields.isEmpty())
+            {
+                return null;
+            }
+            fields.forEach((name, type) -> builder.field(f -> f.name(name).type(type)));
+            GraphQLObjectType type = builder.build();
+            sOutputTypes.put(pName, type);
+            return type;
         }
-        GraphQLObjectType type = builder.build();
-        sOutputTypes.put(pName, type);
-        return type;
+        finally
+        {
+            sBuilding.remove(pName);
+        }
     }
 
-    private static GraphQLOutputType outputType(Class<?> pClass, Type pGenericType)
+    private static void addField(Map<String, GraphQLOutputType> pFields, String pName, Method pGetter)
     {
-        GraphQLScalarType scalar = scalar(pClass);
+        GraphQueryFieldMeta meta = pGetter.getAnnotation(GraphQueryFieldMeta.class);
+        GraphQLOutputType type = meta != null && meta.scalarType() != ScalarEnum.DEFAULT ? JSON
+            : outputType(pGetter.getGenericReturnType());
+        if (type != null)
+        {
+            pFields.put(pName, meta != null && !meta.nullable() ? GraphQLNonNull.nonNull(type) : type);
+        }
+    }
+
+    /**
+     * The GraphQL output type of a Java type: scalars, lists, JSON for maps, a page object for
+     * PaginatedResponse, the completed type for CompletableFuture, else the type's object type; null
+     * for other java.* types.
+     */
+    public static GraphQLOutputType outputType(Type pType)
+    {
+        Class<?> clazz = rawClass(pType);
+        GraphQLScalarType scalar = scalar(clazz);
         if (scalar != null)
         {
             return scalar;
         }
-        if (java.util.Collection.class.isAssignableFrom(pClass))
+        if (isJson(clazz))
         {
-            Class<?> element = elementClass(pGenericType);
-            GraphQLOutputType elementType = element == null ? null : outputType(element, element);
+            return JSON;
+        }
+        if (clazz == CompletableFuture.class)
+        {
+            Type element = typeArgument(pType, 0);
+            return element == null ? null : outputType(element);
+        }
+        if (Collection.class.isAssignableFrom(clazz) || clazz.isArray())
+        {
+            Type element = clazz.isArray() ? clazz.getComponentType() : typeArgument(pType, 0);
+            GraphQLOutputType elementType = element == null ? null : outputType(element);
             return elementType == null ? null : GraphQLList.list(elementType);
         }
-        if (pClass.getName().startsWith("java.") || pClass.isPrimitive() || pClass.isArray())
+        if (clazz == PaginatedResponse.class)
+        {
+            Type element = typeArgument(pType, 0);
+            GraphQLOutputType elementType = element == null ? null : outputType(element);
+            return elementType == null ? null : registerPageObject(elementType);
+        }
+        if (clazz.getName().startsWith("java.") || clazz.isPrimitive())
         {
             return null;
         }
-        if (!sOutputTypes.containsKey(pClass.getSimpleName()))
+        String name = clazz.getSimpleName();
+        if (sOutputTypes.containsKey(name) || sBuilding.contains(name))
         {
-            registerOutputObject(pClass.getSimpleName(), pClass);
-            return sOutputTypes.get(pClass.getSimpleName());
+            return GraphQLTypeReference.typeRef(name);
         }
-        return GraphQLTypeReference.typeRef(pClass.getSimpleName());
+        GraphQLObjectType type = registerOutputObject(name, clazz);
+        return type == null ? JSON : type;
+    }
+
+    /**
+     * The page type (items, page, pageSize, totalCount) of a PaginatedResponse of pItemType.
+     */
+    public static GraphQLObjectType registerPageObject(GraphQLOutputType pItemType)
+    {
+        GraphQLType item = pItemType;
+        while (item instanceof GraphQLModifiedType modified)
+        {
+            item = modified.getWrappedType();
+        }
+        String name = ((GraphQLNamedType) item).getName() + "Page";
+        return sOutputTypes.computeIfAbsent(name, n -> GraphQLObjectType.newObject().name(n)
+            .field(f -> f.name("items").type(GraphQLList.list(pItemType)))
+            .field(f -> f.name("page").type(Scalars.GraphQLInt))
+            .field(f -> f.name("pageSize").type(Scalars.GraphQLInt))
+            .field(f -> f.name("totalCount").type(LONG)).build());
     }
 
     /**
@@ -214,45 +384,75 @@ public final class SchemaUtils
         {
             return existing;
         }
-        GraphQLInputObjectType.Builder builder = GraphQLInputObjectType.newInputObject().name(name).description(pDescription);
-        for (PropertyDescriptor property : properties(pClass))
+        sBuilding.add(name);
+        try
         {
-            Method setter = property.getWriteMethod();
-            if (setter == null)
+            GraphQLInputObjectType.Builder builder = GraphQLInputObjectType.newInputObject().name(name).description(pDescription);
+            boolean empty = true;
+            for (PropertyDescriptor property : properties(pClass))
             {
-                continue;
+                Method setter = property.getWriteMethod();
+                if (setter == null)
+                {
+                    continue;
+                }
+                GraphInputFieldMeta meta = setter.getAnnotation(GraphInputFieldMeta.class);
+                GraphQLInputType type = meta != null && meta.scalarType() != ScalarEnum.DEFAULT ? JSON
+                    : inputType(setter.getGenericParameterTypes()[0]);
+                if (type == null)
+                {
+                    continue;
+                }
+                GraphQLInputType fieldType = pRespectRequired && meta != null && meta.required() ? GraphQLNonNull.nonNull(type) : type;
+                builder.field(GraphQLInputObjectField.newInputObjectField().name(property.getName()).type(fieldType).build());
+                empty = false;
             }
-            GraphQLInputType type = inputType(property.getPropertyType(), setter.getGenericParameterTypes()[0]);
-            if (type == null)
+            if (empty)
             {
-                continue;
+                return null;
             }
-            GraphInputFieldMeta meta = setter.getAnnotation(GraphInputFieldMeta.class);
-            GraphQLInputType fieldType = pRespectRequired && meta != null && meta.required() ? GraphQLNonNull.nonNull(type) : type;
-            builder.field(GraphQLInputObjectField.newInputObjectField().name(property.getName()).type(fieldType).build());
+            GraphQLInputObjectType type = builder.build();
+            sInputTypes.put(name, type);
+            return type;
         }
-        GraphQLInputObjectType type = builder.build();
-        sInputTypes.put(name, type);
-        return type;
+        finally
+        {
+            sBuilding.remove(name);
+        }
     }
 
-    private static GraphQLInputType inputType(Class<?> pClass, Type pGenericType)
+    /**
+     * The GraphQL input type of a Java type: scalars, lists, JSON for maps and classes without
+     * setters, else the class's input object type; null for other java.* types.
+     */
+    public static GraphQLInputType inputType(Type pType)
     {
-        GraphQLScalarType scalar = scalar(pClass);
+        Class<?> clazz = rawClass(pType);
+        GraphQLScalarType scalar = scalar(clazz);
         if (scalar != null)
         {
             return scalar;
         }
-        if (java.util.Collection.class.isAssignableFrom(pClass))
+        if (isJson(clazz))
         {
-            Class<?> element = elementClass(pGenericType);
-            GraphQLInputType elementType = element == null ? null : inputType(element, element);
+            return JSON;
+        }
+        if (Collection.class.isAssignableFrom(clazz) || clazz.isArray())
+        {
+            Type element = clazz.isArray() ? clazz.getComponentType() : typeArgument(pType, 0);
+            GraphQLInputType elementType = element == null ? null : inputType(element);
             return elementType == null ? null : GraphQLList.list(elementType);
         }
-        if (pClass.getName().startsWith("java.") || pClass.isPrimitive() || pClass.isArray())
+        if (clazz.getName().startsWith("java.") || clazz.isPrimitive())
         {
             return null;
         }
-        return registerInputObject(pClass.getSimpleName(), null, pClass, false);
+        String name = clazz.getSimpleName().endsWith("Input") ? clazz.getSimpleName() : clazz.getSimpleName() + "Input";
+        if (sBuilding.contains(name))
+        {
+            return GraphQLTypeReference.typeRef(name);
+        }
+        GraphQLInputObjectType type = registerInputObject(clazz.getSimpleName(), null, clazz, false);
+        return type == null ? JSON : type;
     }
 }

@@ -162,11 +162,11 @@ public class QueryGenerator
             .append(".AttributesEnum.values().length];\n    }\n\n");
         for (Column c : pColumns)
         {
-            sb.append("    public ").append(c.mJavaType()).append(" get").append(c.mAttribute()).append("() {\n        return (")
+            sb.append("    public  ").append(c.mJavaType()).append(" get").append(c.mAttribute()).append("(){\n        return (")
                 .append(c.mJavaType()).append(") this.getAttributeValue(").append(c.mAttribute().toUpperCase(Locale.ROOT))
                 .append("_INDEX);\n    }\n");
         }
-        return sb.append("}\n").toString();
+        return sb.append("\n}\n").toString();
     }
 
     private static void write(File pFile, String pText)

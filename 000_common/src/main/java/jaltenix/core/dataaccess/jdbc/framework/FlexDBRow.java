@@ -80,14 +80,14 @@ public abstract class FlexDBRow<R extends FlexDBRow<R, D>, D> implements Seriali
 
     public abstract FlexDBTable<R> getDef();
 
-    public abstract D toDataObject();
+    public abstract D toDataObject() throws SQLException;
 
-    public abstract void fromDataObject(D pDataObject);
+    public abstract void fromDataObject(D pDataObject) throws SQLException;
 
     /**
      * Copies only the non-null values of pDataObject.
      */
-    public abstract void fromDataObjectPatch(D pDataObject);
+    public abstract void fromDataObjectPatch(D pDataObject) throws SQLException;
 
     private void ensureValues()
     {
@@ -403,6 +403,15 @@ public abstract class FlexDBRow<R extends FlexDBRow<R, D>, D> implements Seriali
     public void update(FlexTransaction pTxn) throws SQLException
     {
         update(pTxn, false);
+    }
+
+    /**
+     * Updates the row even when none of its attributes changed (its UPDATED_ON/BY and
+     * VERSION_NUMBER move on).
+     */
+    public void forceUpdate(FlexTransaction pTxn) throws SQLException
+    {
+        update(pTxn, true);
     }
 
     /**

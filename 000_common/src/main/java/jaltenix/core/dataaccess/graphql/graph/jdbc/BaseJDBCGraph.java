@@ -123,11 +123,7 @@ public abstract class BaseJDBCGraph<T, K>
         GraphQLObjectType type = getGraphType();
         if (generateQueries().contains(JdbcQueries.ALL))
         {
-            GraphQLObjectType page = GraphQLObjectType.newObject().name(type.getName() + "Page")
-                .field(f -> f.name("items").type(GraphQLList.list(type)))
-                .field(f -> f.name("page").type(Scalars.GraphQLInt))
-                .field(f -> f.name("pageSize").type(Scalars.GraphQLInt))
-                .field(f -> f.name("totalCount").type(SchemaUtils.LONG)).build();
+            GraphQLObjectType page = SchemaUtils.registerPageObject(type);
             pQueryType.field(f -> f.name(getPluralGraphName()).type(page)
                 .argument(a -> a.name("page").type(Scalars.GraphQLInt))
                 .argument(a -> a.name("pageSize").type(Scalars.GraphQLInt))
