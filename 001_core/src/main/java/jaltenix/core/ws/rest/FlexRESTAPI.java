@@ -109,6 +109,11 @@ public class FlexRESTAPI {
 						(new FlexShiroIntegration()).getUserExternalAndInternalFlexGroups()));
 			}
 
+			HttpSession session = mHttpRequest.getSession(false);
+			if (session != null) {
+				session.setAttribute("userProfile", userProfile); // read by UserSessionRevoker
+			}
+
 			LOG.logFiner(methodName, "UserProfile is {0}", userProfile);
 		}
 
@@ -409,7 +414,7 @@ public class FlexRESTAPI {
 		UserAPI userAPI = new UserAPI();
 		long internalUserId = userAPI.getInternalUserId();
 		if (internalUserId != FlexContext.singleton().getUserProfile().getUserInternalId()) {
-			throw new WebApplicationException(Response.status(Response.Status.UNAUTHORIZED).build());
+			throw new WebApplicationException(Response.status(Response.Status.FORBIDDEN).build());
 		}
 	}
 }

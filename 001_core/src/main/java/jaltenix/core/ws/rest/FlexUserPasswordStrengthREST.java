@@ -6,8 +6,14 @@ import jaltenix.ff.common.core.logging.FlexLogger;
 import jaltenix.ff.common.core.utils.FlexCommonUtils;
 
 import javax.servlet.http.HttpServletResponse;
+import javax.ws.rs.Consumes;
+import javax.ws.rs.POST;
+import javax.ws.rs.Path;
+import javax.ws.rs.Produces;
+import javax.ws.rs.core.MediaType;
 import javax.ws.rs.core.Response;
 
+@Path("/userpasswordstrength")
 public class FlexUserPasswordStrengthREST extends FlexRESTAPI {
 
     /** Class name. */
@@ -15,6 +21,9 @@ public class FlexUserPasswordStrengthREST extends FlexRESTAPI {
     /** Logger instance. */
     private static final FlexLogger LOG = FlexLogger.getLogger(CLZ_NAM);
 
+    @POST
+    @Consumes(MediaType.APPLICATION_JSON)
+    @Produces(MediaType.APPLICATION_JSON)
     public Response userPasswordStrength(PasswordStrengthInput pInput) {
         String methodName = "userPasswordStrength";
         Response response;

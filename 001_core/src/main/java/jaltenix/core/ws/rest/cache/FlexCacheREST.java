@@ -12,6 +12,7 @@ import javax.ws.rs.core.Response;
 /**
  * Rest API to interact with the caches 
  */
+@Path("/cache")
 public class FlexCacheREST extends FlexRESTAPI {
     
     /**

@@ -17,6 +17,8 @@ import jaltenix.css.report.process.datafetching.DataRecord;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -95,18 +97,19 @@ class MigrationStepTypeBrowserTest {
         }
     }
 
+    @SafeVarargs
     private MigrationStepObjectResult migrate(Path pDir, MigrationLevel pLevel, RecordLog pLog, Map<String, String>... pRecords)
             throws Exception {
         Files.writeString(pDir.resolve("page1.html"), gridPage(1, "page2.html", "A", "B", "C"));
         Files.writeString(pDir.resolve("page2.html"), gridPage(2, null, "D", "E", "F"));
         TopLevelBaseModuleStep topStep = step(new TopLevelBaseModuleStep(), "ITEM", "NAME", "DESCR", "COLOR");
-        List<DataRecord> records = java.util.Arrays.stream(pRecords)
+        List<DataRecord> records = Arrays.stream(pRecords)
             .map(r -> record(topStep, "NAME", r.get("NAME"), "DESCR", r.get("DESCR"), "COLOR", r.get("COLOR")))
             .toList();
         MigrationObject migration = migration("BROWSER", pLevel);
         MigrationStep migrationStep = migrationStep(topStep, migration, records);
         MigrationExecutionContext ctx = context(pDir);
-        ctx.setMigrationProperties(new java.util.HashMap<>(Map.of("SEEN", "")));
+        ctx.setMigrationProperties(new HashMap<>(Map.of("SEEN", "")));
         NoTargetEnvironment env = new NoTargetEnvironment();
         pLog.mBinding = binding(ctx, migrationStep, env);
         return new LocalPageBrowserStep(pDir.resolve("page1.html").toUri().toString(), pLog.mBinding, migration, ctx, pLog)
