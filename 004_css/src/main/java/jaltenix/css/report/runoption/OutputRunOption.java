@@ -27,15 +27,13 @@ public abstract class OutputRunOption implements IProcessInstrumentation, IOutpu
     {
     }
 
-    private final Map<RunOptionEnum, Serializable> mAllOptions;
-    private final RunOptionContext mContext;
-    private transient IOutputDocument mOutputDocument;
     private transient OutputConfiguration mOutputConfiguration;
 
+    /**
+     * Subclasses read their settings from pAllOptions.
+     */
     protected OutputRunOption(final Map<RunOptionEnum, Serializable> pAllOptions, final RunOptionContext pContext)
     {
-        mAllOptions = pAllOptions;
-        mContext = pContext;
     }
 
     /**
@@ -45,25 +43,12 @@ public abstract class OutputRunOption implements IProcessInstrumentation, IOutpu
 
     public abstract List<OutputLegendField> getRunOptionGroupLegendValues();
 
-    public Map<RunOptionEnum, Serializable> getAllOptions()
-    {
-        return mAllOptions;
-    }
-
-    public RunOptionContext getContext()
-    {
-        return mContext;
-    }
-
+    /**
+     * Run options write nothing into the document themselves.
+     */
     @Override
     public void setOutputDocument(IOutputDocument pOutputDocument)
     {
-        mOutputDocument = pOutputDocument;
-    }
-
-    public IOutputDocument getOutputDocument()
-    {
-        return mOutputDocument;
     }
 
     @Override

@@ -21,17 +21,15 @@ public class ModuleStepData
     private final ModuleEntity mEntity;
     private final ModuleStepDataNode mRootNode;
     private final File mTempDirectory;
-    private final boolean mPrimarySource;
     private String mErrorMessage;
 
     public ModuleStepData(ProcessGroupStep pProcessGroupStep, ModuleEntity pEntity, ModuleStepDataNode pRootNode,
-                          @Nullable File pTempDirectory, boolean pPrimarySource)
+                          @Nullable File pTempDirectory)
     {
         mProcessGroupStep = pProcessGroupStep;
         mEntity = pEntity;
         mRootNode = pRootNode;
         mTempDirectory = pTempDirectory;
-        mPrimarySource = pPrimarySource;
     }
 
     public ProcessGroupStep getProcessGroupStep()
@@ -47,16 +45,6 @@ public class ModuleStepData
     public ModuleEntity getEntity()
     {
         return mEntity;
-    }
-
-    public ModuleStepDataNode getRootNode()
-    {
-        return mRootNode;
-    }
-
-    public boolean isPrimarySource()
-    {
-        return mPrimarySource;
     }
 
     /**

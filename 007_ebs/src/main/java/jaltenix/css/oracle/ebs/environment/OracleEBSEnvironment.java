@@ -401,7 +401,7 @@ public class OracleEBSEnvironment extends CSSEnvironment
     {
         if (pReplacementTokens != null)
         {
-            String tokenValue = pReplacementTokens.get(MetadataTokenKey.NLS_LANGUAGE.getReplacementToken());
+            String tokenValue = pReplacementTokens.getOrDefault(MetadataTokenKey.NLS_LANGUAGE.getReplacementToken(), pReplacementTokens.get(MetadataTokenKey.NLS_LANGUAGE.getReplacementToken(true)));
             if (FlexCommonUtils.isNotEmpty(tokenValue))
             {
                 return CoreUtils.safeUnquoteStringValue(tokenValue);
@@ -427,8 +427,8 @@ public class OracleEBSEnvironment extends CSSEnvironment
                     .getSQLString(),
                 row -> new ModuleEntity(
                     row.get("ENTITY_ID").toString(),
-                    row.get("ENTITY_NAME"),
-                    row.get("CONTEXT")
+                    Objects.toString(row.get("ENTITY_NAME"), null),
+                    Objects.toString(row.get("CONTEXT"), null)
                 ),
                 getNlsLanguageFromReplacementTokens(pReplacementTokens)
             )

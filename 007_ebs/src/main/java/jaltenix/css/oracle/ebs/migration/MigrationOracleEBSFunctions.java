@@ -48,7 +48,7 @@ public class MigrationOracleEBSFunctions extends MigrationCommonFunctions {
             "FROM   fnd_descriptive_flexs_vl   fdf\n" +
             "WHERE  fdf.application_table_name = '%s'\n" +
             "AND    fdf.context_column_name = '%s'\n").formatted(CoreUtils.escapeSqlParameter(pCoreTableName), CoreUtils.escapeSqlParameter(pContextColumn)),
-            row -> row.get("DESCRIPTIVE_FLEXFIELD_NAME"));
+            row -> (String) row.get("DESCRIPTIVE_FLEXFIELD_NAME"));
         // With no match, an empty flexfield name is passed on. With several matches the first row
         // is used, and the query has no ORDER BY to fix which one that is.
         String flexFieldName = FlexCommonUtils.isNotEmpty(flexFieldNames) ? flexFieldNames.get(0) : "";

@@ -40,7 +40,6 @@ public abstract class OutputStrategy implements IProcessInstrumentation
     protected OutputConfiguration mOutputConfiguration = new OutputConfiguration();
     private IOutputDocument mOutputDocument;
     private final Map<ProcessGroupStep, List<ModuleStepData>> mStepData = new ConcurrentHashMap<>();
-    private final List<OutputStepWriteResult> mWriteResults = new ArrayList<>();
 
     public OutputStrategy()
     {
@@ -91,11 +90,6 @@ public abstract class OutputStrategy implements IProcessInstrumentation
      * Name of the kind of report for the legend.
      */
     protected abstract String getRunTypeName();
-
-    public List<OutputStepWriteResult> getWriteResults()
-    {
-        return mWriteResults;
-    }
 
     @Override
     public void onProcessStart(ModuleStepProcessorInput pInput)
@@ -161,7 +155,13 @@ public abstract class OutputStrategy implements IProcessInstrumentation
             {
                 mOutputDocument.writeText(new TextValue(entity.getName(), mOutputConfiguration.getDataSectionHeadingStyle()));
             }
-            mWriteResults.addAll(onWriteProcessGroupStep(pProcessGroupStep, entityData.getValue()));
+            onWriteProcessGroupStep(pProcessGroupStep, entityData.getValue());
+            // Warnings of fetching and joining (e.g. orphaned child records) follow the data.
+            for (OutputStepData data : entityData.getValue())
+            {
+                data.getModuleStepData().getMessages().forEach(warning -> mOutputDocument.writeText(new TextValue(
+                        String.format("Warning (%s): %s %s", data.getDataSource().getName(), warning.message(), warning.detailMessage()))));
+            }
             mOutputDocument.writeBlankLines(1);
         }
     }

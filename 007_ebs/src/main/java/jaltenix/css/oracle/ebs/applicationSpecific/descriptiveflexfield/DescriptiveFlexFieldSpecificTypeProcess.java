@@ -267,7 +267,7 @@ public class DescriptiveFlexFieldSpecificTypeProcess {
      * @return NLS language to be used for date conversion
      */
     private @NonNull String getNlsLanguage() {
-        String nlsLanguage = mReplacementTokens.get(":NLSLanguage");
+        String nlsLanguage = mReplacementTokens.getOrDefault(":NLSLanguage", mReplacementTokens.get("NLSLanguage"));
 
         if (FlexCommonUtils.isEmpty(nlsLanguage)) {
             // With no :NLSLanguage token, dates are formatted with AMERICAN month names.
@@ -415,7 +415,7 @@ public class DescriptiveFlexFieldSpecificTypeProcess {
         // "null". Otherwise the bind stays in place for the parameter removal step below, which
         // runs whenever the original text contains a colon, question mark or "--".
         if (uppercaseWhere.contains("PER_BUSINESS_GROUP_ID")) {
-            String entityId = CoreUtils.safeUnquoteStringValue(replacementTokens.get(":entity_id"));
+            String entityId = CoreUtils.safeUnquoteStringValue(replacementTokens.getOrDefault(":entity_id", replacementTokens.get("entity_id")));
 
             if (FlexCommonUtils.isNotEmpty(entityId) && !FlexCommonUtils.areEqual("null", entityId)) {
                 where = where.replaceAll("(?i):\\$PROFILES\\$\\.PER_BUSINESS_GROUP_ID", entityId);
@@ -423,7 +423,7 @@ public class DescriptiveFlexFieldSpecificTypeProcess {
         }
 
         if (uppercaseWhere.contains("PER_ORG_INFORMATION_ID")) {
-            String entityId = CoreUtils.safeUnquoteStringValue(replacementTokens.get(":entity_id"));
+            String entityId = CoreUtils.safeUnquoteStringValue(replacementTokens.getOrDefault(":entity_id", replacementTokens.get("entity_id")));
 
             if (FlexCommonUtils.isNotEmpty(entityId) && !FlexCommonUtils.areEqual("null", entityId)) {
                 where = where.replaceAll("(?i):\\$PROFILES\\$\\.PER_ORG_INFORMATION_ID", entityId);
@@ -431,7 +431,7 @@ public class DescriptiveFlexFieldSpecificTypeProcess {
         }
 
         if (uppercaseWhere.contains("PER_ORGANIZATION_ID")) {
-            String entityId = CoreUtils.safeUnquoteStringValue(replacementTokens.get(":entity_id"));
+            String entityId = CoreUtils.safeUnquoteStringValue(replacementTokens.getOrDefault(":entity_id", replacementTokens.get("entity_id")));
 
             if (FlexCommonUtils.isNotEmpty(entityId) && !FlexCommonUtils.areEqual("null", entityId)) {
                 where = where.replaceAll("(?i):\\$PROFILES\\$\\.PER_ORGANIZATION_ID", entityId);
@@ -547,7 +547,7 @@ public class DescriptiveFlexFieldSpecificTypeProcess {
                         + ",      ffvt.additional_where_clause where_clause\n" + ",      ffvt.id_column_name\n"
                         + ",      ffvt.meaning_column_name description_column_name\n" + ",      ffvs.validation_type validation_type\n"
                         + ",      ffvs.maximum_size maximum_length\n"
-                        + ",    decode(ffvs.ALPHANUMERIC_ALLOWED_FLAG,'N',decode(ffvs.numeric_mode_enabled_flag,'Y','Yes','N','No',null,'No',ffvs.numeric_mode_enabled_flag),'No') zero_fill_flag\n"
+                        + ",    decode(ffvs.ALPHANUMERIC_ALLOWED_FLAG,'N',decode(ffvs.numeric_mode_enabled_flag,'Y','Y','N','N',null,'N',ffvs.numeric_mode_enabled_flag),'N') zero_fill_flag\n"
                         + ",      fdfcu.end_user_column_name\n" + ",      ffvs.flex_value_set_name value_set_code\n"
                         + ",      fdfcu.display_flag is_visible\n" + ",      ffvs.format_type value_data_type\n" + "FROM   FND_FLEX_VALIDATION_EVENTS  ffve\n"
                         + ",      fnd_flex_validation_tables  ffvt\n" + ",      fnd_flex_value_sets      ffvs\n" + ",      fnd_descr_flex_col_usage_vl     fdfcu\n"

@@ -64,8 +64,7 @@ public class OracleEBSPlaybackMigration extends MigrationStepType {
         this.mDffMetadataService = new EbsDffPlaybackMetadataService(ebsEnvironment);
         this.mKffMetadataService = new EbsKffPlaybackMetadataService(ebsEnvironment);
         // Responsibility checks run their commands through this step's Groovy binding.
-        this.mResponsibilityEntityService = new EbsResponsibilityEntityService(pCommand ->
-                                                                                       runGroovy(pCommand));
+        this.mResponsibilityEntityService = new EbsResponsibilityEntityService(this::runGroovy);
     }
 
     @Override

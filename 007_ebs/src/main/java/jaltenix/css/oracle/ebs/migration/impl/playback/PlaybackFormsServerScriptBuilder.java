@@ -164,9 +164,9 @@ public class PlaybackFormsServerScriptBuilder {
     // run the pipeline in a subshell.
     pCommands.add("export EBS_SOURCE_SCRIPT=`echo \"" + ebsEnvScript + "\" | sed -e \"s/^\\. //\"`");
     pCommands.add("echo \"EBS_SOURCE_SCRIPT is $EBS_SOURCE_SCRIPT\"");
-    // If EBS_SOURCE_SCRIPT already ends with " run" source it as is, otherwise pass "run" as argument
+    // Either way the script is sourced with "run" as argument; a trailing " run" in the name is stripped first
     pCommands.add("if [[ \"$EBS_SOURCE_SCRIPT\" = *\\ run ]]; then");
-    pCommands.add("  . \"$EBS_SOURCE_SCRIPT\"");
+    pCommands.add("  . \"${EBS_SOURCE_SCRIPT% run}\" run");
     // An empty script name skips sourcing entirely rather than sourcing "".
     pCommands.add("elif [ \"$EBS_SOURCE_SCRIPT\" != \"\" ]; then");
     pCommands.add("  . \"$EBS_SOURCE_SCRIPT\" run");

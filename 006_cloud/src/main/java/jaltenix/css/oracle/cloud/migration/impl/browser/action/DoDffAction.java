@@ -80,14 +80,17 @@ public class DoDffAction extends BaseBrowserAction
 		Map<String, String> parsedValues = new LinkedHashMap<>();
 
 		String working = pDffValue;
+		// Markers already read are blanked here, so a shorter prompt is not found inside a longer one.
+		StringBuilder masked = new StringBuilder(pDffValue);
 
 		for (String prompt : orderedPrompts) {
 			String marker = prompt + ":";
 
 			// Only the first occurrence of a marker is read, and working is never shortened, so a
 			// repeated prompt keeps its first value.
-			int idx = working.indexOf(marker);
+			int idx = masked.indexOf(marker);
 			if (idx < 0) continue;
+			masked.replace(idx, idx + marker.length(), "\0".repeat(marker.length()));
 
 			int start = idx + marker.length();
 

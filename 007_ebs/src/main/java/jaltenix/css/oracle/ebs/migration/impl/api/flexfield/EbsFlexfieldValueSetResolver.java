@@ -161,11 +161,11 @@ public class EbsFlexfieldValueSetResolver {
                 """.formatted(CoreUtils.escapeSqlParameter(pFlexValueSetId));
 
         List<ValueSetValidationInfo> rows = mEnvironment.fetchDataForSql(sql, row -> new ValueSetValidationInfo(
-                row.get("VALUE_COLUMN_NAME"),
-                row.get("FROM_CLAUSE"),
-                row.get("WHERE_CLAUSE"),
-                row.get("ID_COLUMN_NAME"),
-                row.get("MEANING_COLUMN_NAME")));
+                (String) row.get("VALUE_COLUMN_NAME"),
+                (String) row.get("FROM_CLAUSE"),
+                (String) row.get("WHERE_CLAUSE"),
+                (String) row.get("ID_COLUMN_NAME"),
+                (String) row.get("MEANING_COLUMN_NAME")));
 
         // Only the first row is used when several are returned.
         ValueSetValidationInfo info = FlexCommonUtils.isNotEmpty(rows) ? rows.get(0) : null;

@@ -76,7 +76,6 @@ public class EbsDffPlaybackProcessor extends AbstractFlexfieldPlaybackProcessor 
     finishFlexfield(pSequenceNo, pLevelName);
   }
 
-  @Override
   protected ParsedSegment parsePromptAndValue(String pFlexfieldName, String pLine) {
     // A line without ": " still consumes a segment position, with an empty value.
     if (FlexCommonUtils.isEmpty(pLine) || (pLine.indexOf(PROMPT_VALUE_DELIMITER) < 0)) {
