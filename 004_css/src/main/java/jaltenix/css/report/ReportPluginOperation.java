@@ -35,10 +35,7 @@ import jaltenix.ff.common.core.logging.FlexLogger;
 import jaltenix.ff.common.core.utils.FlexCommonUtils;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -46,13 +43,11 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 /**
  * The REPORT operation: reads the requested steps from every data source with a
  * ModuleStepProcessor and writes them, compared source by source, into an Excel (or HTML) document, which
- * it leaves zipped as result.zip in the output directory. Steps are grouped by entity type, so the steps of a
+ * it saves in the output directory. Steps are grouped by entity type, so the steps of a
  * type run together for that type's requested entities. A plug-in extends this class to say how
  * its data sources are made and where its metadata comes from, and names the subclass in
  * plugin.json.
@@ -64,8 +59,6 @@ public abstract class ReportPluginOperation extends AbstractPluginOperation<Repo
     private static final int MAX_PARALLEL_STEPS = 2;
     /** Run option naming the OutputDocumentType of the document. */
     private static final String OUTPUT_FORMAT = "OUTPUT_FORMAT";
-    /** The zip the server keeps as the request's files (its ExecutionEngine.RESULT_ZIP). */
-    private static final String RESULT_ZIP = "result.zip";
 
     private MetadataCache mMetadataCache;
 
@@ -139,7 +132,7 @@ public abstract class ReportPluginOperation extends AbstractPluginOperation<Repo
                 new RunOptionContext(processInput.getRunType()));
 
         final OutputConfiguration configuration = new OutputConfiguration();
-        configuration.setOutputTitle(Objects.requireNonNullElse(context.getOutputTitle(), context.getRequestName()));
+        configuration.setOutputTitle(context.getOutputTitle() != null ? context.getOutputTitle() : context.getRequestName());
         configuration.setShouldIndentChildRecords(Boolean.TRUE.equals(runOptions.get(RunOptionEnum.INDENT_CHILD_LEVELS)));
 
         final IOutputDocument document = createOutputDocument(requestOptions.get(OUTPUT_FORMAT));
@@ -216,25 +209,16 @@ public abstract class ReportPluginOperation extends AbstractPluginOperation<Repo
     }
 
     /**
-     * Saves the document in the temp directory and zips it into the output directory.
+     * Saves the document into the output directory, which the plug-in worker zips as the request's files.
      */
     private void writeOutput(IOutputDocument pDocument, String pTitle) throws FlexCheckedException
     {
         final String baseName = Objects.requireNonNullElse(pTitle, "report").replaceAll("[^A-Za-z0-9._-]", "_");
-        final File documentFile = new File(getExecutionContext().getTempDirectory(), baseName + "." + pDocument.getFileExtension());
         final File outputDirectory = new File(getExecutionContext().getOutputDirectory());
         try
         {
-            documentFile.getParentFile().mkdirs();
             outputDirectory.mkdirs();
-            pDocument.save(documentFile);
-            try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(outputDirectory, RESULT_ZIP)));
-                 InputStream in = new FileInputStream(documentFile))
-            {
-                zip.putNextEntry(new ZipEntry(documentFile.getName()));
-                in.transferTo(zip);
-                zip.closeEntry();
-            }
+            pDocument.save(new File(outputDirectory, baseName + "." + pDocument.getFileExtension()));
         }
         catch (IOException e)
         {
