@@ -5,6 +5,7 @@ import jaltenix.core.security.api.internal.FlexCoreSecurityServicesAPIExecutor;
 import jaltenix.core.security.jdbc.UserDBAccess;
 import jaltenix.core.security.pojo.FlxRealmDataObject;
 import jaltenix.core.services.settings.FlexSettingsProviderFactory;
+import jaltenix.css.model.api.internal.CSSAPIExecutor;
 import jaltenix.css.model.settings.CSSSettingsProvider;
 import jaltenix.ff.common.core.logging.FlexLogger;
 
@@ -72,6 +73,7 @@ public class CSSServer implements ServletContextListener {
             throw new IllegalStateException("Server start failed: " + e.getMessage(), e);
         }
         FlexCoreSecurityServicesAPIExecutor.singleton().startup();
+        CSSAPIExecutor.singleton().startup();
         LOG.logInfoExiting(methodName);
     }
 
@@ -79,6 +81,7 @@ public class CSSServer implements ServletContextListener {
         final String methodName = "stop";
         LOG.logInfoEntering(methodName);
         mShuttingDown = true;
+        CSSAPIExecutor.singleton().shutdown();
         FlexCoreSecurityServicesAPIExecutor.singleton().shutdown();
         LOG.logInfoExiting(methodName);
     }

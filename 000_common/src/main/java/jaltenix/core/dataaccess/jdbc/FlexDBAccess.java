@@ -3,8 +3,11 @@ package jaltenix.core.dataaccess.jdbc;
 import jaltenix.core.dataaccess.jdbc.framework.FlexDBQueryCriteria;
 import jaltenix.core.dataaccess.jdbc.framework.FlexDBRow;
 import jaltenix.core.dataaccess.jdbc.framework.FlexDBTable;
+import jaltenix.ff.common.core.context.FlexContext;
+import jaltenix.ff.common.core.userprofile.FlexUserProfile;
 
 import java.sql.SQLException;
+import java.sql.Timestamp;
 import java.util.Collection;
 import java.util.List;
 
@@ -23,6 +26,20 @@ public class FlexDBAccess
     public FlexTransaction getTransaction()
     {
         return mTransaction;
+    }
+
+    /**
+     * The internal id of the current user, or null when there is none.
+     */
+    protected Long getCurrentUserId()
+    {
+        FlexUserProfile profile = FlexContext.singleton().getUserProfile();
+        return profile == null ? null : profile.getUserInternalId();
+    }
+
+    protected Timestamp getCurrentTimestamp()
+    {
+        return new Timestamp(System.currentTimeMillis());
     }
 
     /**

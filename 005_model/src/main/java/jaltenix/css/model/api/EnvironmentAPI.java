@@ -249,13 +249,14 @@ public class EnvironmentAPI extends AbstractCSSCrudAPI<EnvironmentDataObject, En
                     callables.add(new EnvironmentStatusCheckCall(env.getEnvironmentId()));
                 }
 
-                // Responses are paired with environments by position, so the executor must return
-                // exactly one response per call, in call order.
+                // Responses are paired with environments by position. The executor stops at the
+                // first failed check, so environments past the end of the list count as failed.
                 List<CSSEnvironmentTestResponse> testResponses = CSSAPIExecutor.singleton().invokeAllParallelStatus(callables);
 
                 for (int i = 0; i < uncachedEnvironments.size(); i++) {
                     EnvironmentDataObject env = uncachedEnvironments.get(i);
-                    CSSEnvironmentTestResponse testResponse = testResponses.get(i);
+                    CSSEnvironmentTestResponse testResponse = i < testResponses.size() ? testResponses.get(i)
+                            : new CSSEnvironmentTestResponse(false, "The status check of the environment failed.");
                     responseMap.put(env.getEnvironmentId(), testResponse);
                     // Fresh results are cached so the next status request for these environments
                     // skips the live test.

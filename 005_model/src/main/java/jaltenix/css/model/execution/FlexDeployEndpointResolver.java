@@ -97,7 +97,7 @@ class FlexDeployEndpointResolver {
         ep.setRunAsUserName(toString(pRow.get("runAsUserName")));
         ep.setEndpointSourceScript(toString(pRow.get("endpointSourceScript")));
         ep.setTransferProtocol(toString(pRow.get("transferProtocol")));
-        ep.setDisableHostnameVerification(toBoolean(pRow.get("disableHostNameVerification")));
+        ep.setDisableHostnameVerification(toBoolean(pRow.get("disableHostnameVerification")));
         ep.setMaxConcurrent(toInteger(pRow.get("maxConcurrent")));
         
         // Only the first credential value is used as the password.

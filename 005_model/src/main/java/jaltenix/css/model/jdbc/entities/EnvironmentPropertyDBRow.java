@@ -282,7 +282,8 @@ public class EnvironmentPropertyDBRow extends EnvironmentPropertyGenDBRow {
 				}
 		);
 
-		// encrypted values are held as credentials, not as property text
+		// encrypted values are held as credentials, not as property text; an unknown code is refused
+		validatePropertyCode(getEnvironmentDBRow(FlexTransaction.getCurrent()), getPropertyDefinition());
 		if (!getPropertyDefinition().isEncrypted()) {
 			CSSPropertyDefinition definition = getPropertyDefinition();
 			final boolean multiSelectType = definition.isMultiselect();
@@ -294,6 +295,7 @@ public class EnvironmentPropertyDBRow extends EnvironmentPropertyGenDBRow {
 
 	private void setCredentialIdInternal(Long pCredentialId) throws SQLException {
 		CSSPropertyDefinition definition = getPropertyDefinition();
+		validatePropertyCode(getEnvironmentDBRow(FlexTransaction.getCurrent()), definition);
 		// An encrypted property keeps the credential and clears both text columns. A plain
 		// property always drops the credential.
 		if (definition.isEncrypted()) {

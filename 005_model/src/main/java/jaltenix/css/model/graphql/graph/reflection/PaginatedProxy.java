@@ -14,9 +14,10 @@ public class PaginatedProxy {
 
     PaginatedProxy() {}
 
-    PaginatedProxy(List<Map<String, Object>> pItems, Integer pTotalCount) {
+    @SuppressWarnings("unchecked")
+    PaginatedProxy(List<?> pItems, Integer pTotalCount) {
         mTotalCount = pTotalCount;
-        mItems = pItems;
+        mItems = (List<Map<String, Object>>) pItems;
     }
 
     public Integer getTotalCount() {

@@ -1,0 +1,140 @@
+package jaltenix.core.ws.rest.graphql;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import jaltenix.core.dataaccess.jdbc.FlexTransaction;
+
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.util.Base64;
+import java.util.List;
+import java.util.Map;
+
+import com.fasterxml.jackson.databind.ObjectMapper;
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.webapp.WebAppContext;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * POST /css/rest/v2/graphql on the web application in Jetty, signed in as admin.
+ */
+class FlexGraphQLRESTTest
+{
+    private static final ObjectMapper MAPPER = new ObjectMapper();
+    private static final HttpClient CLIENT = HttpClient.newHttpClient();
+    private static Server sServer;
+    private static String sUrl;
+
+    @BeforeAll
+    static void start() throws Exception
+    {
+        sServer = new Server(0);
+        WebAppContext webApp = new WebAppContext("src/main/webapp", "/css");
+        webApp.setParentLoaderPriority(true);
+        webApp.setThrowUnavailableOnStartupException(true);
+        webApp.addConfiguration(new org.eclipse.jetty.plus.webapp.EnvConfiguration(), new org.eclipse.jetty.plus.webapp.PlusConfiguration());
+        sServer.setHandler(webApp);
+        sServer.start();
+        sUrl = "http://localhost:" + ((ServerConnector) sServer.getConnectors()[0]).getLocalPort() + "/css/rest/v2/graphql";
+    }
+
+    @AfterAll
+    static void stop() throws Exception
+    {
+        sServer.stop();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Map<String, Object> post(String pQuery, Map<String, Object> pVariables) throws Exception
+    {
+        String body = MAPPER.writeValueAsString(Map.of("query", pQuery, "variables", pVariables));
+        HttpResponse<String> response = CLIENT.send(HttpRequest.newBuilder(URI.create(sUrl)).POST(HttpRequest.BodyPublishers.ofString(body))
+            .header("Content-Type", "application/json")
+            .header("Authorization", "Basic " + Base64.getEncoder().encodeToString("admin:admin".getBytes(StandardCharsets.UTF_8)))
+            .build(), HttpResponse.BodyHandlers.ofString());
+        assertEquals(200, response.statusCode(), response.body());
+        return MAPPER.readValue(response.body(), Map.class);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T> T data(Map<String, Object> pResult, String pField)
+    {
+        assertTrue(!pResult.containsKey("errors"), String.valueOf(pResult.get("errors")));
+        return (T) ((Map<String, Object>) pResult.get("data")).get(pField);
+    }
+
+    private static String firstError(Map<String, Object> pResult)
+    {
+        return String.valueOf(((List<?>) pResult.get("errors")).get(0));
+    }
+
+    @Test
+    void securityGraphsCreateListAndDeleteTokensAndSetPreferences() throws Exception
+    {
+        String name = "endpoint" + System.nanoTime();
+        String token = data(post("mutation($i: FlxUserTokenDataObjectInput) { createUserToken(input: $i) }",
+                                 Map.of("i", Map.of("tokenName", name))), "createUserToken");
+        assertTrue(token.length() > 20);
+        String list = "query($n: String) { userTokens(where: {tokenName: $n}) { totalCount items { fdUserTokenId } } }";
+        Map<String, Object> page = data(post(list, Map.of("n", name)), "userTokens");
+        Object id = ((List<Map<String, Object>>) page.get("items")).get(0).get("fdUserTokenId");
+        assertEquals(id, data(post("mutation { deleteUserToken(id: " + id + ") }", Map.of()), "deleteUserToken"));
+        assertEquals(0, ((Map<String, Object>) data(post(list, Map.of("n", name)), "userTokens")).get("totalCount"));
+
+        data(post("mutation { setSystemPreference(input: {preferenceKey: \"ENDPOINT_TEST\", preferenceValue: \"on\"}) { preferenceKey } }",
+                  Map.of()), "setSystemPreference");
+        Map<String, Object> preferences = data(post("{ systemPreferences(where: {preferenceKey: \"ENDPOINT_TEST\"}) { items { preferenceValue } } }",
+                                                    Map.of()), "systemPreferences");
+        assertEquals(List.of(Map.of("preferenceValue", "on")), preferences.get("items"));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    void modelGraphsAreInTheSchemaBehindTheLicence() throws Exception
+    {
+        String names = data(post("{ __schema { queryType { fields { name } } } }", Map.of()), "__schema").toString()
+                       + data(post("{ __schema { mutationType { fields { name } } } }", Map.of()), "__schema");
+        for (String operation : List.of("environments", "plans", "planMigrations", "planMigrationQuery", "requests", "runSettings",
+                                        "cssModules", "environmentPropertyDefinitions", "userSavedQueries", "requestInputsByRequestId",
+                                        "createSavedQuery", "patchSavedQuery", "deleteSavedQuery", "submitPlanMigration", "fdEndpoints",
+                                        "fdAddMigrationToRelease", "serverValues"))
+        {
+            assertTrue(names.contains("name=" + operation + "}"), operation);
+        }
+        assertTrue(firstError(post("{ serverValues { serverTimezone licenseName } }", Map.of())).contains("CSSML-10000"));
+    }
+
+    @Test
+    void dataObjectsLoadTheirUsersByName() throws Exception
+    {
+        long requestId = -System.nanoTime();
+        try (Connection connection = FlexTransaction.openConnection();
+             PreparedStatement insert = connection.prepareStatement(
+                 "INSERT INTO css.REQUEST_INPUT (REQUEST_INPUT_ID, REQUEST_ID, CODE, INPUT_DATA, CREATED_BY) VALUES (?, ?, 'RUN_OPTIONS', '{}', 'admin')"))
+        {
+            insert.setLong(1, requestId);
+            insert.setLong(2, requestId);
+            insert.executeUpdate();
+        }
+        List<?> inputs = data(post("query($id: Long) { requestInputsByRequestId(pRequestId: $id) { code createdByUser { userName } } }",
+                                   Map.of("id", requestId)), "requestInputsByRequestId");
+        assertEquals(List.of(Map.of("code", "RUN_OPTIONS", "createdByUser", Map.of("userName", "admin"))), inputs);
+    }
+
+    @Test
+    void flexDeployGraphCallsTheRegisteredFDServer() throws Exception
+    {
+        // no FD server is registered here, so the registry refuses the call with the API's message
+        String error = firstError(post("{ fdEndpoints(page: {page: 0, pageSize: 5}) { totalCount } }", Map.of()));
+        assertTrue(error.contains("FSEC-41201: Cannot connect to application FD"), error);
+    }
+}

@@ -1,0 +1,7 @@
+package jaltenix.css.model.enums;
+
+public enum EnvironmentStatusEnum
+{
+    HEALTHY,
+    UNHEALTHY
+}
