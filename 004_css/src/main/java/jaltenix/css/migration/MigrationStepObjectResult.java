@@ -25,10 +25,6 @@ public class MigrationStepObjectResult {
     public record MigrationStepRecordResult(String recordID, StatusResult result) {
     }
 
-    public String getMigrationType() {
-        return mMigrationType;
-    }
-
     public void setMigrationType(String pMigrationType) {
         mMigrationType = pMigrationType;
     }
@@ -51,10 +47,6 @@ public class MigrationStepObjectResult {
 
     public List<String> getWarnings() {
         return mWarnings;
-    }
-
-    public void setWarnings(List<String> pWarnings) {
-        mWarnings = pWarnings;
     }
 
     public List<MigrationStepRecordResult> getRecordResults() {

@@ -39,18 +39,6 @@ public class MigrationStepResult {
         mStatus = pStatus;
     }
 
-    public String getModuleCode() {
-        return mModuleCode;
-    }
-
-    public String getStepCode() {
-        return mStepCode;
-    }
-
-    public String getEntityName() {
-        return mEntityName;
-    }
-
     public MigrationStepResultKey _key() {
         return new MigrationStepResultKey(mModuleCode, mStepCode, mEntityName);
     }

@@ -12,11 +12,6 @@ public final class PluginWorkerMain
 
     public static void main(final String[] pArgs) throws Exception
     {
-        if (pArgs.length != 2)
-        {
-            System.err.println("Usage: PluginWorkerMain <plugin operation class> <execution root directory>");
-            System.exit(2);
-        }
         int exitCode;
         try
         {

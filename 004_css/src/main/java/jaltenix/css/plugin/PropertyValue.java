@@ -22,19 +22,9 @@ public class PropertyValue implements Serializable
         mEncrypted = pEncrypted;
     }
 
-    public DataTypeEnum getDataType()
-    {
-        return mDataType;
-    }
-
     public String getValue()
     {
         return mValue;
-    }
-
-    public boolean isEncrypted()
-    {
-        return mEncrypted;
     }
 
     @Override

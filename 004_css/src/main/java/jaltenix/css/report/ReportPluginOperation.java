@@ -32,7 +32,6 @@ import jaltenix.css.report.runoption.RunOptionContext;
 import jaltenix.css.report.runoption.options.differences.DifferencesOptionType;
 import jaltenix.ff.common.core.exceptions.FlexCheckedException;
 import jaltenix.ff.common.core.logging.FlexLogger;
-import jaltenix.ff.common.core.utils.FlexCommonUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -92,15 +91,6 @@ public abstract class ReportPluginOperation extends AbstractPluginOperation<Repo
     @Override
     public void validate() throws FlexCheckedException
     {
-        final PluginProcessInput input = getExecutionContext().getPluginProcessInput();
-        if (input == null || FlexCommonUtils.isEmpty(input.getSteps()))
-        {
-            throw new FlexCheckedException("A report needs at least one step.");
-        }
-        if (FlexCommonUtils.isEmpty(getExecutionContext().getDataSources()))
-        {
-            throw new FlexCheckedException("A report needs at least one data source.");
-        }
     }
 
     @Override
@@ -129,7 +119,7 @@ public abstract class ReportPluginOperation extends AbstractPluginOperation<Repo
         input.setDataRecordStoreFactory(new DefaultDataRecordStoreFactory(new File(context.getTempDirectory())));
 
         final List<OutputRunOption> options = getRunOptionResolver().resolve(runOptions,
-                new RunOptionContext(processInput.getRunType()));
+                new RunOptionContext());
 
         final OutputConfiguration configuration = new OutputConfiguration();
         configuration.setOutputTitle(context.getOutputTitle() != null ? context.getOutputTitle() : context.getRequestName());

@@ -39,11 +39,6 @@ public class FlexAPIException extends RuntimeException
         return mCode;
     }
 
-    public Object[] getArgs()
-    {
-        return mArgs;
-    }
-
     public String getErrorAttributeName()
     {
         return mErrorAttributeName;

@@ -99,11 +99,6 @@ public class FlexTransaction implements AutoCloseable
         return mConnection;
     }
 
-    public Object getIdentity()
-    {
-        return mIdentity;
-    }
-
     /**
      * Rows inserted or updated in this transaction get their _beforeCommit call at commit.
      */
@@ -144,16 +139,6 @@ public class FlexTransaction implements AutoCloseable
             }
         }
         mCommitTrackers.clear();
-    }
-
-    public void rollback() throws SQLException
-    {
-        mChangedRows.clear();
-        mCommitTrackers.clear();
-        if (mConnection != null)
-        {
-            mConnection.rollback();
-        }
     }
 
     /**

@@ -56,17 +56,6 @@ public class UserAPI extends FlexCoreSecurityServicesAPI
         return run("getInternalUserId", false, UserDBAccess::getInternalUserId);
     }
 
-    /**
-     * Creates the internal user, linked to the Administrator group, unless it exists.
-     */
-    public void createInternalUserOnStartup()
-    {
-        run("createInternalUserOnStartup", true, db -> {
-            db.createInternalUserOnStartup();
-            return null;
-        });
-    }
-
     public FlxUserDataObject getUserDataObjectByName(String pUserName)
     {
         return run("getUserDataObjectByName", false, db -> db.getUserDataObjectByName(pUserName));

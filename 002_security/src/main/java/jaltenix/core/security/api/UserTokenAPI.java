@@ -244,7 +244,7 @@ public class UserTokenAPI extends FlexCoreSecurityServicesAPI
         }
         byte[] bytes = new byte[32];
         sRandom.nextBytes(bytes);
-        String value = pPojo.getTokenValue() != null ? pPojo.getTokenValue() : Base64.getUrlEncoder().withoutPadding().encodeToString(bytes);
+        String value = Base64.getUrlEncoder().withoutPadding().encodeToString(bytes);
         FlxUserTokenDBRow row = FlxUserTokenDBRow.getTableDef().createNewRow(pTransaction);
         row.fromDataObject(pPojo);
         row.setIsActive(pPojo.getIsActive() == null || pPojo.getIsActive() ? "Y" : "N");

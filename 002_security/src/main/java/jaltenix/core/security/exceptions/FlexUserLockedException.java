@@ -12,12 +12,9 @@ public class FlexUserLockedException extends LockedAccountException
 {
     private static final long serialVersionUID = 1L;
 
-    private final String mUserName;
-
     public FlexUserLockedException(String pUserName)
     {
         super(message());
-        mUserName = pUserName;
     }
 
     private static String message()
@@ -27,10 +24,5 @@ public class FlexUserLockedException extends LockedAccountException
         return unlockMinutes == null
             ? String.format(FlexCoreSecurityServicesConstants.USER_LOCKED_ERROR_MESSAGE, attempts)
             : String.format(FlexCoreSecurityServicesConstants.USER_LOCKED_WITH_UNLOCK_DURATION_ERROR_MESSAGE, attempts, unlockMinutes);
-    }
-
-    public String getUserName()
-    {
-        return mUserName;
     }
 }

@@ -18,7 +18,6 @@ public class FlxUserTokenDataObject extends FlexDataObject
     private String mCreatedBy;
     private Timestamp mUpdatedOn;
     private String mUpdatedBy;
-    private String mTokenValue;
 
     public Long getFdUserTokenId()
     {
@@ -128,16 +127,6 @@ public class FlxUserTokenDataObject extends FlexDataObject
     public void setUpdatedBy(String pUpdatedBy)
     {
         mUpdatedBy = pUpdatedBy;
-    }
-
-    public String getTokenValue()
-    {
-        return mTokenValue;
-    }
-
-    public void setTokenValue(String pTokenValue)
-    {
-        mTokenValue = pTokenValue;
     }
 
     @Override

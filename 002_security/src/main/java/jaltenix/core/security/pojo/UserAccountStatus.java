@@ -23,16 +23,6 @@ public class UserAccountStatus implements Serializable
         mLastFailedOn = pLastFailedOn;
     }
 
-    public Integer getFailedAttempts()
-    {
-        return mFailedAttempts;
-    }
-
-    public Timestamp getLastFailedOn()
-    {
-        return mLastFailedOn;
-    }
-
     public boolean isLocked()
     {
         int maxAttempts = FlexSettingsProviderFactory.getInstance().getFailedLoginAttemptsBeforeAccountLock();

@@ -11,13 +11,11 @@ public class FlexSecurityObjectType implements Serializable
 
     private final String mCode;
     private final String mName;
-    private final String mDescription;
 
     public FlexSecurityObjectType(String pCode, String pName, String pDescription)
     {
         mCode = pCode;
         mName = pName;
-        mDescription = pDescription;
     }
 
     public String getCode()
@@ -28,11 +26,6 @@ public class FlexSecurityObjectType implements Serializable
     public String getName()
     {
         return mName;
-    }
-
-    public String getDescription()
-    {
-        return mDescription;
     }
 
     @Override

@@ -10,14 +10,7 @@ public class MigrationGroovyException extends MigrationException {
 
     private static final long serialVersionUID = 1L;
 
-    private final transient String mScript;
-
     public MigrationGroovyException(String pScript, Binding pBinding, Throwable pCause) {
         super(String.format("Error evaluating script [%s]: %s", pScript, pCause != null ? pCause.getMessage() : null), pCause);
-        mScript = pScript;
-    }
-
-    public String getScript() {
-        return mScript;
     }
 }

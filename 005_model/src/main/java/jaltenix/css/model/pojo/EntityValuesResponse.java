@@ -32,19 +32,9 @@ public class EntityValuesResponse extends FlexDataObject
         return mEnvironmentId;
     }
 
-    public void setEnvironmentId(Long pEnvironmentId)
-    {
-        mEnvironmentId = pEnvironmentId;
-    }
-
     public String getEntityTypeCode()
     {
         return mEntityTypeCode;
-    }
-
-    public void setEntityTypeCode(String pEntityTypeCode)
-    {
-        mEntityTypeCode = pEntityTypeCode;
     }
 
     public List<ModuleEntity> getEntityValues()

@@ -14,10 +14,6 @@ public class CSSSecretManager
      */
     public Secret getSecret(Long pCredentialId) throws FlexCheckedException
     {
-        if (pCredentialId == null)
-        {
-            throw new FlexCheckedException("No credential given.");
-        }
         return CredentialCache.singleton().getSecret(pCredentialId);
     }
 }

@@ -33,16 +33,6 @@ public class ActionSecurityPolicy implements Serializable
         return mActionType;
     }
 
-    public String getDisplayName()
-    {
-        return mDisplayName;
-    }
-
-    public String getDescription()
-    {
-        return mDescription;
-    }
-
     public boolean isOverridable()
     {
         return mOverridable;

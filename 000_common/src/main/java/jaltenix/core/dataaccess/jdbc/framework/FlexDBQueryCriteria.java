@@ -92,11 +92,6 @@ public class FlexDBQueryCriteria
         return addColumnClause("AND", pIndex, "{c} < ?", pValue);
     }
 
-    public FlexDBQueryCriteria andAfter(int pIndex, Timestamp pValue)
-    {
-        return addColumnClause("AND", pIndex, "{c} > ?", pValue);
-    }
-
     public FlexDBQueryCriteria andIsNotBlank(int pIndex)
     {
         return addColumnClause("AND", pIndex, "({c} IS NOT NULL AND TRIM(CAST({c} AS VARCHAR(4000))) <> '')");

@@ -128,11 +128,6 @@ public abstract class FlexDBRow<R extends FlexDBRow<R, D>, D> implements Seriali
         return mNew;
     }
 
-    public boolean isDeleted()
-    {
-        return mDeleted;
-    }
-
     public boolean isAttributeUpdated(int pIndex)
     {
         ensureValues();

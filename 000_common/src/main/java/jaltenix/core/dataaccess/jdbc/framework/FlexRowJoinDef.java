@@ -7,7 +7,6 @@ package jaltenix.core.dataaccess.jdbc.framework;
 public class FlexRowJoinDef<P extends FlexDBRow<P, ?>, C extends FlexDBRow<C, ?>>
 {
     private final String mName;
-    private FlexDBTable<P> mParentDef;
     private int mParentIndex;
     private FlexDBTable<C> mChildDef;
     private int mChildIndex;
@@ -19,7 +18,6 @@ public class FlexRowJoinDef<P extends FlexDBRow<P, ?>, C extends FlexDBRow<C, ?>
 
     public FlexRowJoinDef<P, C> parent(FlexDBTable<P> pParentDef, int pParentIndex)
     {
-        mParentDef = pParentDef;
         mParentIndex = pParentIndex;
         return this;
     }
@@ -34,11 +32,6 @@ public class FlexRowJoinDef<P extends FlexDBRow<P, ?>, C extends FlexDBRow<C, ?>
     public String getName()
     {
         return mName;
-    }
-
-    public FlexDBTable<P> getParentDef()
-    {
-        return mParentDef;
     }
 
     public int getParentIndex()

@@ -13,14 +13,10 @@ public class PaginatedResponse<T> implements Serializable
 {
     private static final long serialVersionUID = 1L;
 
-    private List<T> mItems = new ArrayList<>();
+    private List<T> mItems;
     private int mPage;
     private int mPageSize;
     private long mTotalCount;
-
-    public PaginatedResponse()
-    {
-    }
 
     public PaginatedResponse(List<T> pItems, FlexPageInput pPageInput, long pTotalCount)
     {
@@ -58,29 +54,14 @@ public class PaginatedResponse<T> implements Serializable
         return mPage;
     }
 
-    public void setPage(int pPage)
-    {
-        mPage = pPage;
-    }
-
     public int getPageSize()
     {
         return mPageSize;
     }
 
-    public void setPageSize(int pPageSize)
-    {
-        mPageSize = pPageSize;
-    }
-
     public long getTotalCount()
     {
         return mTotalCount;
-    }
-
-    public void setTotalCount(long pTotalCount)
-    {
-        mTotalCount = pTotalCount;
     }
 
     @Override

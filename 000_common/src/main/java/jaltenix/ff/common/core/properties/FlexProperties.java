@@ -21,22 +21,10 @@ public class FlexProperties
         "SELECT PROPERTY_KEY, PROPERTY_VALUE FROM ff.FLX_SETTING WHERE SETTING_GROUP = ?";
 
     private final String mName;
-    private final PropertiesLoaderType mLoaderType;
 
     public FlexProperties(String pName, PropertiesLoaderType pLoaderType)
     {
         mName = pName;
-        mLoaderType = pLoaderType;
-    }
-
-    public String getName()
-    {
-        return mName;
-    }
-
-    public PropertiesLoaderType getLoaderType()
-    {
-        return mLoaderType;
     }
 
     /**

@@ -57,7 +57,6 @@ public class FlexLDAPRealm extends DefaultLdapRealm
     public void setUserSearchFilter(String pValue) { mUserSearchFilter = pValue; }
     public void setDataSource(DataSource pValue) { mDataSource = pValue; }
     public void setRealmName(String pValue) { mRealmName = pValue; setName(pValue); }
-    public String getRealmName() { return mRealmName; }
     public void setEnableRoleMapping(boolean pValue) { mEnableRoleMapping = pValue; }
     public void setGroupsQuery(String pValue) { mGroupsQuery = pValue; }
     public void setId(Long pValue) { mId = pValue; }

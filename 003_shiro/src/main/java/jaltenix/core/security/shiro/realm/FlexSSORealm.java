@@ -22,15 +22,10 @@ public class FlexSSORealm extends AuthorizingRealm
     private String mGroupAttributeName;
 
     public void setDataSource(DataSource pDataSource) { mDataSource = pDataSource; }
-    public DataSource getDataSource() { return mDataSource; }
     public void setRealmName(String pRealmName) { mRealmName = pRealmName; }
-    public String getRealmName() { return mRealmName; }
     public void setId(Long pId) { mId = pId; }
-    public Long getId() { return mId; }
     public void setEnableRoleMapping(boolean pEnable) { mEnableRoleMapping = pEnable; }
-    public boolean isEnableRoleMapping() { return mEnableRoleMapping; }
     public void setGroupAttributeName(String pName) { mGroupAttributeName = pName; }
-    public String getGroupAttributeName() { return mGroupAttributeName; }
 
     @Override
     public boolean supports(AuthenticationToken pToken)

@@ -12,26 +12,20 @@ import java.util.List;
 
 /**
  * Reads metadata files (JSON mapped to the metadata POJOs, or plain text such as Groovy scripts)
- * from a metadata source. The internal key travels with the reader; the files are plain.
+ * from a metadata source. The files are plain; the internal key is not used.
  */
 public class MetadataReader {
   private static final String CLZ_NAM = MetadataReader.class.getName();
   private static final FlexLogger LOG = FlexLogger.getLogger(CLZ_NAM);
 
   private final IMetadataSource mSource;
-  private final String mInternalKey;
   private final ObjectMapper mMapper;
 
   public MetadataReader(IMetadataSource pSource, String pInternalKey) {
     mSource = pSource;
-    mInternalKey = pInternalKey;
     mMapper = new ObjectMapper()
         .configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false)
         .configure(DeserializationFeature.ACCEPT_SINGLE_VALUE_AS_ARRAY, true);
-  }
-
-  public String getInternalKey() {
-    return mInternalKey;
   }
 
   /**

@@ -348,24 +348,12 @@ public class ActionDetail implements Serializable {
         mKffStructure = pKffStructure;
     }
 
-    public String getLovFrame() {
-        return mLovFrame;
-    }
-
     public void setLovFrame(String pLovFrame) {
         mLovFrame = pLovFrame;
     }
 
-    public String getLovSelectButtonText() {
-        return mLovSelectButtonText;
-    }
-
     public void setLovSelectButtonText(String pLovSelectButtonText) {
         mLovSelectButtonText = pLovSelectButtonText;
-    }
-
-    public String getLovSelectElementName() {
-        return mLovSelectElementName;
     }
 
     public void setLovSelectElementName(String pLovSelectElementName) {

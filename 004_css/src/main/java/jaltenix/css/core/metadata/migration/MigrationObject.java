@@ -13,7 +13,6 @@ public class MigrationObject implements Serializable {
     private String mName;
     private String mCoreModuleName;
     private String mStepName;
-    private String mApplicationOwner;
     private String mVersionNum;
     private List<MigrationLevel> mMigrationLevels;
 
@@ -47,14 +46,6 @@ public class MigrationObject implements Serializable {
 
     public void setStepName(String pStepName) {
         mStepName = pStepName;
-    }
-
-    public String getApplicationOwner() {
-        return mApplicationOwner;
-    }
-
-    public void setApplicationOwner(String pApplicationOwner) {
-        mApplicationOwner = pApplicationOwner;
     }
 
     public String getVersionNum() {

@@ -22,10 +22,6 @@ public class MigrationFunctionsContext {
         mEnvironment = pEnvironment;
     }
 
-    public MigrationObject getMigrationObject() {
-        return mMigrationObject;
-    }
-
     public void setMigrationObject(MigrationObject pMigrationObject) {
         mMigrationObject = pMigrationObject;
     }

@@ -37,11 +37,6 @@ public class ModuleStepFetchContext
         mReplacementTokens = new HashMap<>(pReplacementTokens != null ? pReplacementTokens : Map.of());
     }
 
-    public ProcessGroupStep getProcessGroupStep()
-    {
-        return mProcessGroupStep;
-    }
-
     public BaseModuleStep getBaseModuleStep()
     {
         return mBaseModuleStep;

@@ -24,11 +24,6 @@ public class ProcessGroup
         mEntities = pEntities != null ? pEntities : new ArrayList<>();
     }
 
-    public String getName()
-    {
-        return mName;
-    }
-
     public List<ModuleEntity> getEntities()
     {
         return mEntities;

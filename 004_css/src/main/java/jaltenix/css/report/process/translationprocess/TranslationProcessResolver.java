@@ -7,7 +7,6 @@ import jaltenix.css.core.metadata.pojo.translationprocess.TranslationPostProcess
 import jaltenix.css.core.metadata.pojo.translationprocess.TranslationPreProcess;
 import jaltenix.css.core.metadata.pojo.translationprocess.TranslationProcess;
 import jaltenix.css.report.process.datafetching.DataRecord;
-import jaltenix.ff.common.core.enums.DataTypeEnum;
 import jaltenix.ff.common.core.logging.FlexLogger;
 
 import java.io.Serializable;
@@ -32,18 +31,6 @@ public class TranslationProcessResolver
     public static class FieldDataTypeValues extends LinkedHashMap<String, Serializable>
     {
         private static final long serialVersionUID = -2101226563012498766L;
-
-        private final DataTypeEnum mDataType;
-
-        public FieldDataTypeValues(DataTypeEnum pDataType)
-        {
-            mDataType = pDataType;
-        }
-
-        public DataTypeEnum getDataType()
-        {
-            return mDataType;
-        }
     }
 
     private final CSSEnvironment mEnvironment;
@@ -79,7 +66,7 @@ public class TranslationProcessResolver
         {
             if (field.getFieldDef() != null && field.value() != null)
             {
-                mFieldValues.computeIfAbsent(field.name(), code -> new FieldDataTypeValues(field.getFieldDef().getDataType()))
+                mFieldValues.computeIfAbsent(field.name(), code -> new FieldDataTypeValues())
                         .putIfAbsent(field.getStringValue(), field.value());
             }
         }

@@ -20,7 +20,7 @@ public class CSSDBQueryCriteria extends FlexDBQueryCriteria
      * Object ids the current user holds pActionType on, for object type pObjectType.
      */
     private static final String PERMITTED_OBJECT_IDS =
-        "SELECT fp.OBJECT_ID FROM FF.FLX_PERMISSION fp WHERE fp.APPLICATION_OWNER = '" + APPLICATION_OWNER + "'"
+        "SELECT fp.OBJECT_ID FROM FF.FLX_PERMISSION fp WHERE fp.APPLICATION_OWNER = ?"
             + " AND fp.OBJECT_TYPE = ? AND fp.ACTION_TYPE = ? AND fp.OBJECT_ID IS NOT NULL"
             + " AND fp.GROUP_ID IN (SELECT fug.GROUP_ID FROM FF.FLX_USER_GROUP fug WHERE fug.USER_ID = ?)";
 
@@ -66,7 +66,7 @@ public class CSSDBQueryCriteria extends FlexDBQueryCriteria
     public FlexDBQueryCriteria orHasPermission(String pActionType, String pObjectType, int pAttributeIndex)
     {
         return orWhereClause(getQualifiedColumnName(pAttributeIndex) + " IN (" + PERMITTED_OBJECT_IDS + ")",
-                             pObjectType, pActionType, getCurrentUserId());
+                             APPLICATION_OWNER, pObjectType, pActionType, getCurrentUserId());
     }
 
     /**
@@ -79,7 +79,7 @@ public class CSSDBQueryCriteria extends FlexDBQueryCriteria
         Long userId = getCurrentUserId();
         return andWhereClause("(" + planId + " IN (SELECT p.PLAN_ID FROM css.PLAN p WHERE p.OWNER_ID = ?)"
                                   + " OR " + planId + " IN (" + PERMITTED_OBJECT_IDS + "))",
-                              userId, CSSSecurityObjectType.PLAN.name(), CSSSecurityActionType.READ.name(), userId);
+                              userId, APPLICATION_OWNER, CSSSecurityObjectType.PLAN.name(), CSSSecurityActionType.READ.name(), userId);
     }
 
     /**
@@ -92,10 +92,10 @@ public class CSSDBQueryCriteria extends FlexDBQueryCriteria
         return andWhereClause("(" + getQualifiedColumnName("REQUESTED_BY_USER_ID") + " = ?"
                                   + " OR NOT EXISTS (SELECT 1 FROM css.REQUEST_SECURITY rs WHERE rs.REQUEST_ID = "
                                   + getQualifiedColumnName("REQUEST_ID")
-                                  + " AND NOT EXISTS (SELECT 1 FROM FF.FLX_PERMISSION fp WHERE fp.APPLICATION_OWNER = '"
-                                  + APPLICATION_OWNER + "' AND fp.OBJECT_TYPE = rs.OBJECT_TYPE AND fp.ACTION_TYPE = ?"
+                                  + " AND NOT EXISTS (SELECT 1 FROM FF.FLX_PERMISSION fp WHERE fp.APPLICATION_OWNER = ?"
+                                  + " AND fp.OBJECT_TYPE = rs.OBJECT_TYPE AND fp.ACTION_TYPE = ?"
                                   + " AND fp.OBJECT_ID = rs.OBJECT_ID"
                                   + " AND fp.GROUP_ID IN (SELECT fug.GROUP_ID FROM FF.FLX_USER_GROUP fug WHERE fug.USER_ID = ?))))",
-                              userId, CSSSecurityActionType.READ.name(), userId);
+                              userId, APPLICATION_OWNER, CSSSecurityActionType.READ.name(), userId);
     }
 }

@@ -10,7 +10,6 @@ import java.sql.Connection;
 import java.sql.SQLException;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Objects;
 
 /**
  * Runs an entity type's context procedure on the connection pinned for that entity, so the queries
@@ -23,7 +22,7 @@ public class OracleEntityContextProcedureExecutor {
     private final Connection mConnection;
 
     public OracleEntityContextProcedureExecutor(Connection pConnection) {
-        mConnection = Objects.requireNonNull(pConnection, "connection");
+        mConnection = pConnection;
     }
 
     /**

@@ -29,7 +29,7 @@ class FlexFieldSpecificTypeProcessTest {
         }
         if (pSql.contains("context_code")) {
             return List.of(
-                    Map.of("CONTEXT_CODE", "US", "COLUMN_NAME", "ATTRIBUTE2", "PROMPT", "Shift", "ZERO_FILL_FLAG", "Y", "MAXIMUM_LENGTH", 3),
+                    Map.of("CONTEXT_CODE", "US", "COLUMN_NAME", "ATTRIBUTE2", "PROMPT", "Shift", "ZERO_FILL_FLAG", "Yes", "MAXIMUM_LENGTH", 3),
                     Map.of("CONTEXT_CODE", "US", "COLUMN_NAME", "ATTRIBUTE3", "PROMPT", "Start", "VALUE_DATA_TYPE", "X"),
                     Map.of("CONTEXT_CODE", "US", "COLUMN_NAME", "ATTRIBUTE4", "PROMPT", "Hidden", "IS_VISIBLE", "N"));
         }

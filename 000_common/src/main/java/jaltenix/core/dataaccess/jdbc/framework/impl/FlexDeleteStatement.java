@@ -39,12 +39,6 @@ public class FlexDeleteStatement<R extends FlexDBRow<R, ?>>
         return this;
     }
 
-    public FlexDeleteStatement<R> setQueryCriteria(FlexDBQueryCriteria pCriteria)
-    {
-        mCriteria = pCriteria;
-        return this;
-    }
-
     /**
      * @return the number of rows deleted
      */

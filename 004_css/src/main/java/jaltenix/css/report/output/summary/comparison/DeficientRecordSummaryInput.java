@@ -11,19 +11,12 @@ import java.util.Map;
  */
 public class DeficientRecordSummaryInput
 {
-    private final ProcessGroupStep mProcessGroupStep;
     private final BaseModuleStep mModuleStep;
     private final Map<String, Long> mNumberOfDeficientRecords = new LinkedHashMap<>();
 
     public DeficientRecordSummaryInput(ProcessGroupStep pProcessGroupStep, BaseModuleStep pModuleStep)
     {
-        mProcessGroupStep = pProcessGroupStep;
         mModuleStep = pModuleStep;
-    }
-
-    public ProcessGroupStep getProcessGroupStep()
-    {
-        return mProcessGroupStep;
     }
 
     public BaseModuleStep getModuleStep()

@@ -9,7 +9,6 @@ import jaltenix.css.report.process.input.ProcessGroupStep;
  */
 public class DifferenceSummaryInput
 {
-    private final ProcessGroupStep mProcessGroupStep;
     private final BaseModuleStep mModuleStep;
     private long mNumberOfRecordsWithDifferences;
     private long mNumberOfDifferences;
@@ -17,13 +16,7 @@ public class DifferenceSummaryInput
 
     public DifferenceSummaryInput(ProcessGroupStep pProcessGroupStep, BaseModuleStep pModuleStep)
     {
-        mProcessGroupStep = pProcessGroupStep;
         mModuleStep = pModuleStep;
-    }
-
-    public ProcessGroupStep getProcessGroupStep()
-    {
-        return mProcessGroupStep;
     }
 
     public BaseModuleStep getModuleStep()

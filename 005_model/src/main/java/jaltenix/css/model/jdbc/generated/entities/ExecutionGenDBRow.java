@@ -76,19 +76,9 @@ public abstract class ExecutionGenDBRow extends FlexDBRow<ExecutionDBRow, Void>
         setAttributeValue(PLUGINVERSIONID_INDEX, pPluginVersionId);
     }
 
-    public String getExecutionStatus()
-    {
-        return (String) getAttributeValue(EXECUTIONSTATUS_INDEX);
-    }
-
     public void setExecutionStatus(String pExecutionStatus)
     {
         setAttributeValue(EXECUTIONSTATUS_INDEX, pExecutionStatus);
-    }
-
-    public Timestamp getStartTime()
-    {
-        return (Timestamp) getAttributeValue(STARTTIME_INDEX);
     }
 
     public void setStartTime(Timestamp pStartTime)
@@ -96,63 +86,8 @@ public abstract class ExecutionGenDBRow extends FlexDBRow<ExecutionDBRow, Void>
         setAttributeValue(STARTTIME_INDEX, pStartTime);
     }
 
-    public Timestamp getEndTime()
-    {
-        return (Timestamp) getAttributeValue(ENDTIME_INDEX);
-    }
-
     public void setEndTime(Timestamp pEndTime)
     {
         setAttributeValue(ENDTIME_INDEX, pEndTime);
-    }
-
-    public Timestamp getCreatedOn()
-    {
-        return (Timestamp) getAttributeValue(CREATEDON_INDEX);
-    }
-
-    public void setCreatedOn(Timestamp pCreatedOn)
-    {
-        setAttributeValue(CREATEDON_INDEX, pCreatedOn);
-    }
-
-    public String getCreatedBy()
-    {
-        return (String) getAttributeValue(CREATEDBY_INDEX);
-    }
-
-    public void setCreatedBy(String pCreatedBy)
-    {
-        setAttributeValue(CREATEDBY_INDEX, pCreatedBy);
-    }
-
-    public Timestamp getUpdatedOn()
-    {
-        return (Timestamp) getAttributeValue(UPDATEDON_INDEX);
-    }
-
-    public void setUpdatedOn(Timestamp pUpdatedOn)
-    {
-        setAttributeValue(UPDATEDON_INDEX, pUpdatedOn);
-    }
-
-    public String getUpdatedBy()
-    {
-        return (String) getAttributeValue(UPDATEDBY_INDEX);
-    }
-
-    public void setUpdatedBy(String pUpdatedBy)
-    {
-        setAttributeValue(UPDATEDBY_INDEX, pUpdatedBy);
-    }
-
-    public Integer getVersionNumber()
-    {
-        return (Integer) getAttributeValue(VERSIONNUMBER_INDEX);
-    }
-
-    public void setVersionNumber(Integer pVersionNumber)
-    {
-        setAttributeValue(VERSIONNUMBER_INDEX, pVersionNumber);
     }
 }

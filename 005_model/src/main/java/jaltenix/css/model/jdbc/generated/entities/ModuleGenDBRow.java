@@ -3,8 +3,6 @@ package jaltenix.css.model.jdbc.generated.entities;
 import jaltenix.core.dataaccess.jdbc.framework.FlexDBRow;
 import jaltenix.css.model.jdbc.entities.ModuleDBRow;
 
-import java.sql.Timestamp;
-
 /**
  * Attributes of a css.MODULE row.
  */
@@ -46,21 +44,6 @@ public abstract class ModuleGenDBRow extends FlexDBRow<ModuleDBRow, Void>
         return ModuleTableDef.singleton();
     }
 
-    public Long getModuleId()
-    {
-        return (Long) getAttributeValue(MODULEID_INDEX);
-    }
-
-    public void setModuleId(Long pModuleId)
-    {
-        setAttributeValue(MODULEID_INDEX, pModuleId);
-    }
-
-    public Long getPluginId()
-    {
-        return (Long) getAttributeValue(PLUGINID_INDEX);
-    }
-
     public void setPluginId(Long pPluginId)
     {
         setAttributeValue(PLUGINID_INDEX, pPluginId);
@@ -76,19 +59,9 @@ public abstract class ModuleGenDBRow extends FlexDBRow<ModuleDBRow, Void>
         setAttributeValue(CODE_INDEX, pCode);
     }
 
-    public String getName()
-    {
-        return (String) getAttributeValue(NAME_INDEX);
-    }
-
     public void setName(String pName)
     {
         setAttributeValue(NAME_INDEX, pName);
-    }
-
-    public String getIsActive()
-    {
-        return (String) getAttributeValue(ISACTIVE_INDEX);
     }
 
     public void setIsActive(String pIsActive)
@@ -96,63 +69,8 @@ public abstract class ModuleGenDBRow extends FlexDBRow<ModuleDBRow, Void>
         setAttributeValue(ISACTIVE_INDEX, pIsActive);
     }
 
-    public String getSecurityOverridden()
-    {
-        return (String) getAttributeValue(SECURITYOVERRIDDEN_INDEX);
-    }
-
     public void setSecurityOverridden(String pSecurityOverridden)
     {
         setAttributeValue(SECURITYOVERRIDDEN_INDEX, pSecurityOverridden);
-    }
-
-    public Timestamp getCreatedOn()
-    {
-        return (Timestamp) getAttributeValue(CREATEDON_INDEX);
-    }
-
-    public void setCreatedOn(Timestamp pCreatedOn)
-    {
-        setAttributeValue(CREATEDON_INDEX, pCreatedOn);
-    }
-
-    public String getCreatedBy()
-    {
-        return (String) getAttributeValue(CREATEDBY_INDEX);
-    }
-
-    public void setCreatedBy(String pCreatedBy)
-    {
-        setAttributeValue(CREATEDBY_INDEX, pCreatedBy);
-    }
-
-    public Timestamp getUpdatedOn()
-    {
-        return (Timestamp) getAttributeValue(UPDATEDON_INDEX);
-    }
-
-    public void setUpdatedOn(Timestamp pUpdatedOn)
-    {
-        setAttributeValue(UPDATEDON_INDEX, pUpdatedOn);
-    }
-
-    public String getUpdatedBy()
-    {
-        return (String) getAttributeValue(UPDATEDBY_INDEX);
-    }
-
-    public void setUpdatedBy(String pUpdatedBy)
-    {
-        setAttributeValue(UPDATEDBY_INDEX, pUpdatedBy);
-    }
-
-    public Integer getVersionNumber()
-    {
-        return (Integer) getAttributeValue(VERSIONNUMBER_INDEX);
-    }
-
-    public void setVersionNumber(Integer pVersionNumber)
-    {
-        setAttributeValue(VERSIONNUMBER_INDEX, pVersionNumber);
     }
 }

@@ -146,51 +146,6 @@ public abstract class PlanStepGenDBRow extends FlexDBRow<PlanStepDBRow, PlanStep
         setAttributeValue(LASTLOADEDON_INDEX, pLastLoadedOn);
     }
 
-    public Timestamp getCreatedOn()
-    {
-        return (Timestamp) getAttributeValue(CREATEDON_INDEX);
-    }
-
-    public void setCreatedOn(Timestamp pCreatedOn)
-    {
-        setAttributeValue(CREATEDON_INDEX, pCreatedOn);
-    }
-
-    public String getCreatedBy()
-    {
-        return (String) getAttributeValue(CREATEDBY_INDEX);
-    }
-
-    public void setCreatedBy(String pCreatedBy)
-    {
-        setAttributeValue(CREATEDBY_INDEX, pCreatedBy);
-    }
-
-    public Timestamp getUpdatedOn()
-    {
-        return (Timestamp) getAttributeValue(UPDATEDON_INDEX);
-    }
-
-    public void setUpdatedOn(Timestamp pUpdatedOn)
-    {
-        setAttributeValue(UPDATEDON_INDEX, pUpdatedOn);
-    }
-
-    public String getUpdatedBy()
-    {
-        return (String) getAttributeValue(UPDATEDBY_INDEX);
-    }
-
-    public void setUpdatedBy(String pUpdatedBy)
-    {
-        setAttributeValue(UPDATEDBY_INDEX, pUpdatedBy);
-    }
-
-    public Integer getVersionNumber()
-    {
-        return (Integer) getAttributeValue(VERSIONNUMBER_INDEX);
-    }
-
     public void setVersionNumber(Integer pVersionNumber)
     {
         setAttributeValue(VERSIONNUMBER_INDEX, pVersionNumber);

@@ -54,11 +54,6 @@ public abstract class PluginGenDBRow extends FlexDBRow<PluginDBRow, PluginDataOb
         return (Long) getAttributeValue(PLUGINID_INDEX);
     }
 
-    public void setPluginId(Long pPluginId)
-    {
-        setAttributeValue(PLUGINID_INDEX, pPluginId);
-    }
-
     public Long getActivePluginVersionId()
     {
         return (Long) getAttributeValue(ACTIVEPLUGINVERSIONID_INDEX);
@@ -124,19 +119,9 @@ public abstract class PluginGenDBRow extends FlexDBRow<PluginDBRow, PluginDataOb
         return (Timestamp) getAttributeValue(CREATEDON_INDEX);
     }
 
-    public void setCreatedOn(Timestamp pCreatedOn)
-    {
-        setAttributeValue(CREATEDON_INDEX, pCreatedOn);
-    }
-
     public String getCreatedBy()
     {
         return (String) getAttributeValue(CREATEDBY_INDEX);
-    }
-
-    public void setCreatedBy(String pCreatedBy)
-    {
-        setAttributeValue(CREATEDBY_INDEX, pCreatedBy);
     }
 
     public Timestamp getUpdatedOn()
@@ -144,19 +129,9 @@ public abstract class PluginGenDBRow extends FlexDBRow<PluginDBRow, PluginDataOb
         return (Timestamp) getAttributeValue(UPDATEDON_INDEX);
     }
 
-    public void setUpdatedOn(Timestamp pUpdatedOn)
-    {
-        setAttributeValue(UPDATEDON_INDEX, pUpdatedOn);
-    }
-
     public String getUpdatedBy()
     {
         return (String) getAttributeValue(UPDATEDBY_INDEX);
-    }
-
-    public void setUpdatedBy(String pUpdatedBy)
-    {
-        setAttributeValue(UPDATEDBY_INDEX, pUpdatedBy);
     }
 
     public Integer getVersionNumber()

@@ -54,11 +54,6 @@ public abstract class PluginVersionGenDBRow extends FlexDBRow<PluginVersionDBRow
         return (Long) getAttributeValue(PLUGINVERSIONID_INDEX);
     }
 
-    public void setPluginVersionId(Long pPluginVersionId)
-    {
-        setAttributeValue(PLUGINVERSIONID_INDEX, pPluginVersionId);
-    }
-
     public Long getPluginId()
     {
         return (Long) getAttributeValue(PLUGINID_INDEX);
@@ -124,19 +119,9 @@ public abstract class PluginVersionGenDBRow extends FlexDBRow<PluginVersionDBRow
         return (Timestamp) getAttributeValue(CREATEDON_INDEX);
     }
 
-    public void setCreatedOn(Timestamp pCreatedOn)
-    {
-        setAttributeValue(CREATEDON_INDEX, pCreatedOn);
-    }
-
     public String getCreatedBy()
     {
         return (String) getAttributeValue(CREATEDBY_INDEX);
-    }
-
-    public void setCreatedBy(String pCreatedBy)
-    {
-        setAttributeValue(CREATEDBY_INDEX, pCreatedBy);
     }
 
     public Timestamp getUpdatedOn()
@@ -144,19 +129,9 @@ public abstract class PluginVersionGenDBRow extends FlexDBRow<PluginVersionDBRow
         return (Timestamp) getAttributeValue(UPDATEDON_INDEX);
     }
 
-    public void setUpdatedOn(Timestamp pUpdatedOn)
-    {
-        setAttributeValue(UPDATEDON_INDEX, pUpdatedOn);
-    }
-
     public String getUpdatedBy()
     {
         return (String) getAttributeValue(UPDATEDBY_INDEX);
-    }
-
-    public void setUpdatedBy(String pUpdatedBy)
-    {
-        setAttributeValue(UPDATEDBY_INDEX, pUpdatedBy);
     }
 
     public Integer getVersionNumber()

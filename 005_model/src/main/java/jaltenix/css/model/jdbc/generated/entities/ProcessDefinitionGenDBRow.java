@@ -3,8 +3,6 @@ package jaltenix.css.model.jdbc.generated.entities;
 import jaltenix.core.dataaccess.jdbc.framework.FlexDBRow;
 import jaltenix.css.model.jdbc.entities.ProcessDefinitionDBRow;
 
-import java.sql.Timestamp;
-
 /**
  * Attributes of a css.PROCESS_DEFINITION row.
  */
@@ -46,34 +44,9 @@ public abstract class ProcessDefinitionGenDBRow extends FlexDBRow<ProcessDefinit
         return ProcessDefinitionTableDef.singleton();
     }
 
-    public Long getProcessDefinitionId()
-    {
-        return (Long) getAttributeValue(PROCESSDEFINITIONID_INDEX);
-    }
-
-    public void setProcessDefinitionId(Long pProcessDefinitionId)
-    {
-        setAttributeValue(PROCESSDEFINITIONID_INDEX, pProcessDefinitionId);
-    }
-
     public String getName()
     {
         return (String) getAttributeValue(NAME_INDEX);
-    }
-
-    public void setName(String pName)
-    {
-        setAttributeValue(NAME_INDEX, pName);
-    }
-
-    public String getDescription()
-    {
-        return (String) getAttributeValue(DESCRIPTION_INDEX);
-    }
-
-    public void setDescription(String pDescription)
-    {
-        setAttributeValue(DESCRIPTION_INDEX, pDescription);
     }
 
     public String getApplicationType()
@@ -81,78 +54,13 @@ public abstract class ProcessDefinitionGenDBRow extends FlexDBRow<ProcessDefinit
         return (String) getAttributeValue(APPLICATIONTYPE_INDEX);
     }
 
-    public void setApplicationType(String pApplicationType)
-    {
-        setAttributeValue(APPLICATIONTYPE_INDEX, pApplicationType);
-    }
-
     public Long getOwnerId()
     {
         return (Long) getAttributeValue(OWNERID_INDEX);
     }
 
-    public void setOwnerId(Long pOwnerId)
-    {
-        setAttributeValue(OWNERID_INDEX, pOwnerId);
-    }
-
-    public String getSecurityOverridden()
-    {
-        return (String) getAttributeValue(SECURITYOVERRIDDEN_INDEX);
-    }
-
     public void setSecurityOverridden(String pSecurityOverridden)
     {
         setAttributeValue(SECURITYOVERRIDDEN_INDEX, pSecurityOverridden);
-    }
-
-    public Timestamp getCreatedOn()
-    {
-        return (Timestamp) getAttributeValue(CREATEDON_INDEX);
-    }
-
-    public void setCreatedOn(Timestamp pCreatedOn)
-    {
-        setAttributeValue(CREATEDON_INDEX, pCreatedOn);
-    }
-
-    public String getCreatedBy()
-    {
-        return (String) getAttributeValue(CREATEDBY_INDEX);
-    }
-
-    public void setCreatedBy(String pCreatedBy)
-    {
-        setAttributeValue(CREATEDBY_INDEX, pCreatedBy);
-    }
-
-    public Timestamp getUpdatedOn()
-    {
-        return (Timestamp) getAttributeValue(UPDATEDON_INDEX);
-    }
-
-    public void setUpdatedOn(Timestamp pUpdatedOn)
-    {
-        setAttributeValue(UPDATEDON_INDEX, pUpdatedOn);
-    }
-
-    public String getUpdatedBy()
-    {
-        return (String) getAttributeValue(UPDATEDBY_INDEX);
-    }
-
-    public void setUpdatedBy(String pUpdatedBy)
-    {
-        setAttributeValue(UPDATEDBY_INDEX, pUpdatedBy);
-    }
-
-    public Integer getVersionNumber()
-    {
-        return (Integer) getAttributeValue(VERSIONNUMBER_INDEX);
-    }
-
-    public void setVersionNumber(Integer pVersionNumber)
-    {
-        setAttributeValue(VERSIONNUMBER_INDEX, pVersionNumber);
     }
 }

@@ -48,11 +48,6 @@ public abstract class ProcessDefinitionScopeGenDBRow extends FlexDBRow<ProcessDe
         return (Long) getAttributeValue(PROCESSDEFINITIONSCOPEID_INDEX);
     }
 
-    public void setProcessDefinitionScopeId(Long pProcessDefinitionScopeId)
-    {
-        setAttributeValue(PROCESSDEFINITIONSCOPEID_INDEX, pProcessDefinitionScopeId);
-    }
-
     public Long getProcessDefinitionId()
     {
         return (Long) getAttributeValue(PROCESSDEFINITIONID_INDEX);
@@ -88,19 +83,9 @@ public abstract class ProcessDefinitionScopeGenDBRow extends FlexDBRow<ProcessDe
         return (Timestamp) getAttributeValue(CREATEDON_INDEX);
     }
 
-    public void setCreatedOn(Timestamp pCreatedOn)
-    {
-        setAttributeValue(CREATEDON_INDEX, pCreatedOn);
-    }
-
     public String getCreatedBy()
     {
         return (String) getAttributeValue(CREATEDBY_INDEX);
-    }
-
-    public void setCreatedBy(String pCreatedBy)
-    {
-        setAttributeValue(CREATEDBY_INDEX, pCreatedBy);
     }
 
     public Timestamp getUpdatedOn()
@@ -108,19 +93,9 @@ public abstract class ProcessDefinitionScopeGenDBRow extends FlexDBRow<ProcessDe
         return (Timestamp) getAttributeValue(UPDATEDON_INDEX);
     }
 
-    public void setUpdatedOn(Timestamp pUpdatedOn)
-    {
-        setAttributeValue(UPDATEDON_INDEX, pUpdatedOn);
-    }
-
     public String getUpdatedBy()
     {
         return (String) getAttributeValue(UPDATEDBY_INDEX);
-    }
-
-    public void setUpdatedBy(String pUpdatedBy)
-    {
-        setAttributeValue(UPDATEDBY_INDEX, pUpdatedBy);
     }
 
     public Integer getVersionNumber()

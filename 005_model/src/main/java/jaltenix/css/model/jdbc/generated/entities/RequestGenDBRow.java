@@ -220,19 +220,9 @@ public abstract class RequestGenDBRow extends FlexDBRow<RequestDBRow, RequestDat
         return (Timestamp) getAttributeValue(CREATEDON_INDEX);
     }
 
-    public void setCreatedOn(Timestamp pCreatedOn)
-    {
-        setAttributeValue(CREATEDON_INDEX, pCreatedOn);
-    }
-
     public String getCreatedBy()
     {
         return (String) getAttributeValue(CREATEDBY_INDEX);
-    }
-
-    public void setCreatedBy(String pCreatedBy)
-    {
-        setAttributeValue(CREATEDBY_INDEX, pCreatedBy);
     }
 
     public Timestamp getUpdatedOn()
@@ -240,19 +230,9 @@ public abstract class RequestGenDBRow extends FlexDBRow<RequestDBRow, RequestDat
         return (Timestamp) getAttributeValue(UPDATEDON_INDEX);
     }
 
-    public void setUpdatedOn(Timestamp pUpdatedOn)
-    {
-        setAttributeValue(UPDATEDON_INDEX, pUpdatedOn);
-    }
-
     public String getUpdatedBy()
     {
         return (String) getAttributeValue(UPDATEDBY_INDEX);
-    }
-
-    public void setUpdatedBy(String pUpdatedBy)
-    {
-        setAttributeValue(UPDATEDBY_INDEX, pUpdatedBy);
     }
 
     public Integer getVersionNumber()

@@ -82,18 +82,8 @@ public abstract class RequestInputGenDBRow extends FlexDBRow<RequestInputDBRow, 
         return (Timestamp) getAttributeValue(CREATEDON_INDEX);
     }
 
-    public void setCreatedOn(Timestamp pCreatedOn)
-    {
-        setAttributeValue(CREATEDON_INDEX, pCreatedOn);
-    }
-
     public String getCreatedBy()
     {
         return (String) getAttributeValue(CREATEDBY_INDEX);
-    }
-
-    public void setCreatedBy(String pCreatedBy)
-    {
-        setAttributeValue(CREATEDBY_INDEX, pCreatedBy);
     }
 }

@@ -3,8 +3,6 @@ package jaltenix.css.model.jdbc.generated.entities;
 import jaltenix.core.dataaccess.jdbc.framework.FlexDBRow;
 import jaltenix.css.model.jdbc.entities.RequestSecurityDBRow;
 
-import java.sql.Timestamp;
-
 /**
  * Attributes of a css.REQUEST_SECURITY row.
  */
@@ -34,11 +32,6 @@ public abstract class RequestSecurityGenDBRow extends FlexDBRow<RequestSecurityD
         return RequestSecurityTableDef.singleton();
     }
 
-    public Long getRequestId()
-    {
-        return (Long) getAttributeValue(REQUESTID_INDEX);
-    }
-
     public void setRequestId(Long pRequestId)
     {
         setAttributeValue(REQUESTID_INDEX, pRequestId);
@@ -62,25 +55,5 @@ public abstract class RequestSecurityGenDBRow extends FlexDBRow<RequestSecurityD
     public void setObjectId(Long pObjectId)
     {
         setAttributeValue(OBJECTID_INDEX, pObjectId);
-    }
-
-    public Timestamp getCreatedOn()
-    {
-        return (Timestamp) getAttributeValue(CREATEDON_INDEX);
-    }
-
-    public void setCreatedOn(Timestamp pCreatedOn)
-    {
-        setAttributeValue(CREATEDON_INDEX, pCreatedOn);
-    }
-
-    public String getCreatedBy()
-    {
-        return (String) getAttributeValue(CREATEDBY_INDEX);
-    }
-
-    public void setCreatedBy(String pCreatedBy)
-    {
-        setAttributeValue(CREATEDBY_INDEX, pCreatedBy);
     }
 }

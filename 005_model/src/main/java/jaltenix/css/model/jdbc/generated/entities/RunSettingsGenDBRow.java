@@ -50,11 +50,6 @@ public abstract class RunSettingsGenDBRow extends FlexDBRow<RunSettingsDBRow, Ru
         return (Long) getAttributeValue(RUNSETTINGSID_INDEX);
     }
 
-    public void setRunSettingsId(Long pRunSettingsId)
-    {
-        setAttributeValue(RUNSETTINGSID_INDEX, pRunSettingsId);
-    }
-
     public Long getUserId()
     {
         return (Long) getAttributeValue(USERID_INDEX);
@@ -100,19 +95,9 @@ public abstract class RunSettingsGenDBRow extends FlexDBRow<RunSettingsDBRow, Ru
         return (Timestamp) getAttributeValue(CREATEDON_INDEX);
     }
 
-    public void setCreatedOn(Timestamp pCreatedOn)
-    {
-        setAttributeValue(CREATEDON_INDEX, pCreatedOn);
-    }
-
     public String getCreatedBy()
     {
         return (String) getAttributeValue(CREATEDBY_INDEX);
-    }
-
-    public void setCreatedBy(String pCreatedBy)
-    {
-        setAttributeValue(CREATEDBY_INDEX, pCreatedBy);
     }
 
     public Timestamp getUpdatedOn()
@@ -120,19 +105,9 @@ public abstract class RunSettingsGenDBRow extends FlexDBRow<RunSettingsDBRow, Ru
         return (Timestamp) getAttributeValue(UPDATEDON_INDEX);
     }
 
-    public void setUpdatedOn(Timestamp pUpdatedOn)
-    {
-        setAttributeValue(UPDATEDON_INDEX, pUpdatedOn);
-    }
-
     public String getUpdatedBy()
     {
         return (String) getAttributeValue(UPDATEDBY_INDEX);
-    }
-
-    public void setUpdatedBy(String pUpdatedBy)
-    {
-        setAttributeValue(UPDATEDBY_INDEX, pUpdatedBy);
     }
 
     public Integer getVersionNumber()

@@ -50,11 +50,6 @@ public abstract class SavedQueryGenDBRow extends FlexDBRow<SavedQueryDBRow, Save
         return (Long) getAttributeValue(SAVEDQUERYID_INDEX);
     }
 
-    public void setSavedQueryId(Long pSavedQueryId)
-    {
-        setAttributeValue(SAVEDQUERYID_INDEX, pSavedQueryId);
-    }
-
     public Long getUserId()
     {
         return (Long) getAttributeValue(USERID_INDEX);
@@ -100,19 +95,9 @@ public abstract class SavedQueryGenDBRow extends FlexDBRow<SavedQueryDBRow, Save
         return (Timestamp) getAttributeValue(CREATEDON_INDEX);
     }
 
-    public void setCreatedOn(Timestamp pCreatedOn)
-    {
-        setAttributeValue(CREATEDON_INDEX, pCreatedOn);
-    }
-
     public String getCreatedBy()
     {
         return (String) getAttributeValue(CREATEDBY_INDEX);
-    }
-
-    public void setCreatedBy(String pCreatedBy)
-    {
-        setAttributeValue(CREATEDBY_INDEX, pCreatedBy);
     }
 
     public Timestamp getUpdatedOn()
@@ -120,19 +105,9 @@ public abstract class SavedQueryGenDBRow extends FlexDBRow<SavedQueryDBRow, Save
         return (Timestamp) getAttributeValue(UPDATEDON_INDEX);
     }
 
-    public void setUpdatedOn(Timestamp pUpdatedOn)
-    {
-        setAttributeValue(UPDATEDON_INDEX, pUpdatedOn);
-    }
-
     public String getUpdatedBy()
     {
         return (String) getAttributeValue(UPDATEDBY_INDEX);
-    }
-
-    public void setUpdatedBy(String pUpdatedBy)
-    {
-        setAttributeValue(UPDATEDBY_INDEX, pUpdatedBy);
     }
 
     public Integer getVersionNumber()

@@ -232,7 +232,7 @@ public class DescriptiveFlexFieldSpecificTypeProcess {
         final String result;
 
         // Zero filled segments are left padded with '0' up to the value set's maximum length.
-        if (FlexCommonUtils.areEqual("Y", segment.getZeroFillFlag())) {
+        if (FlexCommonUtils.areEqual("Yes", segment.getZeroFillFlag())) {
             result = String.format("'%s *: ' || lpad(%s.%s, '%s', '0')",
                     CoreUtils.escapeSqlParameter(prompt), mAlias, columnName, segment.getMaximumLength());
         } else {
@@ -345,7 +345,7 @@ public class DescriptiveFlexFieldSpecificTypeProcess {
             result.append(String.format("'%s: ' || nvl((SELECT ",
                     CoreUtils.escapeSqlParameter(pContextSegment.getPrompt())));
 
-            if (FlexCommonUtils.areEqual("Y", pContextSegment.getZeroFillFlag())) {
+            if (FlexCommonUtils.areEqual("Yes", pContextSegment.getZeroFillFlag())) {
                 result.append(String.format("lpad(%s, %s, '0')",
                                                       resolvedSubquery.selectColumn(),
                         pContextSegment.getMaximumLength()));
@@ -547,7 +547,7 @@ public class DescriptiveFlexFieldSpecificTypeProcess {
                         + ",      ffvt.additional_where_clause where_clause\n" + ",      ffvt.id_column_name\n"
                         + ",      ffvt.meaning_column_name description_column_name\n" + ",      ffvs.validation_type validation_type\n"
                         + ",      ffvs.maximum_size maximum_length\n"
-                        + ",    decode(ffvs.ALPHANUMERIC_ALLOWED_FLAG,'N',decode(ffvs.numeric_mode_enabled_flag,'Y','Y','N','N',null,'N',ffvs.numeric_mode_enabled_flag),'N') zero_fill_flag\n"
+                        + ",    decode(ffvs.ALPHANUMERIC_ALLOWED_FLAG,'N',decode(ffvs.numeric_mode_enabled_flag,'Y','Yes','N','No',null,'No',ffvs.numeric_mode_enabled_flag),'No') zero_fill_flag\n"
                         + ",      fdfcu.end_user_column_name\n" + ",      ffvs.flex_value_set_name value_set_code\n"
                         + ",      fdfcu.display_flag is_visible\n" + ",      ffvs.format_type value_data_type\n" + "FROM   FND_FLEX_VALIDATION_EVENTS  ffve\n"
                         + ",      fnd_flex_validation_tables  ffvt\n" + ",      fnd_flex_value_sets      ffvs\n" + ",      fnd_descr_flex_col_usage_vl     fdfcu\n"

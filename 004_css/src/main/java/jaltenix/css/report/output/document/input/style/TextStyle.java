@@ -104,14 +104,6 @@ public class TextStyle extends ElementStyle
         return Boolean.TRUE.equals(mPreserveWhitespace);
     }
 
-    /**
-     * A name for the style, e.g. "data-key".
-     */
-    public String getKey()
-    {
-        return mKey;
-    }
-
     @Override
     public boolean equals(Object pO)
     {

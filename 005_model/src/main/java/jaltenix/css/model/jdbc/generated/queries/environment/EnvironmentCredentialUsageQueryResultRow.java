@@ -17,10 +17,6 @@ public class EnvironmentCredentialUsageQueryResultRow extends FlexDBQueryResultR
         super();
         mValues = new Serializable[EnvironmentCredentialUsageQuery.AttributesEnum.values().length];
     }
-
-    public  Long getEnvironmentId(){
-        return (Long) this.getAttributeValue(ENVIRONMENTID_INDEX);
-    }
     public  Long getCredentialId(){
         return (Long) this.getAttributeValue(CREDENTIALID_INDEX);
     }
