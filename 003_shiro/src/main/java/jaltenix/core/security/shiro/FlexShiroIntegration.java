@@ -1,6 +1,7 @@
 package jaltenix.core.security.shiro;
 
 import jaltenix.core.security.shiro.realm.FlexJdbcRealm;
+import jaltenix.core.security.shiro.realm.FlexSSORealm;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -14,8 +15,8 @@ import org.apache.shiro.realm.Realm;
 import org.apache.shiro.subject.Subject;
 
 /**
- * The groups of the current Shiro subject as the realms report them. Only the local realm reports
- * groups in this build (no external realm classes), so the external groups are empty.
+ * The groups of the current Shiro subject as the realms report them: the local realm's, and the
+ * external ones the SSO realm maps from the identity provider's groups.
  */
 public class FlexShiroIntegration
 {
@@ -24,7 +25,23 @@ public class FlexShiroIntegration
      */
     public Collection<String> getUserExternalFlexGroups()
     {
-        return new ArrayList<>();
+        Set<String> groups = new LinkedHashSet<>();
+        Subject subject = SecurityUtils.getSubject();
+        if (subject.getPrincipals() != null && SecurityUtils.getSecurityManager() instanceof RealmSecurityManager manager)
+        {
+            for (Realm realm : manager.getRealms())
+            {
+                if (realm instanceof FlexSSORealm ssoRealm)
+                {
+                    AuthorizationInfo info = ssoRealm.getAuthorizationInfo(subject.getPrincipals());
+                    if (info != null && info.getRoles() != null)
+                    {
+                        groups.addAll(info.getRoles());
+                    }
+                }
+            }
+        }
+        return new ArrayList<>(groups);
     }
 
     /**

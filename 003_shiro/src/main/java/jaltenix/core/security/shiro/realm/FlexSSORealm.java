@@ -1,20 +1,44 @@
 package jaltenix.core.security.shiro.realm;
 
+import jaltenix.core.services.settings.FlexSettingsProviderFactory;
+import jaltenix.ff.common.core.logging.FlexLogger;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
+
 import javax.sql.DataSource;
 
 import org.apache.shiro.authc.AuthenticationException;
-import org.apache.shiro.authc.AuthenticationInfo;
-import org.apache.shiro.authc.AuthenticationToken;
 import org.apache.shiro.authz.AuthorizationInfo;
-import org.apache.shiro.realm.AuthorizingRealm;
+import org.apache.shiro.authz.SimpleAuthorizationInfo;
 import org.apache.shiro.subject.PrincipalCollection;
+import org.pac4j.core.profile.UserProfile;
+
+import io.buji.pac4j.realm.Pac4jRealm;
+import io.buji.pac4j.subject.Pac4jPrincipal;
 
 /**
- * The single sign-on realm the generated ini names when an SSO realm is active. The SSO
- * libraries (pac4j) are not part of this build, so it authenticates no token.
+ * The single sign-on realm (generated ini pac4jRealm). The pac4j profile logs the user in. With
+ * enableRoleMapping, the values of the profile's groupAttributeName attribute are the provider's
+ * groups, mapped to this application's groups through FF.FLX_REALM_GROUP/FLX_REALM_GROUP_MAP of
+ * this realm id.
  */
-public class FlexSSORealm extends AuthorizingRealm
+public class FlexSSORealm extends Pac4jRealm
 {
+    private static final String CLZ_NAM = FlexSSORealm.class.getName();
+    private static final FlexLogger LOG = FlexLogger.getLogger(CLZ_NAM);
+
+    private static final String GROUPS_QUERY = "SELECT G.GROUP_NAME FROM ff.flx_group G, FF.FLX_REALM_GROUP FRG, FF.FLX_REALM_GROUP_MAP FRGM"
+        + " WHERE G.IS_ACTIVE = 'Y' AND G.GROUP_ID = FRGM.FD_GROUP_ID AND FRGM.REALM_GROUP_ID = FRG.REALM_GROUP_ID"
+        + " AND G.APPLICATION_OWNER = ? AND FRG.REALM_ID = ? AND UPPER(FRG.GROUP_NAME) IN ";
+
     private DataSource mDataSource;
     private String mRealmName;
     private Long mId;
@@ -22,26 +46,82 @@ public class FlexSSORealm extends AuthorizingRealm
     private String mGroupAttributeName;
 
     public void setDataSource(DataSource pDataSource) { mDataSource = pDataSource; }
-    public void setRealmName(String pRealmName) { mRealmName = pRealmName; }
+    public void setRealmName(String pRealmName) { mRealmName = pRealmName; setName(pRealmName); }
     public void setId(Long pId) { mId = pId; }
     public void setEnableRoleMapping(boolean pEnable) { mEnableRoleMapping = pEnable; }
     public void setGroupAttributeName(String pName) { mGroupAttributeName = pName; }
 
     @Override
-    public boolean supports(AuthenticationToken pToken)
+    public AuthorizationInfo getAuthorizationInfo(PrincipalCollection pPrincipals)
     {
-        return false;
-    }
-
-    @Override
-    protected AuthenticationInfo doGetAuthenticationInfo(AuthenticationToken pToken) throws AuthenticationException
-    {
-        throw new AuthenticationException("Single sign-on is not available in this build.");
+        return super.getAuthorizationInfo(pPrincipals);
     }
 
     @Override
     protected AuthorizationInfo doGetAuthorizationInfo(PrincipalCollection pPrincipals)
     {
-        return null;
+        final String methodName = "doGetAuthorizationInfo";
+        LOG.logFinerEntering(methodName, pPrincipals);
+        SimpleAuthorizationInfo info = new SimpleAuthorizationInfo();
+        Pac4jPrincipal principal = pPrincipals.oneByType(Pac4jPrincipal.class);
+        if (!mEnableRoleMapping || mGroupAttributeName == null || principal == null)
+        {
+            LOG.logFinerExiting(methodName, info);
+            return info;
+        }
+        List<String> providerGroups = new ArrayList<>();
+        for (UserProfile profile : principal.getProfiles())
+        {
+            Object value = profile.getAttribute(mGroupAttributeName);
+            if (value instanceof Collection<?> values)
+            {
+                values.forEach(v -> providerGroups.add(String.valueOf(v)));
+            }
+            else if (value != null)
+            {
+                providerGroups.add(String.valueOf(value));
+            }
+        }
+        if (!providerGroups.isEmpty())
+        {
+            info.setRoles(mapGroups(principal.getName(), providerGroups));
+        }
+        LOG.logInfo(methodName, "Flex groups {0} from [{1}] realm", new Object[] { info.getRoles(), mRealmName });
+        LOG.logFinerExiting(methodName, info);
+        return info;
+    }
+
+    private Set<String> mapGroups(String pUserName, List<String> pProviderGroups)
+    {
+        final String methodName = "mapGroups";
+        StringBuilder sql = new StringBuilder(GROUPS_QUERY).append('(');
+        for (int i = 0; i < pProviderGroups.size(); i++)
+        {
+            sql.append(i == 0 ? "" : ", ").append("UPPER(?)");
+        }
+        sql.append(')');
+        Set<String> roles = new LinkedHashSet<>();
+        try (Connection connection = mDataSource.getConnection(); PreparedStatement ps = connection.prepareStatement(sql.toString()))
+        {
+            ps.setString(1, FlexSettingsProviderFactory.getInstance().getApplicationOwner().name());
+            ps.setLong(2, mId);
+            for (int i = 0; i < pProviderGroups.size(); i++)
+            {
+                ps.setString(i + 3, pProviderGroups.get(i));
+            }
+            try (ResultSet rs = ps.executeQuery())
+            {
+                while (rs.next())
+                {
+                    roles.add(rs.getString(1));
+                }
+            }
+        }
+        catch (SQLException e)
+        {
+            LOG.logWarning(methodName, e, "Group mapping failed for {0} in realm {1}", pUserName, mRealmName);
+            throw new AuthenticationException(e);
+        }
+        return roles;
     }
 }
