@@ -414,7 +414,7 @@ public class FlexRESTAPI {
 		UserAPI userAPI = new UserAPI();
 		long internalUserId = userAPI.getInternalUserId();
 		if (internalUserId != FlexContext.singleton().getUserProfile().getUserInternalId()) {
-			throw new WebApplicationException(Response.status(Response.Status.FORBIDDEN).build());
+			throw new WebApplicationException(Response.status(Response.Status.UNAUTHORIZED).build());
 		}
 	}
 }

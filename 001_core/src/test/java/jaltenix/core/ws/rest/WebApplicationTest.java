@@ -81,10 +81,10 @@ class WebApplicationTest {
                 .loadToken(new InternalUserTokenKeyDataObject(ApplicationOwnerEnum.CSS)).getValue();
 
         assertEquals(401, send("DELETE", "/rest/core/cache/user/id/" + adminId, "admin", "wrong", null).statusCode());
-        assertEquals(403, send("DELETE", "/rest/core/cache/user/id/" + adminId, "admin", "admin", null).statusCode());
+        assertEquals(401, send("DELETE", "/rest/core/cache/user/id/" + adminId, "admin", "admin", null).statusCode());
         assertEquals(200, send("DELETE", "/rest/core/cache/user/id/" + adminId, "flex_internal_user", token, null).statusCode());
         assertEquals(200, send("DELETE", "/rest/core/cache/credential", token, "", null).statusCode());
-        assertEquals(403, send("DELETE", "/rest/core/session/user/id/" + adminId, "admin", "admin", null).statusCode());
+        assertEquals(401, send("DELETE", "/rest/core/session/user/id/" + adminId, "admin", "admin", null).statusCode());
         assertEquals(200, send("DELETE", "/rest/core/session/user/id/" + adminId, "flex_internal_user", token, null).statusCode());
     }
 
