@@ -4,22 +4,13 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import jaltenix.core.dataaccess.jdbc.FlexTransaction;
+import jaltenix.core.ws.rest.ServerTestSupport;
 
-import java.net.URI;
-import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
-import java.net.http.HttpResponse;
-import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
-import java.util.Base64;
 import java.util.List;
 import java.util.Map;
 
-import com.fasterxml.jackson.databind.ObjectMapper;
-import org.eclipse.jetty.server.Server;
-import org.eclipse.jetty.server.ServerConnector;
-import org.eclipse.jetty.webapp.WebAppContext;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -29,40 +20,21 @@ import org.junit.jupiter.api.Test;
  */
 class FlexGraphQLRESTTest
 {
-    private static final ObjectMapper MAPPER = new ObjectMapper();
-    private static final HttpClient CLIENT = HttpClient.newHttpClient();
-    private static Server sServer;
-    private static String sUrl;
-
     @BeforeAll
     static void start() throws Exception
     {
-        sServer = new Server(0);
-        WebAppContext webApp = new WebAppContext("src/main/webapp", "/css");
-        webApp.setParentLoaderPriority(true);
-        webApp.setThrowUnavailableOnStartupException(true);
-        webApp.addConfiguration(new org.eclipse.jetty.plus.webapp.EnvConfiguration(), new org.eclipse.jetty.plus.webapp.PlusConfiguration());
-        sServer.setHandler(webApp);
-        sServer.start();
-        sUrl = "http://localhost:" + ((ServerConnector) sServer.getConnectors()[0]).getLocalPort() + "/css/rest/v2/graphql";
+        ServerTestSupport.start(null);
     }
 
     @AfterAll
     static void stop() throws Exception
     {
-        sServer.stop();
+        ServerTestSupport.stop();
     }
 
-    @SuppressWarnings("unchecked")
     private static Map<String, Object> post(String pQuery, Map<String, Object> pVariables) throws Exception
     {
-        String body = MAPPER.writeValueAsString(Map.of("query", pQuery, "variables", pVariables));
-        HttpResponse<String> response = CLIENT.send(HttpRequest.newBuilder(URI.create(sUrl)).POST(HttpRequest.BodyPublishers.ofString(body))
-            .header("Content-Type", "application/json")
-            .header("Authorization", "Basic " + Base64.getEncoder().encodeToString("admin:admin".getBytes(StandardCharsets.UTF_8)))
-            .build(), HttpResponse.BodyHandlers.ofString());
-        assertEquals(200, response.statusCode(), response.body());
-        return MAPPER.readValue(response.body(), Map.class);
+        return ServerTestSupport.post("admin", "admin", pQuery, pVariables);
     }
 
     @SuppressWarnings("unchecked")
