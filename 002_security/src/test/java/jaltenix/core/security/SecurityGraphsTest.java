@@ -123,10 +123,15 @@ class SecurityGraphsTest
     @SuppressWarnings("unchecked")
     void systemPreferenceIsSetAndRead()
     {
-        Map<String, Object> set = data("mutation { setSystemPreference(input: {preferenceKey: \"GRAPH_TEST\", preferenceValue: \"v1\"}) "
-                                       + "{ preferenceKey preferenceValue } }", "setSystemPreference");
+        String key = "GRAPH_TEST" + System.nanoTime();
+        String mutation = "mutation { setSystemPreference(input: {preferenceKey: \"" + key + "\", preferenceValue: \"%s\"}) "
+                          + "{ preferenceValue createdOn createdBy } }";
+        Map<String, Object> first = data(mutation.formatted("v0"), "setSystemPreference");
+        Map<String, Object> set = data(mutation.formatted("v1"), "setSystemPreference");
         assertEquals("v1", set.get("preferenceValue"));
-        Map<String, Object> page = data("{ systemPreferences(where: {preferenceKey: \"GRAPH_TEST\"}) { items { preferenceValue } } }",
+        assertEquals("flex_internal_user", set.get("createdBy"));
+        assertEquals(first.get("createdOn"), set.get("createdOn"));
+        Map<String, Object> page = data("{ systemPreferences(where: {preferenceKey: \"" + key + "\"}) { items { preferenceValue } } }",
                                         "systemPreferences");
         assertEquals(List.of(Map.of("preferenceValue", "v1")), page.get("items"));
     }

@@ -56,8 +56,9 @@ public class SystemPreferenceAPI extends FlexCoreSecurityServicesAPI
             if (row == null)
             {
                 row = FlxSystemPreferenceDBRow.getTableDef().createNewRow(transaction);
+                row.fromDataObject(pPojo);
             }
-            row.fromDataObject(pPojo);
+            row.setPreferenceValue(pPojo.getPreferenceValue());
             row.update(transaction);
             transaction.commit();
             return row.toDataObject();

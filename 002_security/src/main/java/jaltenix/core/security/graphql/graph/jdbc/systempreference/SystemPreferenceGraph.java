@@ -38,6 +38,13 @@ public class SystemPreferenceGraph extends BaseJDBCGraph<FlxSystemPreferenceData
 	}
 	
 	@Override
+	protected List<JdbcQueries> generateQueries()
+	{
+		// Only the list-all query: this graph answers no rows by key.
+		return List.of(JdbcQueries.ALL);
+	}
+	
+	@Override
 	public List<Mutation> getMutations()
 	{
 		// Starts from the base class mutations and appends setSystemPreference, so inherited
