@@ -4,6 +4,7 @@ import jaltenix.core.security.jdbc.UserDBAccess;
 import jaltenix.core.security.jdbc.entities.FlxUserDBRow;
 import jaltenix.core.security.pojo.FlxUserDataObject;
 import jaltenix.core.security.pojo.UserAccountStatus;
+import jaltenix.core.services.settings.FlexSettingsProviderFactory;
 import jaltenix.ff.common.core.logging.FlexLogger;
 import jaltenix.ff.common.core.properties.FlexProperties;
 import jaltenix.ff.common.core.properties.PropertiesLoaderType;
@@ -11,6 +12,8 @@ import jaltenix.ff.common.core.properties.PropertiesLoaderType;
 import java.sql.SQLException;
 import java.util.List;
 import java.util.MissingResourceException;
+
+import org.apache.shiro.authc.UnknownAccountException;
 
 /**
  * User operations of the security services; each runs in its own transaction.
@@ -59,6 +62,33 @@ public class UserAPI extends FlexCoreSecurityServicesAPI
     public FlxUserDataObject getUserDataObjectByName(String pUserName)
     {
         return run("getUserDataObjectByName", false, db -> db.getUserDataObjectByName(pUserName));
+    }
+
+    /**
+     * The user an outside realm (LDAP, SSO) signed in; on the first sign-in it is created, active
+     * and not local, unless just-in-time user creation is disabled: then the sign-in is refused.
+     */
+    public FlxUserDataObject createUserOnFirstSignIn(String pUserName, String pFirstName, String pLastName, String pEmail)
+    {
+        return run("createUserOnFirstSignIn", true, db -> {
+            FlxUserDataObject user = db.getUserDataObjectByName(pUserName);
+            if (user != null)
+            {
+                return user;
+            }
+            if (FlexSettingsProviderFactory.getInstance().isJITUserCreationDisabled())
+            {
+                throw new UnknownAccountException("User [" + pUserName + "] does not exist and just-in-time user creation is disabled");
+            }
+            user = new FlxUserDataObject();
+            user.setUserName(pUserName);
+            user.setFirstName(pFirstName);
+            user.setLastName(pLastName);
+            user.setEmail(pEmail);
+            user.setIsActive(true);
+            user.setLocalUser(false);
+            return db.createUser(user);
+        });
     }
 
     public void updateLastLoginTime(String pUserName)

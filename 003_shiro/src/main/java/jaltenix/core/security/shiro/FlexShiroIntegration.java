@@ -1,6 +1,7 @@
 package jaltenix.core.security.shiro;
 
 import jaltenix.core.security.shiro.realm.FlexJdbcRealm;
+import jaltenix.core.security.shiro.realm.FlexLDAPRealm;
 import jaltenix.core.security.shiro.realm.FlexSSORealm;
 
 import java.util.ArrayList;
@@ -16,7 +17,8 @@ import org.apache.shiro.subject.Subject;
 
 /**
  * The groups of the current Shiro subject as the realms report them: the local realm's, and the
- * external ones the SSO realm maps from the identity provider's groups.
+ * external ones the SSO realm maps from the identity provider's groups and the LDAP realm that
+ * signed the subject in maps from the directory's groups.
  */
 public class FlexShiroIntegration
 {
@@ -31,13 +33,18 @@ public class FlexShiroIntegration
         {
             for (Realm realm : manager.getRealms())
             {
+                AuthorizationInfo info = null;
                 if (realm instanceof FlexSSORealm ssoRealm)
                 {
-                    AuthorizationInfo info = ssoRealm.getAuthorizationInfo(subject.getPrincipals());
-                    if (info != null && info.getRoles() != null)
-                    {
-                        groups.addAll(info.getRoles());
-                    }
+                    info = ssoRealm.getAuthorizationInfo(subject.getPrincipals());
+                }
+                else if (realm instanceof FlexLDAPRealm ldapRealm && !subject.getPrincipals().fromRealm(ldapRealm.getName()).isEmpty())
+                {
+                    info = ldapRealm.getAuthorizationInfo(subject.getPrincipals());
+                }
+                if (info != null && info.getRoles() != null)
+                {
+                    groups.addAll(info.getRoles());
                 }
             }
         }

@@ -1,8 +1,8 @@
 /*
  * Stand-in for an SSO identity provider: a minimal OpenID Connect provider on localhost for tests.
- * It serves discovery, an authorize endpoint that signs in one fixed test user without a form
- * (redirect back with a code), a token endpoint that returns an RS256-signed id_token, and the
- * JWKS with its public key. It checks no client secret.
+ * It serves discovery, an authorize endpoint that signs in the test user named by setUserName
+ * (USER_NAME until then) without a form (redirect back with a code), a token endpoint that returns
+ * an RS256-signed id_token, and the JWKS with its public key. It checks no client secret.
  */
 package jaltenix.core.ws.rest.sso;
 
@@ -32,15 +32,15 @@ import java.util.concurrent.ConcurrentHashMap;
 
 public class OidcProviderStandIn implements AutoCloseable
 {
-    public static final String USER_ID = "sso-user-1";
     public static final String USER_NAME = "ssouser";
     public static final String GROUP = "idp-users";
 
     private final HttpServer mServer;
     private final RSAKey mKey;
     private final String mIssuer;
-    /** code -> [client_id, nonce] */
+    /** code -> [client_id, nonce, user name] */
     private final Map<String, String[]> mCodes = new ConcurrentHashMap<>();
+    private volatile String mUserName = USER_NAME;
 
     public OidcProviderStandIn() throws Exception
     {
@@ -62,6 +62,11 @@ public class OidcProviderStandIn implements AutoCloseable
         mServer.start();
     }
 
+    public void setUserName(String pUserName)
+    {
+        mUserName = pUserName;
+    }
+
     public String getDiscoveryURI()
     {
         return mIssuer + "/.well-known/openid-configuration";
@@ -71,7 +76,7 @@ public class OidcProviderStandIn implements AutoCloseable
     {
         Map<String, String> query = form(pExchange.getRequestURI().getRawQuery());
         String code = UUID.randomUUID().toString();
-        mCodes.put(code, new String[] {query.get("client_id"), query.get("nonce")});
+        mCodes.put(code, new String[] {query.get("client_id"), query.get("nonce"), mUserName});
         String location = query.get("redirect_uri") + (query.get("redirect_uri").contains("?") ? "&" : "?")
             + "code=" + code + (query.get("state") == null ? "" : "&state=" + URLEncoder.encode(query.get("state"), StandardCharsets.UTF_8));
         pExchange.getResponseHeaders().add("Location", location);
@@ -92,9 +97,9 @@ public class OidcProviderStandIn implements AutoCloseable
         try
         {
             Date now = new Date();
-            JWTClaimsSet.Builder claims = new JWTClaimsSet.Builder().issuer(mIssuer).subject(USER_ID).audience(grant[0])
+            JWTClaimsSet.Builder claims = new JWTClaimsSet.Builder().issuer(mIssuer).subject(grant[2]).audience(grant[0])
                 .issueTime(now).expirationTime(new Date(now.getTime() + 300_000))
-                .claim("preferred_username", USER_NAME).claim("groups", List.of(GROUP));
+                .claim("preferred_username", grant[2]).claim("groups", List.of(GROUP));
             if (grant[1] != null)
             {
                 claims.claim("nonce", grant[1]);

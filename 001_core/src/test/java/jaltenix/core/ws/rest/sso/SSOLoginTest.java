@@ -4,8 +4,12 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import jaltenix.core.dataaccess.jdbc.FlexTransaction;
+import jaltenix.core.security.api.internal.FlexCoreSecurityServicesAPIExecutor;
+import jaltenix.core.security.jdbc.UserDBAccess;
+import jaltenix.core.security.pojo.InternalUserTokenKeyDataObject;
 import jaltenix.core.security.shiro.FlexShiroIntegration;
 import jaltenix.core.security.shiro.subject.FlexShiroSubjectUtils;
+import jaltenix.core.services.settings.enums.ApplicationOwnerEnum;
 
 import java.io.InputStream;
 import java.net.CookieManager;
@@ -21,6 +25,7 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
+import java.util.Base64;
 import java.util.List;
 
 import org.apache.shiro.mgt.SecurityManager;
@@ -35,7 +40,7 @@ import org.junit.jupiter.api.Test;
 /**
  * With an active SSO realm whose configuration lines define an OIDC client against the stand-in
  * provider, the web application sends a protected page to the provider, logs the user in on the
- * callback and maps the provider's group to a Flex group.
+ * callback, creating an unknown user, and maps the provider's group to a Flex group.
  */
 class SSOLoginTest
 {
@@ -45,7 +50,7 @@ class SSOLoginTest
     private static String sBase;
     private static long sRealmId;
     private static final CookieManager COOKIES = new CookieManager(null, CookiePolicy.ACCEPT_ALL);
-    private static final HttpClient CLIENT = HttpClient.newBuilder().cookieHandler(COOKIES).followRedirects(HttpClient.Redirect.NEVER).build();
+    private static final HttpClient CLIENT = client(COOKIES);
 
     @BeforeAll
     static void start() throws Exception
@@ -130,9 +135,32 @@ class SSOLoginTest
         sProvider.close();
     }
 
-    private static HttpResponse<String> get(String pUrl) throws Exception
+    private static HttpClient client(CookieManager pCookies)
     {
-        return CLIENT.send(HttpRequest.newBuilder(URI.create(pUrl)).build(), HttpResponse.BodyHandlers.ofString());
+        return HttpClient.newBuilder().cookieHandler(pCookies).followRedirects(HttpClient.Redirect.NEVER).build();
+    }
+
+    private static HttpResponse<String> get(HttpClient pClient, String pUrl) throws Exception
+    {
+        return pClient.send(HttpRequest.newBuilder(URI.create(pUrl)).build(), HttpResponse.BodyHandlers.ofString());
+    }
+
+    /** Signs pClient in through the provider as pUserName; pClient keeps the session cookie. */
+    private static void signIn(HttpClient pClient, String pUserName) throws Exception
+    {
+        sProvider.setUserName(pUserName);
+        String authorize = location(get(pClient, sBase + "/faces/home"));
+        assertTrue(authorize.startsWith(sProvider.getDiscoveryURI().replace("/.well-known/openid-configuration", "/authorize")), authorize);
+        String callback = location(get(pClient, authorize));
+        assertTrue(callback.startsWith(sBase + "/callback"), callback);
+        assertEquals(sBase + "/faces/home", location(get(pClient, callback)));
+    }
+
+    private static int graphQL(HttpClient pClient) throws Exception
+    {
+        return pClient.send(HttpRequest.newBuilder(URI.create(sBase + "/rest/v2/graphql")).header("Content-Type", "application/json")
+            .POST(HttpRequest.BodyPublishers.ofString("{\"query\": \"{ userTokens { totalCount } }\"}")).build(), HttpResponse.BodyHandlers.discarding())
+            .statusCode();
     }
 
     private static String location(HttpResponse<String> pResponse)
@@ -144,12 +172,8 @@ class SSOLoginTest
     @Test
     void protectedPageSignsInThroughTheProviderWithMappedGroup() throws Exception
     {
-        String authorize = location(get(sBase + "/faces/home"));
-        assertTrue(authorize.startsWith(sProvider.getDiscoveryURI().replace("/.well-known/openid-configuration", "/authorize")), authorize);
-        String callback = location(get(authorize));
-        assertTrue(callback.startsWith(sBase + "/callback"), callback);
-        assertEquals(sBase + "/faces/home", location(get(callback)));
-        assertEquals(404, get(sBase + "/faces/home").statusCode());
+        signIn(CLIENT, OidcProviderStandIn.USER_NAME);
+        assertEquals(404, get(CLIENT, sBase + "/faces/home").statusCode());
 
         String sessionId = COOKIES.getCookieStore().get(URI.create(sBase)).stream()
             .filter(c -> "JSESSIONID".equals(c.getName())).map(HttpCookie::getValue).findFirst().orElseThrow();
@@ -159,5 +183,25 @@ class SSOLoginTest
         assertEquals(OidcProviderStandIn.USER_NAME, FlexShiroSubjectUtils.getUserName(subject.getPrincipals()));
         assertTrue(subject.hasRole("User"));
         assertEquals(List.of("User"), subject.execute(() -> new FlexShiroIntegration().getUserExternalFlexGroups()));
+    }
+
+    @Test
+    void revokedSessionGets401WhileAnotherUsersSessionWorks() throws Exception
+    {
+        HttpClient revoked = client(new CookieManager(null, CookiePolicy.ACCEPT_ALL));
+        HttpClient other = client(new CookieManager(null, CookiePolicy.ACCEPT_ALL));
+        signIn(revoked, "ssorevoked");
+        signIn(other, "ssoother");
+        long userId;
+        try (FlexTransaction transaction = new FlexTransaction("test", "userId", null))
+        {
+            userId = new UserDBAccess(transaction).getUserIdByUserName("ssorevoked");
+        }
+        String token = FlexCoreSecurityServicesAPIExecutor.singleton().loadToken(new InternalUserTokenKeyDataObject(ApplicationOwnerEnum.CSS)).getValue();
+        HttpRequest revoke = HttpRequest.newBuilder(URI.create(sBase + "/rest/core/session/user/id/" + userId)).DELETE().header("Authorization",
+            "Basic " + Base64.getEncoder().encodeToString(("flex_internal_user:" + token).getBytes(StandardCharsets.UTF_8))).build();
+        assertEquals(200, HttpClient.newHttpClient().send(revoke, HttpResponse.BodyHandlers.discarding()).statusCode());
+        assertEquals(401, graphQL(revoked));
+        assertEquals(200, graphQL(other));
     }
 }

@@ -1,5 +1,7 @@
 package jaltenix.core.security.shiro.realm;
 
+import jaltenix.core.security.api.UserAPI;
+import jaltenix.core.security.api.internal.FlexCoreSecurityServicesAPIExecutor;
 import jaltenix.ff.common.core.logging.FlexLogger;
 
 import java.sql.Connection;
@@ -14,6 +16,7 @@ import java.util.Set;
 import javax.naming.NamingEnumeration;
 import javax.naming.NamingException;
 import javax.naming.directory.Attribute;
+import javax.naming.directory.Attributes;
 import javax.naming.directory.SearchControls;
 import javax.naming.directory.SearchResult;
 import javax.naming.ldap.LdapContext;
@@ -37,8 +40,9 @@ import org.apache.shiro.subject.PrincipalCollection;
 /**
  * An LDAP directory realm (generated ini realmN). A user is found by userSearchFilter ({0} is the
  * user name) below userSearchBase with the system account, then authenticated by binding as that
- * entry. With enableRoleMapping, the user's directory groups (CN of each memberOf value) are
- * mapped to this application's groups through groupsQuery; the realm id is its first parameter.
+ * entry; a user signed in for the first time is created with the entry's givenName, sn and mail.
+ * With enableRoleMapping, the user's directory groups (CN of each memberOf value) are mapped to
+ * this application's groups through groupsQuery; the realm id is its first parameter.
  */
 public class FlexLDAPRealm extends DefaultLdapRealm
 {
@@ -76,7 +80,25 @@ public class FlexLDAPRealm extends DefaultLdapRealm
         {
             LdapUtils.closeContext(context);
         }
+        Attributes attributes = entry.getAttributes();
+        String firstName = value(attributes, "givenName");
+        String lastName = value(attributes, "sn");
+        String email = value(attributes, "mail");
+        FlexCoreSecurityServicesAPIExecutor.singleton().invoke(UserAPI.class,
+            t -> t.createUserOnFirstSignIn(userName, firstName, lastName, email));
         return new SimpleAuthenticationInfo(userName, pToken.getCredentials(), getName());
+    }
+
+    private static String value(Attributes pAttributes, String pName) throws NamingException
+    {
+        Attribute attribute = pAttributes.get(pName);
+        return attribute == null ? null : String.valueOf(attribute.get());
+    }
+
+    @Override
+    public AuthorizationInfo getAuthorizationInfo(PrincipalCollection pPrincipals)
+    {
+        return super.getAuthorizationInfo(pPrincipals);
     }
 
     private SearchResult findUser(String pUserName, LdapContextFactory pFactory) throws NamingException

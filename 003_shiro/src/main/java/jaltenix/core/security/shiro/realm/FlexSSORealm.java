@@ -1,7 +1,11 @@
 package jaltenix.core.security.shiro.realm;
 
+import jaltenix.core.security.api.UserAPI;
+import jaltenix.core.security.api.internal.FlexCoreSecurityServicesAPIExecutor;
+import jaltenix.core.security.pojo.FlxUserDataObject;
 import jaltenix.core.services.settings.FlexSettingsProviderFactory;
 import jaltenix.ff.common.core.logging.FlexLogger;
+import jaltenix.ff.common.core.userprofile.FlexUserProfile;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -15,20 +19,25 @@ import java.util.Set;
 
 import javax.sql.DataSource;
 
+import org.apache.shiro.SecurityUtils;
 import org.apache.shiro.authc.AuthenticationException;
+import org.apache.shiro.authc.AuthenticationInfo;
+import org.apache.shiro.authc.AuthenticationToken;
 import org.apache.shiro.authz.AuthorizationInfo;
 import org.apache.shiro.authz.SimpleAuthorizationInfo;
 import org.apache.shiro.subject.PrincipalCollection;
+import org.pac4j.core.profile.CommonProfile;
 import org.pac4j.core.profile.UserProfile;
 
 import io.buji.pac4j.realm.Pac4jRealm;
 import io.buji.pac4j.subject.Pac4jPrincipal;
 
 /**
- * The single sign-on realm (generated ini pac4jRealm). The pac4j profile logs the user in. With
- * enableRoleMapping, the values of the profile's groupAttributeName attribute are the provider's
- * groups, mapped to this application's groups through FF.FLX_REALM_GROUP/FLX_REALM_GROUP_MAP of
- * this realm id.
+ * The single sign-on realm (generated ini pac4jRealm). The pac4j profile logs the user in; a user
+ * signed in for the first time is created with the profile's names and email, and the session
+ * keeps the user's profile for session revocation. With enableRoleMapping, the values of the
+ * profile's groupAttributeName attribute are the provider's groups, mapped to this application's
+ * groups through FF.FLX_REALM_GROUP/FLX_REALM_GROUP_MAP of this realm id.
  */
 public class FlexSSORealm extends Pac4jRealm
 {
@@ -50,6 +59,21 @@ public class FlexSSORealm extends Pac4jRealm
     public void setId(Long pId) { mId = pId; }
     public void setEnableRoleMapping(boolean pEnable) { mEnableRoleMapping = pEnable; }
     public void setGroupAttributeName(String pName) { mGroupAttributeName = pName; }
+
+    @Override
+    protected AuthenticationInfo doGetAuthenticationInfo(AuthenticationToken pToken)
+    {
+        AuthenticationInfo info = super.doGetAuthenticationInfo(pToken);
+        Pac4jPrincipal principal = info.getPrincipals().oneByType(Pac4jPrincipal.class);
+        CommonProfile profile = (CommonProfile) principal.getProfile();
+        FlxUserDataObject user = FlexCoreSecurityServicesAPIExecutor.singleton().invoke(UserAPI.class,
+            t -> t.createUserOnFirstSignIn(principal.getName(), profile.getFirstName(), profile.getFamilyName(), profile.getEmail()));
+        FlexUserProfile userProfile = new FlexUserProfile();
+        userProfile.setUserName(user.getUserName());
+        userProfile.setUserInternalId(user.getUserId());
+        SecurityUtils.getSubject().getSession().setAttribute("userProfile", userProfile); // read by UserSessionRevoker
+        return info;
+    }
 
     @Override
     public AuthorizationInfo getAuthorizationInfo(PrincipalCollection pPrincipals)
