@@ -7,91 +7,62 @@ import jaltenix.css.core.metadata.migration.LevelAction;
 import jaltenix.css.core.metadata.migration.MigrationLevel;
 import jaltenix.css.core.metadata.migration.MigrationObject;
 import jaltenix.css.migration.MigrationExecutionContext;
+import jaltenix.css.migration.MigrationStep;
 import jaltenix.css.migration.groovy.MigrationGroovyBinding;
 import jaltenix.css.migration.groovy.functions.MigrationCommonFunctions;
 import jaltenix.css.migration.groovy.functions.MigrationFunctionsContext;
-import jaltenix.css.oracle.ebs.environment.OracleApiProcedureExecutor;
-import jaltenix.css.oracle.ebs.environment.OracleApiSessionContext;
+import jaltenix.css.oracle.ebs.EbsTestSupport;
 import jaltenix.css.oracle.ebs.environment.OracleEBSEnvironment;
-import jaltenix.css.oracle.ebs.environment.ProcedureParameterValue;
 import jaltenix.css.report.process.datafetching.DataRecord;
 
-import java.lang.reflect.Proxy;
-import java.math.BigDecimal;
-import java.sql.CallableStatement;
-import java.sql.Connection;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
-import java.sql.SQLException;
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BiFunction;
 
 import org.junit.jupiter.api.Test;
 
 class OracleEBSAPIMigrationTest {
 
-    /** JDBC calls made on the connection, in order. */
-    private final List<String> mCalls = new ArrayList<>();
-
-    /** A connection that records the calls and answers the OUT parameter with 4711. */
-    private Connection recordingConnection() {
-        ResultSet rs = proxy(ResultSet.class, (name, args) -> false);
-        PreparedStatement assertName = proxy(PreparedStatement.class, (name, args) -> "executeQuery".equals(name) ? rs : null);
-        CallableStatement call = proxy(CallableStatement.class, (name, args) -> {
-            if (!"close".equals(name)) {
-                mCalls.add(name + Arrays.toString(args));
-            }
-            return "getBigDecimal".equals(name) ? new BigDecimal(4711) : "execute".equals(name) ? false : null;
-        });
-        return proxy(Connection.class, (name, args) -> {
-            if ("prepareCall".equals(name)) {
-                mCalls.add((String) args[0]);
-                return call;
-            }
-            return "prepareStatement".equals(name) ? assertName : null;
-        });
-    }
-
     @Test
-    void buildsThePlsqlCallWithInAndOutParametersForARecord() {
-        OracleEBSEnvironment ebs = new OracleEBSEnvironment("EBS", new HashMap<>()) {
-            @Override
-            public Map<String, String> executeCallableStatement(String pProcedureName, Map<String, ProcedureParameterValue> pParameterValues,
-                                                                OracleApiSessionContext pSessionContext, Map<String, String> pReplacementTokens) {
-                try {
-                    return new OracleApiProcedureExecutor(recordingConnection()).execute(pProcedureName, pParameterValues);
-                } catch (SQLException e) {
-                    throw new IllegalStateException(e);
-                }
-            }
-        };
-        MigrationGroovyBinding binding = new MigrationGroovyBinding(new HashMap<>(Map.of("EBS_USER", "OPERATIONS",
+    void createsAJobWithItsFlexfieldsThroughTheApiAndCopiesTheOutIdToTheParentField() throws Exception {
+        OracleEBSEnvironment ebs = EbsTestSupport.environment("apps");
+        MigrationGroovyBinding binding = new MigrationGroovyBinding(new HashMap<>(Map.of("EBS_USER", "operations",
                 "RESPONSIBILITY_NAME", "US Super HRMS Manager")));
         MigrationCommonFunctions common = new MigrationCommonFunctions(new MigrationFunctionsContext());
         common.setBinding(binding);
         binding.setVariable("COMMON", common);
         MigrationObject migrationObject = new MigrationObject();
-        migrationObject.setCoreModuleName("PER");
+        migrationObject.setCoreModuleName("HRMS");
         OracleEBSAPIMigration migration = new OracleEBSAPIMigration(ebs, binding, migrationObject, new MigrationExecutionContext(), List.of());
+        MigrationStep step = new MigrationStep();
+        step.setModuleStep(EbsTestSupport.jobsStep());
+        migration.beforeMetadataProcessing(step);
 
         LevelAction levelAction = new LevelAction();
-        levelAction.setOracleApiName("hr_person_api.update_person");
+        levelAction.setOracleApiName("hr_job_api.create_job");
+        ActionDetail dff = detail(3, "\"Grade: 9\\nContext Value: United States\\nLocation: Main Operations\"", "P_ATTRIBUTE_CATEGORY", null, null, null);
+        dff.setFlexfieldName("PER_JOBS");
+        ActionDetail kff = detail(4, "\"ENG.JUNIOR\"", "P_CONCAT_SEGMENTS", null, null, null);
+        kff.setFlexfieldName("JOB");
+        kff.setKffBehaviour("S");
         levelAction.setActionDetails(List.of(
-                detail(1, "\"Smith\"", "P_LAST_NAME", "VARCHAR2", "IN", null),
-                detail(2, null, "P_PERSON_ID", "NUMBER", "OUT", "PARENTFIELD1")));
+                detail(1, "\"202\"", "P_BUSINESS_GROUP_ID", "NUMBER", "IN", null),
+                detail(2, "\"05-JAN-24\"", "P_DATE_FROM", "DATE", "IN", null),
+                dff, kff,
+                detail(5, null, "P_JOB_ID", "NUMBER", "OUT", "PARENTFIELD1")));
         MigrationLevel level = new MigrationLevel();
-        level.setStepName("People");
+        level.setStepName("Jobs");
         DataRecord record = new DataRecord(null);
 
         migration.processRecordLevel(record, List.of(record), levelAction, level, List.of(), false);
 
-        assertEquals(List.of("BEGIN hr_person_api.update_person(P_LAST_NAME => ?, P_PERSON_ID => ?); END;",
-                "setString[1, Smith]", "registerOutParameter[2, 2]", "execute[]", "getBigDecimal[2]"), mCalls);
-        assertEquals("4711", binding.getVariable("PARENTFIELD1"));
+        String jobId = (String) binding.getVariable("PARENTFIELD1");
+        // the stored value of the table-validated segment, the job named by its segments, the session's user
+        assertEquals(List.of("ENG.JUNIOR", "US", "9", "204", "JUNIOR", "1001"), ebs.fetchDataForSql("""
+                SELECT j.name, j.attribute_category, j.attribute1, j.attribute2, jd.segment2, j.created_by
+                FROM   per_jobs j, per_job_definitions jd
+                WHERE  jd.job_definition_id = j.job_definition_id AND j.job_id = %s""".formatted(Long.parseLong(jobId)),
+                row -> row.values().stream().map(String::valueOf).toList()).get(0));
     }
 
     private static ActionDetail detail(int pSequenceNo, String pConstantValue, String pApiFieldName, String pApiFieldType,
@@ -107,10 +78,5 @@ class OracleEBSAPIMigrationTest {
         detail.setNoOutputFlag(false);
         detail.setCSSFieldsList(List.of());
         return detail;
-    }
-
-    private static <T> T proxy(Class<T> pType, BiFunction<String, Object[], Object> pAnswer) {
-        return pType.cast(Proxy.newProxyInstance(OracleEBSAPIMigrationTest.class.getClassLoader(), new Class<?>[]{pType},
-                (p, method, args) -> pAnswer.apply(method.getName(), args == null ? new Object[0] : args)));
     }
 }
