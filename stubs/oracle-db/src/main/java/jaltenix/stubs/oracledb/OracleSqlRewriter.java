@@ -34,8 +34,9 @@ import static net.sf.jsqlparser.expression.operators.relational.SupportsOldOracl
  * Part of the stand-in for the Oracle database: turns the Oracle-only forms of a statement into
  * what H2 (Oracle mode) runs. ALTER SESSION becomes SET SCHEMA or a session variable (read by the
  * view nls_session_parameters); "(+)" outer joins become LEFT JOINs; a four-argument INSTR calls
- * the alias ORA_INSTR; a DECODE whose first result is text turns its other results into text. Anything else passes unchanged, and so does a statement JSqlParser cannot
- * read, for H2 to answer.
+ * the alias ORA_INSTR; a DECODE whose first result is text turns its other results into text.
+ * Anything else passes unchanged, and so does a statement JSqlParser cannot read, for H2 to
+ * answer.
  */
 final class OracleSqlRewriter
 {
@@ -116,6 +117,9 @@ final class OracleSqlRewriter
         {
             return;
         }
+        List<FromItem> items = new ArrayList<>(List.of(pSelect.getFromItem()));
+        pSelect.getJoins().forEach(join -> items.add(join.getRightItem()));
+        List<String> names = items.stream().map(OracleSqlRewriter::nameOf).toList();
         List<Expression> conditions = new ArrayList<>();
         addConjuncts(pSelect.getWhere(), conditions);
         Map<String, List<Expression>> outerConditions = new LinkedHashMap<>();
@@ -124,22 +128,20 @@ final class OracleSqlRewriter
             // ORACLE_JOIN_RIGHT marks a(+) = b: the column with (+) is of the outer-joined table
             if (condition instanceof OldOracleJoinBinaryExpression join && join.getOldOracleJoinSyntax() != NO_ORACLE_JOIN
                 && (join.getOldOracleJoinSyntax() == ORACLE_JOIN_RIGHT ? join.getLeftExpression() : join.getRightExpression()) instanceof Column column
-                && column.getTable() != null)
+                && column.getTable() != null && names.contains(column.getTable().getName().toUpperCase()))
             {
-                join.setOldOracleJoinSyntax(NO_ORACLE_JOIN);
                 outerConditions.computeIfAbsent(column.getTable().getName().toUpperCase(), key -> new ArrayList<>()).add(join);
                 return true;
             }
             return false;
         });
-        List<FromItem> innerItems = new ArrayList<>();
-        List<FromItem> outerItems = new ArrayList<>();
-        (outerConditions.containsKey(nameOf(pSelect.getFromItem())) ? outerItems : innerItems).add(pSelect.getFromItem());
-        pSelect.getJoins().forEach(join -> (outerConditions.containsKey(nameOf(join.getRightItem())) ? outerItems : innerItems).add(join.getRightItem()));
+        List<FromItem> innerItems = items.stream().filter(item -> !outerConditions.containsKey(nameOf(item))).toList();
+        List<FromItem> outerItems = new ArrayList<>(items.stream().filter(item -> outerConditions.containsKey(nameOf(item))).toList());
         if (outerConditions.isEmpty() || innerItems.isEmpty())
         {
             return;
         }
+        outerConditions.values().forEach(list -> list.forEach(join -> ((OldOracleJoinBinaryExpression) join).setOldOracleJoinSyntax(NO_ORACLE_JOIN)));
         Set<String> joined = new LinkedHashSet<>();
         innerItems.forEach(item -> joined.add(nameOf(item)));
         List<Join> joins = new ArrayList<>();
