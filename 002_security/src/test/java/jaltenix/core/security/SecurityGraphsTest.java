@@ -26,6 +26,8 @@ import jaltenix.ff.common.core.context.FlexContext;
 import java.util.List;
 import java.util.Map;
 
+import javax.annotation.Nullable;
+
 import graphql.ExecutionResult;
 import graphql.GraphQL;
 import org.junit.jupiter.api.BeforeAll;
@@ -71,7 +73,7 @@ class SecurityGraphsTest
         }
 
         @GQLMutation(name = "createNamedToken")
-        public static String create(String tokenName, Long userId)
+        public static String create(String tokenName, @Nullable Long userId)
         {
             FlxUserTokenDataObject input = new FlxUserTokenDataObject();
             input.setTokenName(tokenName);

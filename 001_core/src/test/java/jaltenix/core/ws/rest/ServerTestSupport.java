@@ -149,7 +149,7 @@ public final class ServerTestSupport
         long deadline = System.currentTimeMillis() + pTimeoutMillis;
         while (true)
         {
-            Map<String, Object> request = data("query($id: Long) { requestById(pRequestId: $id) { requestId requestStatus } }",
+            Map<String, Object> request = data("query($id: Long!) { requestById(pRequestId: $id) { requestId requestStatus } }",
                                                Map.of("id", pRequestId), "requestById");
             String status = String.valueOf(request.get("requestStatus"));
             if ("COMPLETED".equals(status) || "FAILED".equals(status))

@@ -35,6 +35,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Supplier;
 
+import javax.annotation.Nullable;
+
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
@@ -142,7 +144,10 @@ public class ReflectionSchemaBuilder
                 continue;
             }
             GraphQLInputType type = SchemaUtils.inputType(parameter.getParameterizedType());
-            arguments.add(GraphQLArgument.newArgument().name(parameter.getName()).type(type == null ? SchemaUtils.JSON : type).build());
+            type = type == null ? SchemaUtils.JSON : type;
+            // an argument is required unless its parameter is marked @Nullable
+            arguments.add(GraphQLArgument.newArgument().name(parameter.getName())
+                              .type(parameter.isAnnotationPresent(Nullable.class) ? type : GraphQLNonNull.nonNull(type)).build());
         }
         return arguments;
     }

@@ -97,7 +97,7 @@ class FlexGraphQLRESTTest
             insert.setLong(2, requestId);
             insert.executeUpdate();
         }
-        List<?> inputs = data(post("query($id: Long) { requestInputsByRequestId(pRequestId: $id) { code createdByUser { userName } } }",
+        List<?> inputs = data(post("query($id: Long!) { requestInputsByRequestId(pRequestId: $id) { code createdByUser { userName } } }",
                                    Map.of("id", requestId)), "requestInputsByRequestId");
         assertEquals(List.of(Map.of("code", "RUN_OPTIONS", "createdByUser", Map.of("userName", "admin"))), inputs);
     }
