@@ -231,7 +231,7 @@ public abstract class MigrationPluginOperation<E extends CSSEnvironment>
         return records.toList();
     }
 
-    private XMLStreamer getPlanRecordsXMLStreamer(String pEntityName, BaseModuleStep pBaseModuleStep)
+    public static XMLStreamer getPlanRecordsXMLStreamer(String pEntityName, BaseModuleStep pBaseModuleStep)
     {
         XMLStreamer xmlStreamer = new XMLStreamer(pBaseModuleStep.getCode());
         if(isNotEmpty(pEntityName))

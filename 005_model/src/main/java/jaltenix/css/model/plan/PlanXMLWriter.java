@@ -1,7 +1,7 @@
 package jaltenix.css.model.plan;
 
-import jaltenix.css.core.metadata.pojo.BaseModuleStep;
 import jaltenix.css.core.metadata.pojo.ModuleStep;
+import jaltenix.css.core.util.PlanFileWriter;
 import jaltenix.css.model.integration.artifactrepository.ArtifactRepositoryIntegrationFactory;
 import jaltenix.css.model.integration.artifactrepository.ArtifactRepositoryInteractionType;
 import jaltenix.css.model.pojo.CssPlanDataObject;
@@ -14,19 +14,13 @@ import org.json.JSONArray;
 
 import java.io.File;
 import java.io.OutputStream;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
 
-import javax.xml.stream.XMLOutputFactory;
-import javax.xml.stream.XMLStreamException;
-import javax.xml.stream.XMLStreamWriter;
-
 /**
- * Writes a plan step's records as the step's entry of the plan zip, replacing the entry:
- * {@code <PLAN><FILTERS>json</FILTERS><ENTITY><ENTITY_NAME>e</ENTITY_NAME><STEP>..</STEP>..</ENTITY>..</PLAN>},
- * the ENTITY wrapper only for steps of an entity type.
+ * Writes a plan step's records with their filters as the step's entry of the plan zip (a
+ * {@link PlanFileWriter} file), replacing the entry.
  */
 public class PlanXMLWriter
 {
@@ -58,38 +52,15 @@ public class PlanXMLWriter
         {
             String entryName = PlanZIP.getEntryName(mStep.getModuleCode(), mStep.getCode());
             File xml = new File(folder.getFolder(), entryName);
-            int count = 0;
-            boolean entitySteps = FlexCommonUtils.isNotEmpty(mStep.getEntityType());
-            BaseModuleStep baseStep = mStep.getBaseTopLevelStepObject();
-            try (OutputStream out = Files.newOutputStream(xml.toPath()))
+            int count;
+            try (OutputStream out = Files.newOutputStream(xml.toPath());
+                 PlanFileWriter writer = new PlanFileWriter(out, mStep, FlexCommonUtils.isNotEmpty(mFilters) ? new JSONArray(mFilters).toString() : null))
             {
-                XMLStreamWriter writer = XMLOutputFactory.newInstance().createXMLStreamWriter(out, StandardCharsets.UTF_8.name());
-                writer.writeStartDocument(StandardCharsets.UTF_8.name(), "1.0");
-                writer.writeStartElement("PLAN");
-                if (FlexCommonUtils.isNotEmpty(mFilters))
-                {
-                    writeText(writer, "FILTERS", new JSONArray(mFilters).toString());
-                }
                 for (Map.Entry<String, List<DataRecord>> entry : mRecordsByEntity.entrySet())
                 {
-                    if (entitySteps)
-                    {
-                        writer.writeStartElement("ENTITY");
-                        writeText(writer, "ENTITY_NAME", entry.getKey());
-                    }
-                    for (DataRecord record : entry.getValue())
-                    {
-                        writeRecord(writer, baseStep.getCode(), record);
-                        count++;
-                    }
-                    if (entitySteps)
-                    {
-                        writer.writeEndElement();
-                    }
+                    writer.write(entry.getKey(), entry.getValue());
                 }
-                writer.writeEndElement();
-                writer.writeEndDocument();
-                writer.close();
+                count = writer.getCount();
             }
             File planFolder = ArtifactRepositoryIntegrationFactory.singleton().getDefault()
                                                                   .getInteraction(ArtifactRepositoryInteractionType.PLAN_FILES)
@@ -106,32 +77,5 @@ public class PlanXMLWriter
         {
             folder.clean();
         }
-    }
-
-    private static void writeRecord(XMLStreamWriter pWriter, String pElementName, DataRecord pRecord) throws XMLStreamException
-    {
-        pWriter.writeStartElement(pElementName);
-        for (DataRecord.DataRecordField field : pRecord.getRecordFields())
-        {
-            writeText(pWriter, field.name(), field.getStringValue());
-        }
-        for (Map.Entry<BaseModuleStep, List<DataRecord>> children : pRecord.getChildRecords().entrySet())
-        {
-            for (DataRecord child : children.getValue())
-            {
-                writeRecord(pWriter, children.getKey().getCode(), child);
-            }
-        }
-        pWriter.writeEndElement();
-    }
-
-    private static void writeText(XMLStreamWriter pWriter, String pElementName, String pText) throws XMLStreamException
-    {
-        pWriter.writeStartElement(pElementName);
-        if (pText != null)
-        {
-            pWriter.writeCharacters(pText);
-        }
-        pWriter.writeEndElement();
     }
 }

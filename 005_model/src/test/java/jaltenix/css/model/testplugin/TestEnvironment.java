@@ -13,13 +13,15 @@ import jaltenix.css.report.process.datafetching.ModuleStepFetchContext;
 import jaltenix.css.report.process.input.ModuleEntity;
 
 import java.io.Serializable;
+import java.time.LocalDate;
+import java.time.ZoneOffset;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.function.Function;
 import java.util.stream.Stream;
 
-/** Environment of the test plug-in: holds no data. */
+/** Environment of the test plug-in: its data are the dates in the property TEST_NOTE. */
 public class TestEnvironment extends CSSEnvironment
 {
     public TestEnvironment(String pName, Map<String, Serializable> pProperties)
@@ -75,15 +77,23 @@ public class TestEnvironment extends CSSEnvironment
         return 0;
     }
 
+    /**
+     * One record per comma-separated date ("yyyy-MM-dd") of TEST_NOTE, named after the entity and the date.
+     */
     @Override
     public Stream<DataRecord> getData(ModuleStepFetchContext pFetchContext)
     {
-        return Stream.empty();
+        return Stream.of(String.valueOf(getProperties().get("TEST_NOTE")).split(",")).map(date -> {
+            DataRecord record = new DataRecord(pFetchContext.getBaseModuleStep());
+            record.addRecordField("SOURCE_NAME", pFetchContext.getEntity().getName() + " " + date);
+            record.addRecordField("START_DATE", date);
+            return record;
+        });
     }
 
     @Override
     public DateParseResponse getMillisecondsFromDateTimeField(DataRecord.DataRecordField pField)
     {
-        return null;
+        return new DateParseResponse(LocalDate.parse(pField.getStringValue()).atStartOfDay(ZoneOffset.UTC).toInstant().toEpochMilli(), null);
     }
 }

@@ -5,7 +5,6 @@ import jaltenix.css.core.metadata.cache.IMetadataSource;
 import jaltenix.css.oracle.cloud.environment.OracleCloudEnvironment;
 import jaltenix.css.oracle.cloud.metadata.OracleCloudMetadataSource;
 import jaltenix.css.plugin.input.PluginDataSourceInput;
-import jaltenix.css.plugin.input.PluginDataSourceTypeEnum;
 import jaltenix.css.report.ReportExecutionContext;
 import jaltenix.css.report.ReportPluginOperation;
 import jaltenix.ff.common.core.exceptions.FlexCheckedException;
@@ -22,9 +21,6 @@ public class CSSOracleCloudReportOperation extends ReportPluginOperation {
 
     @Override
     protected CSSDataSource createDataSource(PluginDataSourceInput pInput) throws FlexCheckedException {
-        if (pInput.getType() != PluginDataSourceTypeEnum.ENVIRONMENT) {
-            throw new FlexCheckedException("Data source " + pInput.getName() + " of type " + pInput.getType() + " is not supported by the Oracle Cloud report.");
-        }
         return new OracleCloudEnvironment(pInput.getName(), pInput.getProperties());
     }
 

@@ -6,7 +6,6 @@ import jaltenix.css.oracle.ebs.environment.OracleEBSEnvironment;
 import jaltenix.css.oracle.ebs.metadata.OracleEBSMetadataSource;
 import jaltenix.css.oracle.ebs.runoption.OracleEBSRunOptionResolver;
 import jaltenix.css.plugin.input.PluginDataSourceInput;
-import jaltenix.css.plugin.input.PluginDataSourceTypeEnum;
 import jaltenix.css.report.ReportExecutionContext;
 import jaltenix.css.report.ReportPluginOperation;
 import jaltenix.css.report.orchestration.RunOptionResolver;
@@ -24,9 +23,6 @@ public class CSSOracleEBSReportOperation extends ReportPluginOperation {
 
     @Override
     protected CSSDataSource createDataSource(PluginDataSourceInput pInput) throws FlexCheckedException {
-        if (pInput.getType() != PluginDataSourceTypeEnum.ENVIRONMENT) {
-            throw new FlexCheckedException("Data source " + pInput.getName() + " of type " + pInput.getType() + " is not supported by the EBS report.");
-        }
         return new OracleEBSEnvironment(pInput.getName(), pInput.getProperties());
     }
 

@@ -29,8 +29,9 @@ import org.apache.poi.xssf.usermodel.XSSFColor;
 import org.apache.poi.xssf.usermodel.XSSFFont;
 
 /**
- * An .xlsx report: the report rows on sheet "Report", the legend on sheet "Legend". Rows are
- * streamed to disk as they are written, so large reports do not fill the memory.
+ * An .xlsx report: the report rows on sheet "Report" (or on the sheets started after it), the
+ * legend on sheet "Legend". Rows are streamed to disk as they are written, so large reports do not
+ * fill the memory.
  */
 public class ExcelOutputDocument implements IOutputDocument, IPresentationalDoc, IDocLegend
 {
@@ -41,7 +42,7 @@ public class ExcelOutputDocument implements IOutputDocument, IPresentationalDoc,
     private final SXSSFWorkbook mWorkbook = new SXSSFWorkbook(200);
     private final Map<TextStyle, XSSFCellStyle> mCellStyles = new HashMap<>();
     private final Map<Sheet, Map<Integer, Integer>> mColumnWidths = new HashMap<>();
-    private final Sheet mReportSheet;
+    private Sheet mReportSheet;
     private Sheet mLegendSheet;
     private int mNextReportRow = 0;
 
@@ -64,6 +65,15 @@ public class ExcelOutputDocument implements IOutputDocument, IPresentationalDoc,
         }
         name = WorkbookUtil.createSafeSheetName(name, '_');
         return name.length() > MAX_SHEET_NAME_LENGTH ? name.substring(0, MAX_SHEET_NAME_LENGTH) : name;
+    }
+
+    /**
+     * Writes what follows onto a new sheet named after pName.
+     */
+    public void startSheet(String pName)
+    {
+        mReportSheet = mWorkbook.createSheet(sanitizeSheetName(pName));
+        mNextReportRow = 0;
     }
 
     @Override
