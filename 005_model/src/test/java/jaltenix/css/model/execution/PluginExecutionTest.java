@@ -47,6 +47,7 @@ import jaltenix.ff.common.core.context.FlexContext;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
@@ -250,7 +251,7 @@ class PluginExecutionTest
     {
         actAsPlanner();
         Path wrong = Files.createTempFile("wrong", ".xlsx");
-        try (Workbook workbook = WorkbookFactory.create(sExcel.toFile()); OutputStream out = Files.newOutputStream(wrong))
+        try (InputStream in = Files.newInputStream(sExcel); Workbook workbook = WorkbookFactory.create(in); OutputStream out = Files.newOutputStream(wrong))
         {
             workbook.getSheet("Journals").getRow(1).createCell(0).setCellValue("Account");
             workbook.write(out);
@@ -294,7 +295,9 @@ class PluginExecutionTest
         if (sPlannerId == null)
         {
             sPlannerId = ModelTestSupport.createUser("planner");
-            // the plug-in's modules are registered at its install only while a licence is held
+            // the plug-in's modules are registered at its install only while a licence is held; the
+            // modules of other test plug-ins of the type would clash by code
+            update("DELETE FROM css.MODULE WHERE PLUGIN_ID IN (SELECT PLUGIN_ID FROM css.PLUGIN WHERE APPLICATION_TYPE = ? AND CODE <> 'CSSTEST')", TYPE.name());
             update("INSERT INTO css.MODULE (MODULE_ID, PLUGIN_ID, CODE, NAME, IS_ACTIVE, SECURITY_OVERRIDDEN)"
                 + " SELECT nextval('css.configuration_seq'), PLUGIN_ID, 'GL', 'General Ledger', 'Y', 'N' FROM css.PLUGIN p WHERE CODE = 'CSSTEST'"
                 + " AND NOT EXISTS (SELECT 1 FROM css.MODULE m WHERE m.PLUGIN_ID = p.PLUGIN_ID)");
