@@ -1,0 +1,2 @@
+-- Seed of the Oracle Cloud stand-in's database (H2, Oracle mode): the tables the plug-in's SQL and
+-- shipped metadata read, with their rows.
