@@ -37,6 +37,12 @@ public final class OracleCloudStandIn
         }
         mServer = HttpServer.create(new InetSocketAddress(pPort), 0);
         mServer.setExecutor(Executors.newCachedThreadPool());
+        mServer.createContext("/xmlpserver/services/v2/ReportService", new ReportHandler(this, false));
+        mServer.createContext("/xmlpserver/services/ExternalReportWSSService", new ReportHandler(this, true));
+        mServer.createContext("/xmlpserver/services/v2/CatalogService", new CatalogHandler(this));
+        mServer.createContext("/fscmRestApi/resources/latest/erpintegrations", new ErpIntegrationHandler(this));
+        mServer.createContext("/fndAppCoreServices/FndManageImportExportFilesService", new ImportExportFilesHandler(this));
+        mServer.createContext("/fsmService/SetupCsvImportService", new SetupCsvImportHandler(this));
         mServer.start();
     }
 

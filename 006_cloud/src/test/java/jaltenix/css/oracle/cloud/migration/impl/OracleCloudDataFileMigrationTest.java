@@ -13,73 +13,50 @@ import jaltenix.css.migration.groovy.MigrationGroovyBinding;
 import jaltenix.css.migration.groovy.functions.MigrationFunctionsContext;
 import jaltenix.css.oracle.cloud.migration.MigrationOracleCloudFunctions;
 import jaltenix.css.oracle.cloud.environment.OracleCloudEnvironment;
+import jaltenix.stubs.oraclecloud.OracleCloudStandIn;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
-
-import java.io.IOException;
 import java.io.Serializable;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.Base64;
+import java.nio.file.StandardOpenOption;
+import java.sql.Connection;
+import java.sql.ResultSet;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Stream;
 
-import org.json.JSONObject;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Writes the .dat file of a data file migration and uploads it to local stand-ins of the ERP
- * integration REST resource and the import/export files SOAP service.
+ * Writes the .dat file of a data file migration and uploads it to the Oracle Cloud stand-in's ERP
+ * integration REST resource and import/export files SOAP service.
  */
 class OracleCloudDataFileMigrationTest {
 
     @TempDir
     Path mExecutionRoot;
-    private HttpServer mServer;
-    private JSONObject mUpload;
-    private String mImportRequest;
-    private String mImportResult;
+    private OracleCloudStandIn mStandIn;
 
     @BeforeEach
-    void startServer() throws IOException {
-        mServer = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
-        mServer.createContext("/fscmRestApi/resources/latest/erpintegrations", exchange -> {
-            mUpload = new JSONObject(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
-            respond(exchange, "application/json", "{\"DocumentId\":\"4711\"}");
-        });
-        mServer.createContext("/fndAppCoreServices/FndManageImportExportFilesService", exchange -> {
-            mImportRequest = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-            respond(exchange, "text/xml", "<env:Envelope xmlns:env=\"http://schemas.xmlsoap.org/soap/envelope/\"><env:Body>"
-                    + "<ns0:processUserProfileValuesFileResponse xmlns:ns0=\"http://xmlns.oracle.com/oracle/apps/fnd/applcore/webservices/types/\">"
-                    + "<ns0:result>" + mImportResult + "</ns0:result></ns0:processUserProfileValuesFileResponse></env:Body></env:Envelope>");
-        });
-        mServer.start();
+    void startServer() throws Exception {
+        mStandIn = new OracleCloudStandIn(0);
     }
 
     @AfterEach
     void stopServer() {
-        mServer.stop(0);
-    }
-
-    private static void respond(HttpExchange pExchange, String pContentType, String pBody) throws IOException {
-        byte[] bytes = pBody.getBytes(StandardCharsets.UTF_8);
-        pExchange.getResponseHeaders().add("Content-Type", pContentType);
-        pExchange.sendResponseHeaders(200, bytes.length);
-        pExchange.getResponseBody().write(bytes);
-        pExchange.close();
+        mStandIn.stop();
     }
 
     private OracleCloudDataFileMigration migration() {
         Map<String, Serializable> props = new HashMap<>();
-        props.put(OracleCloudEnvironment.CSSORACLECLOUD_INSTANCE_URL, "http://localhost:" + mServer.getAddress().getPort());
-        props.put(OracleCloudEnvironment.CSSORACLECLOUD_USERNAME, "loader");
-        props.put(OracleCloudEnvironment.CSSORACLECLOUD_PASSWORD, "secret");
+        props.put(OracleCloudEnvironment.CSSORACLECLOUD_INSTANCE_URL, mStandIn.getUrl());
+        props.put(OracleCloudEnvironment.CSSORACLECLOUD_USERNAME, "CLOUD.ADMIN");
+        props.put(OracleCloudEnvironment.CSSORACLECLOUD_PASSWORD, "Welcome1");
 
         ActionDetail code = new ActionDetail();
         code.setSequenceNo(1);
@@ -106,8 +83,7 @@ class OracleCloudDataFileMigrationTest {
     }
 
     @Test
-    void uploadsTheDatFileAndReadsASuccessfulImport() {
-        mImportResult = "Import process completed successfully\nINFO: Total records processed:0\nINFO: Error count:0";
+    void uploadsTheDatFileAndReadsASuccessfulImport() throws Exception {
         OracleCloudDataFileMigration migration = migration();
 
         migration.beforeMetadataProcessing(null);
@@ -115,24 +91,29 @@ class OracleCloudDataFileMigrationTest {
 
         assertEquals("SUCCESS", response.getStatus(), response.getDetailedLogs());
         assertEquals("Data File Import Details", response.getUploadDetailsName());
-        assertEquals("uploadFileToUCM", mUpload.getString("OperationName"));
-        assertTrue(mUpload.getString("FileName").matches("ProfileValues_\\d{2}_[A-Z]{3}_\\d{4}_\\d{2}_\\d{2}_\\d{2}\\.dat"), mUpload.getString("FileName"));
-        // The columns come from the level's API field names in sequence order, pipe-delimited.
-        assertEquals("ProfileOptionCode|ProfileOptionValue" + System.lineSeparator(),
-                new String(Base64.getDecoder().decode(mUpload.getString("DocumentContent")), StandardCharsets.UTF_8));
-        assertTrue(mImportRequest.contains("<typ:userProfilesFileID>4711</typ:userProfilesFileID>"), mImportRequest);
+        try (Connection connection = mStandIn.getConnection();
+             ResultSet rs = connection.createStatement().executeQuery("SELECT file_name, content FROM ucm_documents")) {
+            assertTrue(rs.next());
+            assertTrue(rs.getString(1).matches("ProfileValues_\\d{2}_[A-Z]{3}_\\d{4}_\\d{2}_\\d{2}_\\d{2}\\.dat"), rs.getString(1));
+            // The columns come from the level's API field names in sequence order, pipe-delimited.
+            assertEquals("ProfileOptionCode|ProfileOptionValue" + System.lineSeparator(), new String(rs.getBytes(2), StandardCharsets.UTF_8));
+        }
     }
 
     @Test
-    void readsAnImportWithErrorsAsError() {
-        mImportResult = "Import process completed successfully\nINFO: Error count:2";
+    void readsAnImportWithErrorsAsError() throws Exception {
         OracleCloudDataFileMigration migration = migration();
-
         migration.beforeMetadataProcessing(null);
+        try (Stream<Path> files = Files.walk(mExecutionRoot)) {
+            Path dat = files.filter(f -> f.toString().endsWith(".dat")).findFirst().orElseThrow();
+            // a value longer than the stand-in's column fails to import
+            Files.writeString(dat, "FND_DIAGNOSTICS|" + "Y".repeat(300) + System.lineSeparator(), StandardOpenOption.APPEND);
+        }
+
         MigrationUploadResponseObject response = migration.processCSVFiles(Map.of(), null);
 
         assertEquals("ERROR", response.getStatus());
-        assertEquals("INFO: Error count:2", response.getUserLogs());
+        assertTrue(response.getUserLogs().endsWith("INFO: Error count:1"), response.getUserLogs());
     }
 
     /**

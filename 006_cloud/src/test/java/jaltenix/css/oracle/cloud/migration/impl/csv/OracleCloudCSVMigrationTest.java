@@ -21,24 +21,15 @@ import jaltenix.css.plugin.input.PluginStepMigrationInput;
 import jaltenix.css.report.process.datafetching.DataRecord;
 import jaltenix.ff.common.core.enums.DataTypeEnum;
 import jaltenix.css.oracle.cloud.environment.OracleCloudEnvironment;
+import jaltenix.stubs.oraclecloud.OracleCloudStandIn;
 
-import com.sun.net.httpserver.HttpServer;
-
-import java.io.ByteArrayInputStream;
-import java.io.IOException;
 import java.io.Serializable;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
-import java.util.Base64;
+import java.sql.Connection;
+import java.sql.ResultSet;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.TreeMap;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipInputStream;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -46,51 +37,31 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Migrates a record into a CSV file, zips it with its metadata XML and uploads the package to a
- * local stand-in of the setup CSV import service.
+ * Migrates a record into a CSV file, zips it with its metadata XML and uploads the package to the
+ * Oracle Cloud stand-in's setup CSV import service.
  */
 class OracleCloudCSVMigrationTest {
 
-    private static final Pattern CONTENT = Pattern.compile("<typ:content>([^<]*)</typ:content>");
     @TempDir
     Path mExecutionRoot;
-    private HttpServer mServer;
-    private final Map<String, String> mUploadedEntries = new TreeMap<>();
+    private OracleCloudStandIn mStandIn;
 
     @BeforeEach
-    void startServer() throws IOException {
-        mServer = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
-        mServer.createContext("/fsmService/SetupCsvImportService", exchange -> {
-            Matcher matcher = CONTENT.matcher(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
-            assertTrue(matcher.find());
-            try (ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(Base64.getDecoder().decode(matcher.group(1))))) {
-                for (ZipEntry entry = zip.getNextEntry(); entry != null; entry = zip.getNextEntry()) {
-                    mUploadedEntries.put(entry.getName(), new String(zip.readAllBytes(), StandardCharsets.UTF_8));
-                }
-            }
-            byte[] bytes = ("<env:Envelope xmlns:env=\"http://schemas.xmlsoap.org/soap/envelope/\"><env:Body>"
-                    + "<typ:importSetupCsvPackageResponse xmlns:typ=\"http://xmlns.oracle.com/apps/setup/csvimport/types/\">"
-                    + "<typ:status>SUCCESS</typ:status><typ:log>Imported 0 rows</typ:log></typ:importSetupCsvPackageResponse>"
-                    + "</env:Body></env:Envelope>").getBytes(StandardCharsets.UTF_8);
-            exchange.getResponseHeaders().add("Content-Type", "text/xml");
-            exchange.sendResponseHeaders(200, bytes.length);
-            exchange.getResponseBody().write(bytes);
-            exchange.close();
-        });
-        mServer.start();
+    void startServer() throws Exception {
+        mStandIn = new OracleCloudStandIn(0);
     }
 
     @AfterEach
     void stopServer() {
-        mServer.stop(0);
+        mStandIn.stop();
     }
 
     @Test
-    void zipsTheCsvFilesWithTheirMetadataXmlAndUploadsThem() {
+    void zipsTheCsvFilesWithTheirMetadataXmlAndUploadsThem() throws Exception {
         Map<String, Serializable> props = new HashMap<>();
-        props.put(OracleCloudEnvironment.CSSORACLECLOUD_INSTANCE_URL, "http://localhost:" + mServer.getAddress().getPort());
-        props.put(OracleCloudEnvironment.CSSORACLECLOUD_USERNAME, "setup");
-        props.put(OracleCloudEnvironment.CSSORACLECLOUD_PASSWORD, "secret");
+        props.put(OracleCloudEnvironment.CSSORACLECLOUD_INSTANCE_URL, mStandIn.getUrl());
+        props.put(OracleCloudEnvironment.CSSORACLECLOUD_USERNAME, "CLOUD.ADMIN");
+        props.put(OracleCloudEnvironment.CSSORACLECLOUD_PASSWORD, "Welcome1");
         ActionDetail type = new ActionDetail();
         type.setSequenceNo(1);
         type.setApiFieldName("LookupType");
@@ -135,11 +106,12 @@ class OracleCloudCSVMigrationTest {
         MigrationStepObjectResult result = migration.migrate(List.of(record), step);
 
         assertEquals(ProcessStatusEnum.SUCCESS, result.getStatus(), String.valueOf(result.getErrors()));
-        assertEquals(List.of("ASM_SETUP_CSV_METADATA.xml", "LookupTypes.csv"), List.copyOf(mUploadedEntries.keySet()));
-        assertEquals("\"LookupType\",\"Meaning\"\n\"COLOR\",\"Color of COLOR\"\n", mUploadedEntries.get("LookupTypes.csv"));
-        String xml = mUploadedEntries.get("ASM_SETUP_CSV_METADATA.xml");
-        assertTrue(xml.contains("<CsvFile level=\"LOOKUP_TYPES\" name=\"LookupTypes.csv\">"), xml);
-        assertTrue(xml.contains("<Attribute name=\"Meaning\"/>"), xml);
+        // the stand-in found the CSV file through the metadata XML and applied its row
+        try (Connection connection = mStandIn.getConnection();
+             ResultSet rs = connection.createStatement().executeQuery("SELECT meaning FROM fnd_lookup_types WHERE lookup_type = 'COLOR'")) {
+            assertTrue(rs.next());
+            assertEquals("Color of COLOR", rs.getString(1));
+        }
     }
 
     /**
