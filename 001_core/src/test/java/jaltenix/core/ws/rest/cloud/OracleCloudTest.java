@@ -1,0 +1,247 @@
+package jaltenix.core.ws.rest.cloud;
+
+import static jaltenix.core.ws.rest.ServerTestSupport.data;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import jaltenix.core.dataaccess.jdbc.FlexTransaction;
+import jaltenix.core.ws.rest.ServerTestSupport;
+import jaltenix.css.model.enums.CSSApplicationTypeEnum;
+import jaltenix.css.model.execution.engine.ExecutionEngine;
+import jaltenix.stubs.oraclecloud.OracleCloudStandIn;
+
+import java.io.File;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.stream.StreamSupport;
+import java.util.zip.ZipFile;
+
+import org.apache.poi.ss.usermodel.Workbook;
+import org.apache.poi.ss.usermodel.WorkbookFactory;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * The Oracle Cloud plug-in on the server, through GraphQL, against two Oracle Cloud stand-ins: the
+ * first the source of reports, step loads and the target of migrations, the second one whose lookup
+ * COLOR means "Colours". Each environment is created with its properties and tested (success).
+ */
+class OracleCloudTest
+{
+    private static final String CREATE_ENVIRONMENT = "mutation($e: EnvironmentWithPermissionsInput!, $p: [EnvironmentPropertyDataObjectInput]!) "
+                                                     + "{ createEnvironmentWithProperties(environment: $e, properties: $p) { environmentId } }";
+    private static OracleCloudStandIn sCloud;
+    private static OracleCloudStandIn sOtherCloud;
+    private static Object sEnvironmentId;
+    private static Object sOtherEnvironmentId;
+
+    @BeforeAll
+    static void start() throws Exception
+    {
+        sCloud = new OracleCloudStandIn(0);
+        sOtherCloud = new OracleCloudStandIn(0);
+        try (Connection connection = sOtherCloud.getConnection())
+        {
+            connection.createStatement().executeUpdate("UPDATE fnd_lookup_types SET meaning = 'Colours' WHERE lookup_type = 'COLOR'");
+        }
+        ServerTestSupport.start(Map.of(CSSApplicationTypeEnum.CSSORACLECLOUD, List.of("FND")), "006_cloud");
+        sEnvironmentId = createEnvironment("CLOUD" + System.nanoTime(), sCloud);
+        sOtherEnvironmentId = createEnvironment("CLOUD" + System.nanoTime(), sOtherCloud);
+        // tested as a user does after creating one, which also sets the environment up (its BI report)
+        for (Object[] environment : new Object[][] {{sEnvironmentId, sCloud}, {sOtherEnvironmentId, sOtherCloud}})
+        {
+            Map<String, Object> tested = testEnvironment(environment[0], (OracleCloudStandIn) environment[1], "Welcome1");
+            assertEquals(true, tested.get("success"), String.valueOf(tested.get("message")));
+        }
+    }
+
+    @AfterAll
+    static void stop() throws Exception
+    {
+        ServerTestSupport.stop();
+        sCloud.stop();
+        sOtherCloud.stop();
+    }
+
+    private static List<Map<String, Object>> properties(OracleCloudStandIn pStandIn, String pPassword)
+    {
+        return List.of(Map.of("propertyCode", "CSSORACLECLOUD_INSTANCE_URL", "propertyValue", pStandIn.getUrl()),
+                       Map.of("propertyCode", "CSSORACLECLOUD_USERNAME", "propertyValue", "CLOUD.ADMIN"),
+                       Map.of("propertyCode", "CSSORACLECLOUD_PASSWORD", "propertyValue", pPassword));
+    }
+
+    /**
+     * An environment on the stand-in whose password is a credential of this server's store (the
+     * server names no call that stores one, so the test writes its rows).
+     */
+    private static Object createEnvironment(String pCode, OracleCloudStandIn pStandIn) throws Exception
+    {
+        long credentialId;
+        try (Connection connection = FlexTransaction.openConnection();
+             PreparedStatement credential = connection.prepareStatement("INSERT INTO ff.FLX_CREDENTIAL (CREDENTIAL_ID, CREDENTIAL_NAME, CREDENTIAL_TYPE, CREATED_BY)"
+                                                                        + " VALUES (nextval('ff.configuration_seq'), ?, 'TEXT', 'test') RETURNING CREDENTIAL_ID");
+             PreparedStatement value = connection.prepareStatement("INSERT INTO ff.FLX_CREDENTIAL_VALUE (CREDENTIAL_ID, VALUE_CODE, SECRET_VALUE) VALUES (?, 'TEXT', ?)"))
+        {
+            credential.setString(1, pCode + " password");
+            try (ResultSet rs = credential.executeQuery())
+            {
+                rs.next();
+                credentialId = rs.getLong(1);
+            }
+            value.setLong(1, credentialId);
+            value.setString(2, "Welcome1");
+            value.executeUpdate();
+        }
+        List<Map<String, Object>> properties = List.of(properties(pStandIn, "").get(0), properties(pStandIn, "").get(1),
+                                                       Map.of("propertyCode", "CSSORACLECLOUD_PASSWORD", "credentialId", credentialId));
+        Map<String, Object> created = data(CREATE_ENVIRONMENT, Map.of("e", Map.of("applicationType", "CSSORACLECLOUD", "code", pCode, "name", pCode, "isActive", true),
+                                                                     "p", properties), "createEnvironmentWithProperties");
+        return created.get("environmentId");
+    }
+
+    private static Map<String, Object> testEnvironment(Object pEnvironmentId, OracleCloudStandIn pStandIn, String pPassword) throws Exception
+    {
+        return data("query($e: EnvironmentDataObjectInput!, $p: [EnvironmentPropertyDataObjectInput]!) "
+                    + "{ testEnvironment(environment: $e, properties: $p) { success message } }",
+                    Map.of("e", Map.of("environmentId", pEnvironmentId, "applicationType", "CSSORACLECLOUD", "code", "CLOUD", "name", "CLOUD"),
+                           "p", properties(pStandIn, pPassword)), "testEnvironment");
+    }
+
+    /**
+     * Runs a report of the step LOOKUPS on the environments and returns its Excel output.
+     */
+    private static Workbook report(String pRunType, Object... pEnvironmentIds) throws Exception
+    {
+        List<Map<String, Object>> sources = new ArrayList<>();
+        for (int i = 0; i < pEnvironmentIds.length; i++)
+        {
+            sources.add(Map.of("sourceId", pEnvironmentIds[i], "sourceType", "ENVIRONMENT", "sortNumber", i + 1));
+        }
+        Map<String, Object> request = data("mutation($r: AdhocRequestPojoInput!) { createRequest(input: $r) { requestId } }",
+            Map.of("r", Map.of("name", "Lookups", "applicationType", "CSSORACLECLOUD", "runType", pRunType,
+                               "steps", List.of(Map.of("moduleCode", "FND", "stepCode", "LOOKUPS")), "dataSources", sources,
+                               "runOptions", Map.of("OUTPUT_FORMAT", "EXCEL"))), "createRequest");
+        assertEquals("COMPLETED", ServerTestSupport.awaitRequest(request.get("requestId"), 120000L).get("requestStatus"));
+        try (ZipFile zip = new ZipFile(new File(ExecutionEngine.getRequestFilesFolder(((Number) request.get("requestId")).longValue()), ExecutionEngine.RESULT_ZIP)))
+        {
+            return WorkbookFactory.create(zip.getInputStream(zip.stream().filter(e -> e.getName().endsWith(".xlsx")).findFirst().orElseThrow()));
+        }
+    }
+
+    private static boolean hasCell(Workbook pWorkbook, String pText)
+    {
+        return StreamSupport.stream(pWorkbook.spliterator(), false).flatMap(sheet -> StreamSupport.stream(sheet.spliterator(), false))
+            .flatMap(row -> StreamSupport.stream(row.spliterator(), false)).anyMatch(cell -> cell.toString().contains(pText));
+    }
+
+    /**
+     * A new plan of the step, loaded from the first stand-in; its plan id and plan step id.
+     */
+    private static long[] loadedPlan(String pStepCode) throws Exception
+    {
+        Map<String, Object> plan = data("mutation($p: PlanWithStepsObjectInput!) { createPlan(input: $p) { planId } }",
+            Map.of("p", Map.of("name", "Cloud plan " + System.nanoTime(), "applicationType", "CSSORACLECLOUD", "language", "US",
+                               "steps", List.of(Map.of("moduleCode", "FND", "stepCode", pStepCode, "sequenceNum", 1)))), "createPlan");
+        long planId = ((Number) plan.get("planId")).longValue();
+        List<Map<String, Object>> requests = data("mutation($plan: Long!, $env: Long!, $steps: [PlanStepDataObjectInput]!) "
+                                                  + "{ submitStepLoadRequest(planId: $plan, sourceId: $env, sourceType: \"ENVIRONMENT\", steps: $steps) { requestId } }",
+            Map.of("plan", planId, "env", sEnvironmentId, "steps", List.of(Map.of("moduleCode", "FND", "stepCode", pStepCode))), "submitStepLoadRequest");
+        assertEquals("COMPLETED", ServerTestSupport.awaitRequest(requests.get(0).get("requestId"), 120000L).get("requestStatus"));
+        try (Connection connection = FlexTransaction.openConnection();
+             PreparedStatement ps = connection.prepareStatement("SELECT PLAN_STEP_ID FROM css.PLAN_STEP WHERE PLAN_ID = ?"))
+        {
+            ps.setLong(1, planId);
+            try (ResultSet rs = ps.executeQuery())
+            {
+                rs.next();
+                return new long[] {planId, rs.getLong(1)};
+            }
+        }
+    }
+
+    /**
+     * Migrates the plan's step into the first stand-in.
+     */
+    private static void migrate(long[] pPlan) throws Exception
+    {
+        Map<String, Object> migration = data("mutation($m: PlanMigrationWithStepsInput!) { createPlanMigration(input: $m) { planMigrationId } }",
+            Map.of("m", Map.of("planId", pPlan[0], "name", "M" + System.nanoTime(), "errorPolicy", "STOP_ON_ERROR",
+                               "properties", Map.of(), "steps", List.of(Map.of("planStepId", pPlan[1], "sequenceNum", 1, "properties", Map.of())))),
+            "createPlanMigration");
+        Map<String, Object> request = data("mutation($m: Long!, $e: Long!) { submitPlanMigration(migrationId: $m, environmentId: $e) { requestId } }",
+                                           Map.of("m", migration.get("planMigrationId"), "e", sEnvironmentId), "submitPlanMigration");
+        assertEquals("COMPLETED", ServerTestSupport.awaitRequest(request.get("requestId"), 120000L).get("requestStatus"));
+    }
+
+    private static String standInValue(String pSql) throws Exception
+    {
+        try (Connection connection = sCloud.getConnection(); ResultSet rs = connection.createStatement().executeQuery(pSql))
+        {
+            return rs.next() ? rs.getString(1) : null;
+        }
+    }
+
+    @Test
+    void wrongPasswordAnswersTheStandInsFault() throws Exception
+    {
+        Map<String, Object> refused = testEnvironment(sEnvironmentId, sCloud, "wrong");
+        assertEquals(false, refused.get("success"));
+        assertEquals("Report - Invalid user name or password.", refused.get("message"));
+    }
+
+    @Test
+    void reportCompletesWithItsExcelOutput() throws Exception
+    {
+        try (Workbook workbook = report("SINGLE_ENVIRONMENT", sEnvironmentId))
+        {
+            assertTrue(hasCell(workbook, "SIZE"));
+            // the descriptive flexfield as "Prompt: value" lines
+            assertTrue(hasCell(workbook, "Owner: Setup"));
+        }
+    }
+
+    @Test
+    void comparisonReportCompletesWithItsExcelOutput() throws Exception
+    {
+        try (Workbook workbook = report("COMPARE_ENVIRONMENT", sEnvironmentId, sOtherEnvironmentId))
+        {
+            assertTrue(hasCell(workbook, "Colours"));
+        }
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    void stepLoadFillsThePlanStepFromTheStandIn() throws Exception
+    {
+        long[] plan = loadedPlan("LOOKUPS");
+        List<Map<String, Object>> records = data("query($p: Long!, $s: Long!) { planStepData(planId: $p, planStepId: $s) { fieldValues } }",
+                                                 Map.of("p", plan[0], "s", plan[1]), "planStepData");
+        assertEquals(List.of("COLOR", "SIZE"), records.stream().map(r -> ((Map<String, Object>) r.get("fieldValues")).get("LOOKUP_TYPE")).toList());
+        assertEquals("0", ((Map<String, Object>) records.get(0).get("fieldValues")).get("VIEW_APPLICATION_ID"));
+    }
+
+    @Test
+    void csvPlanMigrationImportsTheLookupsIntoTheStandIn() throws Exception
+    {
+        migrate(loadedPlan("LOOKUPS"));
+
+        assertEquals("Color of SIZE", standInValue("SELECT meaning FROM fnd_lookup_types WHERE lookup_type = 'SIZE'"));
+    }
+
+    @Test
+    void dataFilePlanMigrationImportsTheEditedProfileValueIntoTheStandIn() throws Exception
+    {
+        long[] plan = loadedPlan("PROFILES");
+        data("mutation($s: Long!, $r: [PlanStepRecordUpdatePojoInput]!) { updatePlanStepRecordData(planStepId: $s, recordData: $r) { planStepId } }",
+             Map.of("s", plan[1], "r", List.of(Map.of("recordIdentifier", "PROFILE_OPTION_CODE:FND_DIAGNOSTICS",
+                                                       "updatedFieldValues", Map.of("PROFILE_OPTION_VALUE", "Y")))), "updatePlanStepRecordData");
+        migrate(plan);
+
+        assertEquals("Y", standInValue("SELECT profile_option_value FROM fnd_profile_option_values WHERE profile_option_code = 'FND_DIAGNOSTICS'"));
+    }
+}
