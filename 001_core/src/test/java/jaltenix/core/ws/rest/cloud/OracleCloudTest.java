@@ -11,10 +11,16 @@ import jaltenix.css.model.execution.engine.ExecutionEngine;
 import jaltenix.stubs.oraclecloud.OracleCloudStandIn;
 
 import java.io.File;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.security.KeyStore;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.StreamSupport;
@@ -192,6 +198,43 @@ class OracleCloudTest
         Map<String, Object> refused = testEnvironment(sEnvironmentId, sCloud, "wrong");
         assertEquals(false, refused.get("success"));
         assertEquals("Report - Invalid user name or password.", refused.get("message"));
+    }
+
+    @Test
+    void apiAuthenticationSignsTheBiCallWithTheUsersKey() throws Exception
+    {
+        // a key pair and its self-signed certificate; the stand-in's user holds the certificate
+        Path store = Files.createTempDirectory("api-key").resolve("api.p12");
+        Process keytool = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "keytool").toString(), "-genkeypair", "-alias", "api",
+                                             "-keyalg", "RSA", "-keysize", "2048", "-dname", "CN=api", "-validity", "1", "-storetype", "PKCS12",
+                                             "-keystore", store.toString(), "-storepass", "changeit").inheritIO().start();
+        assertEquals(0, keytool.waitFor());
+        KeyStore keyStore = KeyStore.getInstance("PKCS12");
+        try (InputStream in = Files.newInputStream(store))
+        {
+            keyStore.load(in, "changeit".toCharArray());
+        }
+        Base64.Encoder pem = Base64.getMimeEncoder(64, "\n".getBytes(StandardCharsets.US_ASCII));
+        String certificate = "-----BEGIN CERTIFICATE-----\n" + pem.encodeToString(keyStore.getCertificate("api").getEncoded()) + "\n-----END CERTIFICATE-----\n";
+        String privateKey = "-----BEGIN PRIVATE KEY-----\n" + pem.encodeToString(keyStore.getKey("api", "changeit".toCharArray()).getEncoded())
+                            + "\n-----END PRIVATE KEY-----\n";
+        try (Connection connection = sCloud.getConnection();
+             PreparedStatement ps = connection.prepareStatement("UPDATE service_users SET certificate = ? WHERE user_name = 'CLOUD.ADMIN'"))
+        {
+            ps.setString(1, certificate);
+            ps.executeUpdate();
+        }
+
+        Map<String, Object> tested = data("query($e: EnvironmentDataObjectInput!, $p: [EnvironmentPropertyDataObjectInput]!) "
+                                          + "{ testEnvironment(environment: $e, properties: $p) { success message } }",
+            Map.of("e", Map.of("applicationType", "CSSORACLECLOUD", "code", "API", "name", "API"),
+                   "p", List.of(Map.of("propertyCode", "CSSORACLECLOUD_INSTANCE_URL", "propertyValue", sCloud.getUrl()),
+                                Map.of("propertyCode", "CSSORACLECLOUD_AUTHTYPE", "propertyValue", "ApiAuthentication"),
+                                Map.of("propertyCode", "CSSORACLECLOUD_USERNAME", "propertyValue", "CLOUD.ADMIN"),
+                                Map.of("propertyCode", "CSSORACLECLOUD_TRUSTED_ISSUER", "propertyValue", "css"),
+                                Map.of("propertyCode", "CSSORACLECLOUD_PRIVATE_KEY", "propertyValue", privateKey),
+                                Map.of("propertyCode", "CSSORACLECLOUD_CERTIFICATE", "propertyValue", certificate))), "testEnvironment");
+        assertEquals(true, tested.get("success"), String.valueOf(tested.get("message")));
     }
 
     @Test
