@@ -17,7 +17,11 @@ import org.h2.tools.RunScript;
 /**
  * Stand-in for an Oracle Cloud pod: one HTTP server (the instance URL is http://localhost:port)
  * serving the calls the Oracle Cloud plug-in makes, its data in an H2 database in Oracle mode,
- * in memory, filled at start by cloud-seed.sql.
+ * in memory, filled at start by cloud-seed.sql. The services (one handler class each) admit the
+ * users of its table SERVICE_USERS (CLOUD.ADMIN, password Welcome1): BI Publisher runReport
+ * (ReportHandler), the BI catalog (CatalogHandler), the ERP integration upload to UCM
+ * (ErpIntegrationHandler) and the imports of profile values (ImportExportFilesHandler) and setup
+ * CSV packages (SetupCsvImportHandler).
  * Start: java -cp oracle-cloud-stub.jar:h2.jar jaltenix.stubs.oraclecloud.OracleCloudStandIn port
  */
 public final class OracleCloudStandIn
