@@ -74,11 +74,18 @@ class OracleCloudTest
         sOtherCloud.stop();
     }
 
+    /**
+     * The stand-in's URL, its user and the password (null: none).
+     */
     private static List<Map<String, Object>> properties(OracleCloudStandIn pStandIn, String pPassword)
     {
-        return List.of(Map.of("propertyCode", "CSSORACLECLOUD_INSTANCE_URL", "propertyValue", pStandIn.getUrl()),
-                       Map.of("propertyCode", "CSSORACLECLOUD_USERNAME", "propertyValue", "CLOUD.ADMIN"),
-                       Map.of("propertyCode", "CSSORACLECLOUD_PASSWORD", "propertyValue", pPassword));
+        List<Map<String, Object>> properties = new ArrayList<>(List.of(Map.of("propertyCode", "CSSORACLECLOUD_INSTANCE_URL", "propertyValue", pStandIn.getUrl()),
+                                                                       Map.of("propertyCode", "CSSORACLECLOUD_USERNAME", "propertyValue", "CLOUD.ADMIN")));
+        if (pPassword != null)
+        {
+            properties.add(Map.of("propertyCode", "CSSORACLECLOUD_PASSWORD", "propertyValue", pPassword));
+        }
+        return properties;
     }
 
     /**
@@ -103,8 +110,8 @@ class OracleCloudTest
             value.setString(2, "Welcome1");
             value.executeUpdate();
         }
-        List<Map<String, Object>> properties = List.of(properties(pStandIn, "").get(0), properties(pStandIn, "").get(1),
-                                                       Map.of("propertyCode", "CSSORACLECLOUD_PASSWORD", "credentialId", credentialId));
+        List<Map<String, Object>> properties = properties(pStandIn, null);
+        properties.add(Map.of("propertyCode", "CSSORACLECLOUD_PASSWORD", "credentialId", credentialId));
         Map<String, Object> created = data(CREATE_ENVIRONMENT, Map.of("e", Map.of("applicationType", "CSSORACLECLOUD", "code", pCode, "name", pCode, "isActive", true),
                                                                      "p", properties), "createEnvironmentWithProperties");
         return created.get("environmentId");
