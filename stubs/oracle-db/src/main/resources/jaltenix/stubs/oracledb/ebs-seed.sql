@@ -137,3 +137,21 @@ CREATE TABLE per_jobs (job_id NUMBER(15) PRIMARY KEY, business_group_id NUMBER(1
                        attribute4 VARCHAR2(150), attribute5 VARCHAR2(150), object_version_number NUMBER(15), created_by NUMBER(15),
                        last_updated_by NUMBER(15), UNIQUE (business_group_id, name));
 INSERT INTO per_jobs VALUES (1, 202, 1, 'ENG.SENIOR', DATE '2024-01-05', 'US', '7', '204', '2024/01/05 00:00:00', NULL, NULL, 1, 0, 0);
+
+-- web pages and browser migration
+-- Users' sign-in passwords for the EBS web stand-in, kept as plain text.
+ALTER TABLE fnd_user ADD user_password VARCHAR2(100);
+UPDATE fnd_user SET user_password = 'welcome1' WHERE user_name = 'OPERATIONS';
+-- The responsibilities a user holds, and the functions of a responsibility's menu.
+CREATE TABLE fnd_user_resp_groups (user_id NUMBER(15), responsibility_id NUMBER(15), responsibility_application_id NUMBER(15),
+                                   security_group_id NUMBER(15), start_date DATE, end_date DATE);
+INSERT INTO fnd_user_resp_groups VALUES (1001, 50001, 800, 0, DATE '2000-01-01', NULL);
+ALTER TABLE fnd_responsibility ADD menu_id NUMBER(15);
+UPDATE fnd_responsibility SET menu_id = 70001 WHERE responsibility_id = 50001;
+CREATE TABLE fnd_menu_entries (menu_id NUMBER(15), entry_sequence NUMBER(15), function_id NUMBER(15), prompt VARCHAR2(60));
+INSERT INTO fnd_menu_entries VALUES (70001, 10, 3002, 'Jobs');
+-- A function with a web page names its path below /OA_HTML/: the jobs pages with their flexfield.
+ALTER TABLE fnd_form_functions ADD web_html_call VARCHAR2(240);
+INSERT INTO fnd_form_functions (function_id, function_name, web_html_call) VALUES (3002, 'PER_JOBS_WEB', 'jobs.jsp');
+-- OPERATIONS' own date format, which a browser migration sets to DD-MON-RRRR for its run and puts back.
+INSERT INTO fnd_profile_option_values VALUES (0, 1, 10004, 1001, NULL, 'DD/MM/RRRR');
