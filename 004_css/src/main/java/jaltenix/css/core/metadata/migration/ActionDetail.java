@@ -2,6 +2,7 @@ package jaltenix.css.core.metadata.migration;
 
 import com.fasterxml.jackson.annotation.JsonProperty;
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -25,8 +26,11 @@ public class ActionDetail implements Serializable {
     private String mCopyToParentfield;
     private String mFlexfieldName;
     private String mCheckFieldValueSql;
+    /**
+     * Empty unless the metadata names fields: every reader iterates it.
+     */
     @JsonProperty("cssFieldsList")
-    private List<String> mCSSFieldsList;
+    private List<String> mCSSFieldsList = new ArrayList<>();
     private String mCssField;
     private String mRequiredTable;
     private String mRequiredField;
