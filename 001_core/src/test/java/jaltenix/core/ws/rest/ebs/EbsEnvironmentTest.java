@@ -37,7 +37,7 @@ class EbsEnvironmentTest
 
     private static Map<String, Object> testEnvironment(String pPassword) throws Exception
     {
-        return ServerTestSupport.data("query($e: EnvironmentDataObjectInput, $p: [EnvironmentPropertyDataObjectInput]) "
+        return ServerTestSupport.data("query($e: EnvironmentDataObjectInput!, $p: [EnvironmentPropertyDataObjectInput]!) "
                                       + "{ testEnvironment(environment: $e, properties: $p) { success message } }",
             Map.of("e", Map.of("applicationType", "CSSORACLEEBS", "code", "EBS", "name", "EBS"),
                    "p", List.of(Map.of("propertyCode", "CSSORACLEEBS_JDBC_URL", "propertyValue", sUrl),
