@@ -26,7 +26,7 @@ import java.util.regex.Pattern;
  */
 final class DescriptiveFlexfield
 {
-    static final String ELEMENT_PREFIX = "FlexSegment";
+    private static final String ELEMENT_PREFIX = "FlexSegment";
     private static final String GLOBAL_CONTEXT = "Global Data Elements";
     private static final Pattern IDENTIFIER = Pattern.compile("[A-Za-z_][A-Za-z0-9_$#]*");
     private static final DateTimeFormatter SHOWN_DATE = new DateTimeFormatterBuilder().parseCaseInsensitive().appendPattern("dd-MMM-yyyy")

@@ -8,8 +8,8 @@ import java.util.Map;
 import com.sun.net.httpserver.HttpExchange;
 
 /**
- * Part of the stand-in for the EBS web tier: the login page. The application URL itself leads
- * here. A post of user name and password that match a row of fnd_user (the name in any case, the
+ * Part of the stand-in for the EBS web tier: the login page, and the answer to every path no other
+ * page serves (the application URL itself leads to the login page; any other is not found). A post of user name and password that match a row of fnd_user (the name in any case, the
  * password as the seed stores it) opens a session and leads to the home page; any other shows the
  * page again with an error.
  */

@@ -3,10 +3,12 @@ package jaltenix.stubs.oracleebsweb;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.regex.Pattern;
+import java.util.stream.Collectors;
 
 import com.sun.net.httpserver.HttpExchange;
 
@@ -62,8 +64,8 @@ final class LovPage extends EbsPage
             {
                 rows = DescriptiveFlexfield.valueTable(connection, Long.parseLong(pParams.get("vs")));
             }
-            Pattern search = Pattern.compile(String.join(".*", List.of(pParams.get("searchText").toUpperCase(Locale.ENGLISH).split("%", -1))
-                .stream().map(Pattern::quote).toList()) + ".*");
+            Pattern search = Pattern.compile(Arrays.stream(pParams.get("searchText").toUpperCase(Locale.ENGLISH).split("%", -1))
+                .map(Pattern::quote).collect(Collectors.joining(".*")) + ".*");
             body.append("<table><tr><th>Select</th><th>Value</th><th>Quick Select</th></tr>");
             int number = 0;
             for (String[] row : rows)

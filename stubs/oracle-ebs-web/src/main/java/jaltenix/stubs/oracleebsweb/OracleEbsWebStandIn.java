@@ -41,7 +41,6 @@ public final class OracleEbsWebStandIn
         mServer = HttpServer.create(new InetSocketAddress(pPort), 0);
         mServer.setExecutor(Executors.newCachedThreadPool());
         mServer.createContext("/", new LoginPage(this));
-        mServer.createContext(LoginPage.PATH, new LoginPage(this));
         mServer.createContext(HomePage.PATH, new HomePage(this));
         mServer.createContext(FunctionLink.PATH, new FunctionLink(this));
         mServer.createContext(PreferencesPage.PATH, new PreferencesPage(this));
