@@ -137,3 +137,9 @@ CREATE TABLE per_jobs (job_id NUMBER(15) PRIMARY KEY, business_group_id NUMBER(1
                        attribute4 VARCHAR2(150), attribute5 VARCHAR2(150), object_version_number NUMBER(15), created_by NUMBER(15),
                        last_updated_by NUMBER(15), UNIQUE (business_group_id, name));
 INSERT INTO per_jobs VALUES (1, 202, 1, 'ENG.SENIOR', DATE '2024-01-05', 'US', '7', '204', '2024/01/05 00:00:00', NULL, NULL, 1, 0, 0);
+
+-- reports and API migration
+-- A job of the business group that a user (not a seeded one) created: the jobs report shows it
+-- whatever the seeded-data run options say, the SYSADMIN job above only on request.
+INSERT INTO per_job_definitions VALUES (2, 101, 'OPS', 'LEAD', NULL, NULL, NULL);
+INSERT INTO per_jobs VALUES (2, 202, 2, 'OPS.LEAD', DATE '2024-03-01', NULL, '12', NULL, NULL, NULL, NULL, 1, 1001, 1001);
