@@ -142,4 +142,4 @@ INSERT INTO per_jobs VALUES (1, 202, 1, 'ENG.SENIOR', DATE '2024-01-05', 'US', '
 -- A job of the business group that a user (not a seeded one) created: the jobs report shows it
 -- whatever the seeded-data run options say, the SYSADMIN job above only on request.
 INSERT INTO per_job_definitions VALUES (2, 101, 'OPS', 'LEAD', NULL, NULL, NULL);
-INSERT INTO per_jobs VALUES (2, 202, 2, 'OPS.LEAD', DATE '2024-03-01', NULL, '12', NULL, NULL, NULL, NULL, 1, 1001, 1001);
+INSERT INTO per_jobs VALUES (2, 202, 2, 'OPS.LEAD', DATE '2024-03-01', 'US', '12', '204', NULL, NULL, NULL, 1, 1001, 1001);

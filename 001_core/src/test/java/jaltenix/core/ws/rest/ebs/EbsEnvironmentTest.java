@@ -175,7 +175,9 @@ class EbsEnvironmentTest
         long[] plan = loadedPlan();
         List<Map<String, Object>> records = ServerTestSupport.data("query($p: Long!, $s: Long!) { planStepData(planId: $p, planStepId: $s) { fieldValues } }",
                                                                    Map.of("p", plan[0], "s", plan[1]), "planStepData");
-        assertEquals(List.of("ENG.SENIOR", "OPS.LEAD"), records.stream().map(r -> ((Map<?, ?>) r.get("fieldValues")).get("NAME")).sorted().toList());
+        // the seeded jobs of the operating unit's business group (and any a migration test added)
+        List<Object> names = records.stream().map(r -> (Object) ((Map<?, ?>) r.get("fieldValues")).get("NAME")).toList();
+        assertTrue(names.containsAll(List.of("ENG.SENIOR", "OPS.LEAD")), names.toString());
     }
 
     @Test
@@ -194,9 +196,9 @@ class EbsEnvironmentTest
                                                              Map.of("m", migration.get("planMigrationId"), "e", sEnvironmentId), "submitPlanMigration");
         assertEquals("COMPLETED", ServerTestSupport.awaitRequest(request.get("requestId"), 180000L).get("requestStatus"));
 
-        // the job named by its new segments, its descriptive flexfield, created by the migration's EBS user
-        assertEquals(List.of("202", "12", "CHIEF", "1001"), query(sUrl, """
-            SELECT j.business_group_id, j.attribute1, jd.segment2, j.created_by FROM per_jobs j, per_job_definitions jd
+        // the job named by its new segments, its descriptive flexfield (context, table-validated segment by its id), created by the migration's EBS user
+        assertEquals(List.of("202", "US", "204", "CHIEF", "1001"), query(sUrl, """
+            SELECT j.business_group_id, j.attribute_category, j.attribute2, jd.segment2, j.created_by FROM per_jobs j, per_job_definitions jd
             WHERE jd.job_definition_id = j.job_definition_id AND j.name = 'OPS.CHIEF'"""));
     }
 
