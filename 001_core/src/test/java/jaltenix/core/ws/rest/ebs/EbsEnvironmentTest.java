@@ -120,15 +120,19 @@ class EbsEnvironmentTest
         return environment.get("environmentId");
     }
 
+    /**
+     * Tests the EBS environment with its properties, the password from its credential when null.
+     */
     private static Map<String, Object> testEnvironment(String pPassword) throws Exception
     {
         return ServerTestSupport.data("query($e: EnvironmentDataObjectInput!, $p: [EnvironmentPropertyDataObjectInput]!) "
                                       + "{ testEnvironment(environment: $e, properties: $p) { success message } }",
-            Map.of("e", Map.of("applicationType", "CSSORACLEEBS", "code", "EBS", "name", "EBS"), "p", properties(sUrl, pPassword)), "testEnvironment");
+            Map.of("e", Map.of("environmentId", sEnvironmentId, "applicationType", "CSSORACLEEBS", "code", "EBS", "name", "EBS"),
+                   "p", properties(sUrl, pPassword)), "testEnvironment");
     }
 
     @Test
-    void testEnvironmentReachesTheDatabaseOrAnswersItsRefusal() throws Exception
+    void testEnvironmentAnswersTheDatabaseRefusal() throws Exception
     {
         Map<String, Object> refused = testEnvironment("wrong");
         assertEquals(false, refused.get("success"));
@@ -138,7 +142,7 @@ class EbsEnvironmentTest
     @Test
     void environmentIsTestedAndSetUp() throws Exception
     {
-        assertEquals(true, testEnvironment("apps").get("success"));
+        assertEquals(true, testEnvironment(null).get("success"));
         // setup: the API packages compiled into APPS, the jar signer certificate trusted by the Java 8 home
         assertEquals(List.of("10"), query(sUrl, "SELECT COUNT(*) FROM all_objects WHERE owner = 'APPS' AND object_type = 'PACKAGE BODY' AND status = 'VALID'"));
         KeyStore cacerts = KeyStore.getInstance("PKCS12");
