@@ -161,8 +161,9 @@ class EbsEnvironmentTest
         assertFalse(report.contains("ENG.SENIOR"), report);
 
         report = report("SINGLE_ENVIRONMENT", List.of(source(sEnvironmentId, 1)), Map.of("OUTPUT_FORMAT", "HTML", "SHOW_SYSADMIN_DATA", true));
-        // the job SYSADMIN created, its descriptive flexfield (a table-validated segment by its value) and its key flexfield segments
-        assertTrue(report.contains("ENG.SENIOR") && report.contains("Location: Main Operations") && report.contains("Family: ENG"), report);
+        // the job SYSADMIN created, its descriptive flexfield (zero-filled, table-validated by its value, a date) and its key flexfield segments
+        assertTrue(report.contains("ENG.SENIOR") && report.contains("Grade *: 007") && report.contains("Location: Main Operations")
+                   && report.contains("Start: 05-JAN-2024") && report.contains("Family: ENG"), report);
     }
 
     @Test
