@@ -137,3 +137,14 @@ CREATE TABLE per_jobs (job_id NUMBER(15) PRIMARY KEY, business_group_id NUMBER(1
                        attribute4 VARCHAR2(150), attribute5 VARCHAR2(150), object_version_number NUMBER(15), created_by NUMBER(15),
                        last_updated_by NUMBER(15), UNIQUE (business_group_id, name));
 INSERT INTO per_jobs VALUES (1, 202, 1, 'ENG.SENIOR', DATE '2024-01-05', 'US', '7', '204', '2024/01/05 00:00:00', NULL, NULL, 1, 0, 0);
+
+-- Forms playback: the Forms function of the Jobs form (a function of type FORM, launched through
+-- the .jnlp of the EBS web stand-in), and where the key flexfield JOB keeps its combinations
+-- (the Forms runtime of that stand-in writes them when a playback accepts the flexfield).
+ALTER TABLE fnd_form_functions ADD COLUMN type VARCHAR2(30);
+INSERT INTO fnd_form_functions (function_id, function_name, type) VALUES (3101, 'PER_JOBS_FORM', 'FORM');
+ALTER TABLE fnd_id_flexs ADD COLUMN application_table_name VARCHAR2(30);
+ALTER TABLE fnd_id_flexs ADD COLUMN unique_id_column_name VARCHAR2(30);
+ALTER TABLE fnd_id_flexs ADD COLUMN set_defining_column_name VARCHAR2(30);
+UPDATE fnd_id_flexs SET application_table_name = 'PER_JOB_DEFINITIONS', unique_id_column_name = 'JOB_DEFINITION_ID',
+    set_defining_column_name = 'ID_FLEX_NUM' WHERE application_id = 800 AND id_flex_code = 'JOB';

@@ -29,6 +29,11 @@ public final class OracleEbsWebStandIn
         mJdbcUrl = pJdbcUrl;
         mServer = HttpServer.create(new InetSocketAddress(pPort), 0);
         mServer.setExecutor(Executors.newCachedThreadPool());
+        PlaybackSignOnPages signOn = new PlaybackSignOnPages(this);
+        mServer.createContext("/", signOn);
+        mServer.createContext("/OA_HTML/frmlaunch", new FormsLaunchHandler(this, signOn::signedOnUser));
+        mServer.createContext("/OA_JAVA/oracle/apps/fnd/jar/fndforms.jar", new FndFormsJarHandler());
+        mServer.createContext("/forms/frmservlet", new FormsServletHandler(this));
         mServer.start();
     }
 

@@ -1,0 +1,98 @@
+package jaltenix.stubs.oracleebsweb;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.Function;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+
+/**
+ * Stand-in for the launch of a Forms function of an EBS instance (GET /OA_HTML/frmlaunch?resp_id=..
+ * &function_id=.., the link of a function of type FORM): answers the Java Web Start file of the
+ * signed-on user as an attachment (name function.jnlp): its jar is fndforms.jar of this web tier and
+ * its argument the user's ICX_FORMS_LAUNCHER profile value (user level, else site level), the
+ * Forms servlet URL the Web Start client calls.
+ */
+final class FormsLaunchHandler implements HttpHandler
+{
+    private final OracleEbsWebStandIn mStandIn;
+    private final Function<HttpExchange, String> mSignedOnUser;
+
+    /**
+     * @param pSignedOnUser the user name of the request's session, null when none
+     */
+    FormsLaunchHandler(OracleEbsWebStandIn pStandIn, Function<HttpExchange, String> pSignedOnUser)
+    {
+        mStandIn = pStandIn;
+        mSignedOnUser = pSignedOnUser;
+    }
+
+    @Override
+    public void handle(HttpExchange pExchange) throws IOException
+    {
+        Map<String, String> query = new HashMap<>();
+        for (String parameter : String.valueOf(pExchange.getRequestURI().getQuery()).split("&"))
+        {
+            query.put(parameter.replaceAll("=.*", ""), parameter.replaceAll("^[^=]*=?", ""));
+        }
+        String user = mSignedOnUser.apply(pExchange);
+        int status = 200;
+        String body;
+        try (Connection connection = mStandIn.getConnection())
+        {
+            String function = user == null ? null : value(connection, "SELECT function_name FROM fnd_form_functions WHERE function_id = ? AND type = 'FORM'",
+                                                          query.get("function_id"));
+            String launcher = function == null ? null : value(connection, """
+                SELECT v.profile_option_value FROM fnd_profile_option_values v, fnd_profile_options o, fnd_user u
+                WHERE  o.profile_option_name = 'ICX_FORMS_LAUNCHER' AND v.profile_option_id = o.profile_option_id AND u.user_name = ?
+                AND    ((v.level_id = 10004 AND v.level_value = u.user_id) OR v.level_id = 10001)
+                ORDER BY v.level_id DESC""", user);
+            if (launcher == null)
+            {
+                status = user == null ? 401 : 404;
+                body = user == null ? "Not signed on" : "No Forms function " + query.get("function_id") + " or no ICX_FORMS_LAUNCHER for " + user;
+            }
+            else
+            {
+                pExchange.getResponseHeaders().set("Content-Disposition", "attachment; filename=" + function + ".jnlp");
+                pExchange.getResponseHeaders().set("Content-Type", "application/x-java-jnlp-file");
+                body = """
+                    <?xml version="1.0" encoding="UTF-8"?>
+                    <jnlp spec="1.0+" codebase="%s/OA_JAVA/">
+                      <information><title>%s</title><vendor>Oracle EBS web stand-in</vendor></information>
+                      <resources><j2se version="1.8+"/><jar href="oracle/apps/fnd/jar/fndforms.jar" main="true"/></resources>
+                      <application-desc><argument>%s</argument></application-desc>
+                    </jnlp>
+                    """.formatted(mStandIn.getUrl(), function, launcher.replace("&", "&amp;"));
+            }
+        }
+        catch (SQLException e)
+        {
+            status = 500;
+            body = String.valueOf(e);
+        }
+        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        pExchange.sendResponseHeaders(status, bytes.length);
+        pExchange.getResponseBody().write(bytes);
+        pExchange.close();
+    }
+
+    private static String value(Connection pConnection, String pSql, String pParameter) throws SQLException
+    {
+        try (PreparedStatement statement = pConnection.prepareStatement(pSql))
+        {
+            statement.setString(1, pParameter);
+            try (ResultSet rows = statement.executeQuery())
+            {
+                return rows.next() ? rows.getString(1) : null;
+            }
+        }
+    }
+}
