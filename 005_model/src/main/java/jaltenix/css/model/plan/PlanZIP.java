@@ -122,7 +122,7 @@ public class PlanZIP
      */
     public void store(String pEntryName, File pFile) throws IOException
     {
-        rewrite(pEntryName, pFile);
+        rewrite(mZipFile, pEntryName, pFile);
     }
 
     /**
@@ -132,22 +132,23 @@ public class PlanZIP
     {
         if (mZipFile.isFile() && list().contains(pEntryName))
         {
-            rewrite(pEntryName, null);
+            rewrite(mZipFile, pEntryName, null);
         }
     }
 
     /**
-     * Writes the zip anew with its entries but pEntryName, then pFile under that name when given.
+     * Writes the zip anew with its entries but pEntryName, then pFile under that name when given;
+     * one rewrite at a time, whichever instance asks (each step load of a plan has its own).
      */
-    private synchronized void rewrite(String pEntryName, File pFile) throws IOException
+    private static synchronized void rewrite(File pZipFile, String pEntryName, File pFile) throws IOException
     {
-        mZipFile.getParentFile().mkdirs();
-        File newZip = new File(mZipFile.getParentFile(), PLAN_ZIP_NAME + ".new");
+        pZipFile.getParentFile().mkdirs();
+        File newZip = new File(pZipFile.getParentFile(), PLAN_ZIP_NAME + ".new");
         try (OutputStream out = Files.newOutputStream(newZip.toPath()); ZipOutputStream zipOut = new ZipOutputStream(out))
         {
-            if (mZipFile.isFile())
+            if (pZipFile.isFile())
             {
-                try (ZipFile zip = new ZipFile(mZipFile))
+                try (ZipFile zip = new ZipFile(pZipFile))
                 {
                     Enumeration<? extends ZipEntry> entries = zip.entries();
                     while (entries.hasMoreElements())
@@ -172,7 +173,7 @@ public class PlanZIP
                 zipOut.closeEntry();
             }
         }
-        Files.move(newZip.toPath(), mZipFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        Files.move(newZip.toPath(), pZipFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
     }
 
     @Override
