@@ -68,13 +68,12 @@ class EbsFormsPlaybackTest
     @Test
     void playbackAndDataloadPlaybackPlayThePlanIntoTheTargetOverSsh() throws Exception
     {
-        long source = environment("PBSRC", List.of());
-        long target = environment("PBTGT", List.of(property("CSSORACLEEBS_APP_URL", sWeb.getUrl()),
-                                                   property("CSSORACLEEBS_APP_USERNAME", "OPERATIONS"),
-                                                   secret("CSSORACLEEBS_APP_PASSWORD", "welcome"),
-                                                   property("CSSORACLEEBS_FORMS_SERVERS", List.of(1)),
-                                                   property("CSSORACLEEBS_ENVIRONMENT_SCRIPT", STUBS.resolve("oracle-ebs-web/forms-env.sh").toString()),
-                                                   property("CSSORACLEEBS_JAVA_8_HOME_DIR", STUBS.resolve("java8-home").toString())));
+        long source = environment("PBSRC", sSourceUrl, List.of());
+        long target = environment("PBTGT", sTargetUrl, List.of(
+            property("CSSORACLEEBS_APP_URL", sWeb.getUrl()), property("CSSORACLEEBS_APP_USERNAME", "OPERATIONS"),
+            secret("CSSORACLEEBS_APP_PASSWORD", "welcome"), property("CSSORACLEEBS_FORMS_SERVERS", List.of(1)),
+            property("CSSORACLEEBS_ENVIRONMENT_SCRIPT", STUBS.resolve("oracle-ebs-web/forms-env.sh").toString()),
+            property("CSSORACLEEBS_JAVA_8_HOME_DIR", STUBS.resolve("java8-home").toString())));
         Map<String, Object> plan = data("mutation($p: PlanWithStepsObjectInput!) { createPlan(input: $p) { planId } }",
             Map.of("p", Map.of("name", "Forms playback " + System.nanoTime(), "applicationType", "CSSORACLEEBS", "language", "US",
                                "steps", List.of(step("JOBS", 1), step("JOBS_DL", 2)))), "createPlan");
@@ -90,8 +89,13 @@ class EbsFormsPlaybackTest
                                       "OPS.STAFF 2025-03-01 OPS STAFF US 5 204 2025/03/01 00:00:00");
         assertEquals("COMPLETED", migrate(plan.get("planId"), "JOBS", target));
         assertEquals(played, targetJobs());
+        // the data load plays the same jobs into the emptied target
         update(sTargetUrl, "DELETE FROM per_jobs WHERE name LIKE ?", "OPS.%");
         assertEquals("COMPLETED", migrate(plan.get("planId"), "JOBS_DL", target));
+        assertEquals(played, targetJobs());
+        // played again, the form refuses the first job (its name is taken): the log stalls without
+        // its closing lines and the migration fails
+        assertEquals("FAILED", migrate(plan.get("planId"), "JOBS", target));
         assertEquals(played, targetJobs());
     }
 
@@ -130,10 +134,10 @@ class EbsFormsPlaybackTest
         return Map.of("moduleCode", "FRM", "stepCode", pStep, "sequenceNum", pSequence, "filters", List.of(), "recordData", Map.of());
     }
 
-    private static long environment(String pCode, List<Map<String, Object>> pProperties) throws Exception
+    private static long environment(String pCode, String pJdbcUrl, List<Map<String, Object>> pProperties) throws Exception
     {
         List<Map<String, Object>> properties = new ArrayList<>(pProperties);
-        properties.add(property("CSSORACLEEBS_JDBC_URL", pCode.equals("PBSRC") ? sSourceUrl : sTargetUrl));
+        properties.add(property("CSSORACLEEBS_JDBC_URL", pJdbcUrl));
         properties.add(property("CSSORACLEEBS_DB_USERNAME", "APPS"));
         properties.add(secret("CSSORACLEEBS_DB_PASSWORD", "apps"));
         Map<String, Object> environment = data("mutation($e: EnvironmentWithPermissionsInput!, $p: [EnvironmentPropertyDataObjectInput]!) "
@@ -175,7 +179,7 @@ class EbsFormsPlaybackTest
         try (Connection connection = OracleClient.connect(sTargetUrl, "APPS", "apps");
              PreparedStatement statement = connection.prepareStatement(
                  "SELECT j.name, TO_CHAR(j.date_from, 'YYYY-MM-DD'), d.segment1, d.segment2, j.attribute_category, j.attribute1, j.attribute2, j.attribute3 "
-                 + "FROM per_jobs j JOIN per_job_definitions d ON d.job_definition_id = j.job_definition_id WHERE j.name LIKE ? ORDER BY j.name");)
+                 + "FROM per_jobs j JOIN per_job_definitions d ON d.job_definition_id = j.job_definition_id WHERE j.name LIKE ? ORDER BY j.name"))
         {
             statement.setString(1, "OPS.%");
             try (ResultSet rows = statement.executeQuery())
