@@ -17,7 +17,11 @@ import org.h2.tools.RunScript;
 /**
  * Stand-in for an Oracle Cloud pod: one HTTP server (the instance URL is http://localhost:port)
  * serving the calls the Oracle Cloud plug-in makes, its data in an H2 database in Oracle mode,
- * in memory, filled at start by cloud-seed.sql.
+ * in memory, filled at start by cloud-seed.sql. The services (one handler class each) admit the
+ * users of its table SERVICE_USERS (CLOUD.ADMIN, password Welcome1): BI Publisher runReport
+ * (ReportHandler), the BI catalog (CatalogHandler), the ERP integration upload to UCM
+ * (ErpIntegrationHandler) and the imports of profile values (ImportExportFilesHandler) and setup
+ * CSV packages (SetupCsvImportHandler).
  * Start: java -cp oracle-cloud-stub.jar:h2.jar jaltenix.stubs.oraclecloud.OracleCloudStandIn port
  */
 public final class OracleCloudStandIn
@@ -37,6 +41,12 @@ public final class OracleCloudStandIn
         }
         mServer = HttpServer.create(new InetSocketAddress(pPort), 0);
         mServer.setExecutor(Executors.newCachedThreadPool());
+        mServer.createContext("/xmlpserver/services/v2/ReportService", new ReportHandler(this, false));
+        mServer.createContext("/xmlpserver/services/ExternalReportWSSService", new ReportHandler(this, true));
+        mServer.createContext("/xmlpserver/services/v2/CatalogService", new CatalogHandler(this));
+        mServer.createContext("/fscmRestApi/resources/latest/erpintegrations", new ErpIntegrationHandler(this));
+        mServer.createContext("/fndAppCoreServices/FndManageImportExportFilesService", new ImportExportFilesHandler(this));
+        mServer.createContext("/fsmService/SetupCsvImportService", new SetupCsvImportHandler(this));
         mServer.start();
     }
 
