@@ -160,3 +160,14 @@ ALTER TABLE fnd_form_functions ADD web_html_call VARCHAR2(240);
 INSERT INTO fnd_form_functions (function_id, function_name, web_html_call) VALUES (3002, 'PER_JOBS_WEB', 'jobs.jsp');
 -- OPERATIONS' own date format, which a browser migration sets to DD-MON-RRRR for its run and puts back.
 INSERT INTO fnd_profile_option_values VALUES (0, 1, 10004, 1001, NULL, 'DD/MM/RRRR');
+-- Forms playback: the Forms function of the Jobs form (a function of type FORM, launched through
+-- the .jnlp of the EBS web stand-in), and where the key flexfield JOB keeps its combinations
+-- (the Forms runtime of that stand-in writes them when a playback accepts the flexfield).
+ALTER TABLE fnd_form_functions ADD COLUMN type VARCHAR2(30);
+INSERT INTO fnd_form_functions (function_id, function_name, type) VALUES (3101, 'PER_JOBS_FORM', 'FORM');
+ALTER TABLE fnd_id_flexs ADD COLUMN application_table_name VARCHAR2(30);
+ALTER TABLE fnd_id_flexs ADD COLUMN unique_id_column_name VARCHAR2(30);
+ALTER TABLE fnd_id_flexs ADD COLUMN set_defining_column_name VARCHAR2(30);
+UPDATE fnd_id_flexs SET application_table_name = 'PER_JOB_DEFINITIONS', unique_id_column_name = 'JOB_DEFINITION_ID',
+    set_defining_column_name = 'ID_FLEX_NUM' WHERE application_id = 800 AND id_flex_code = 'JOB';
+INSERT INTO fnd_menu_entries VALUES (70001, 20, 3101, 'Jobs Form');

@@ -9,8 +9,8 @@ import com.sun.net.httpserver.HttpExchange;
 
 /**
  * Part of the stand-in for the EBS web tier: the link of a function on the home page. A function
- * with a web page (fnd_form_functions.web_html_call, a path below /OA_HTML/) leads to that page;
- * any other function is not found here.
+ * with a web page (fnd_form_functions.web_html_call, a path below /OA_HTML/) leads to that page,
+ * a Forms function (type FORM) to its launch (FormsLaunchHandler); any other is not found here.
  */
 final class FunctionLink extends EbsPage
 {
@@ -29,14 +29,14 @@ final class FunctionLink extends EbsPage
             return;
         }
         try (Connection connection = mStandIn.getConnection();
-             PreparedStatement select = connection.prepareStatement("SELECT web_html_call FROM fnd_form_functions WHERE function_id = ?"))
+             PreparedStatement select = connection.prepareStatement("SELECT web_html_call, type FROM fnd_form_functions WHERE function_id = ?"))
         {
             select.setLong(1, Long.parseLong(pParams.get("function_id")));
             try (ResultSet rs = select.executeQuery())
             {
-                if (rs.next() && rs.getString(1) != null)
+                if (rs.next() && (rs.getString(1) != null || "FORM".equals(rs.getString(2))))
                 {
-                    redirect(pExchange, "/OA_HTML/" + rs.getString(1));
+                    redirect(pExchange, rs.getString(1) != null ? "/OA_HTML/" + rs.getString(1) : "/OA_HTML/frmlaunch?" + pExchange.getRequestURI().getRawQuery());
                     return;
                 }
             }
