@@ -43,7 +43,11 @@ class EbsFormsPlaybackTest
     {
         sSourceUrl = "jdbc:oracle:thin:@//localhost:" + OracleDatabaseStandIn.start(0, "EBSPBSRC") + "/EBSPBSRC";
         sTargetUrl = "jdbc:oracle:thin:@//localhost:" + OracleDatabaseStandIn.start(0, "EBSPB") + "/EBSPB";
-        // the source's jobs: the seeded one renamed, and a second one
+        // the source's jobs: the first seeded one renamed, and a second one in place of the seed's; the
+        // target without the seed's OPS job
+        update(sSourceUrl, "DELETE FROM per_jobs WHERE job_id = ?", 2);
+        update(sSourceUrl, "DELETE FROM per_job_definitions WHERE job_definition_id = ?", 2);
+        update(sTargetUrl, "DELETE FROM per_jobs WHERE name LIKE ?", "OPS.%");
         update(sSourceUrl, "UPDATE per_job_definitions SET segment1 = ?, segment2 = ? WHERE job_definition_id = 1", "OPS", "LEAD");
         update(sSourceUrl, "UPDATE per_jobs SET name = ? WHERE job_id = 1", "OPS.LEAD");
         update(sSourceUrl, "INSERT INTO per_job_definitions (job_definition_id, id_flex_num, segment1, segment2) VALUES (2, 101, ?, ?)", "OPS", "STAFF");
