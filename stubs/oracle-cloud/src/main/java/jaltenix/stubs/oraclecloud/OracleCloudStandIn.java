@@ -7,7 +7,9 @@ import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.SQLException;
+import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 
 import com.sun.net.httpserver.HttpServer;
@@ -37,6 +39,13 @@ public final class OracleCloudStandIn
         }
         mServer = HttpServer.create(new InetSocketAddress(pPort), 0);
         mServer.setExecutor(Executors.newCachedThreadPool());
+        Map<String, String> sessions = new ConcurrentHashMap<>();
+        mServer.createContext(FusionLoginPage.PATH, new FusionLoginPage(this, sessions));
+        mServer.createContext(FusionTaskListPage.PATH, new FusionTaskListPage(this, sessions));
+        mServer.createContext(FusionSetupSearchPage.PATH, new FusionSetupSearchPage(this, sessions));
+        mServer.createContext(FusionScopeService.PATH, new FusionScopeService(this, sessions));
+        mServer.createContext(FusionLocationsPage.PATH, new FusionLocationsPage(this, sessions));
+        mServer.createContext(FusionCountryLovService.PATH, new FusionCountryLovService(this, sessions));
         mServer.start();
     }
 
