@@ -4,8 +4,8 @@
 -- Fusion pages
 -- Who signs in to the pages; the setup tasks the setup search finds (PAGE: the task's page under
 -- /fscmUI/faces/); the values a task's scope is chosen from and the scopes chosen; the countries of
--- the list of values Country; the descriptive flexfield PER_LOCATIONS_DF (created here unless an
--- earlier section made the fnd_df_ tables); the locations the page Manage Locations stores.
+-- the list of values Country; the descriptive flexfield PER_LOCATIONS_DF (its fnd_df_ tables are created
+-- here unless an earlier section made them); the locations the page Manage Locations stores.
 CREATE TABLE FUSION_UI_USERS (USER_NAME VARCHAR2(100) PRIMARY KEY, PASSWORD VARCHAR2(100) NOT NULL);
 INSERT INTO FUSION_UI_USERS VALUES ('setup', 'secret');
 CREATE TABLE FUSION_UI_SETUP_TASKS (TASK_CODE VARCHAR2(30) PRIMARY KEY, TASK_NAME VARCHAR2(100) NOT NULL, SCOPE_ENTITY VARCHAR2(100),
@@ -21,19 +21,24 @@ CREATE TABLE FUSION_UI_COUNTRIES (COUNTRY_CODE VARCHAR2(2) PRIMARY KEY, COUNTRY_
 INSERT INTO FUSION_UI_COUNTRIES VALUES ('US', 'United States');
 INSERT INTO FUSION_UI_COUNTRIES VALUES ('GB', 'United Kingdom');
 INSERT INTO FUSION_UI_COUNTRIES VALUES ('DE', 'Germany');
-CREATE TABLE IF NOT EXISTS fnd_df_flexfields_tl (APPLICATION_ID NUMBER, DESCRIPTIVE_FLEXFIELD_CODE VARCHAR2(40), LANGUAGE VARCHAR2(4),
-    NAME VARCHAR2(100), CONTEXT_PROMPT VARCHAR2(100));
-CREATE TABLE IF NOT EXISTS fnd_df_segments_b (APPLICATION_ID NUMBER, DESCRIPTIVE_FLEXFIELD_CODE VARCHAR2(40), CONTEXT_CODE VARCHAR2(80),
-    SEGMENT_CODE VARCHAR2(30), SEGMENT_IDENTIFIER VARCHAR2(30), COLUMN_NAME VARCHAR2(30), SEQUENCE_NUMBER NUMBER, ENABLED_FLAG VARCHAR2(1));
-CREATE TABLE IF NOT EXISTS fnd_df_segments_tl (APPLICATION_ID NUMBER, DESCRIPTIVE_FLEXFIELD_CODE VARCHAR2(40), CONTEXT_CODE VARCHAR2(80),
-    SEGMENT_CODE VARCHAR2(30), LANGUAGE VARCHAR2(4), PROMPT VARCHAR2(100));
-INSERT INTO fnd_df_flexfields_tl VALUES (800, 'PER_LOCATIONS_DF', 'US', 'Location Attributes', 'Location Type');
-INSERT INTO fnd_df_segments_b VALUES (800, 'PER_LOCATIONS_DF', 'Global Data Elements', 'SITE_NUMBER', 'SiteNumber', 'ATTRIBUTE1', 10, 'Y');
-INSERT INTO fnd_df_segments_b VALUES (800, 'PER_LOCATIONS_DF', 'Retail', 'STORE_SIZE', 'StoreSize', 'ATTRIBUTE2', 20, 'Y');
-INSERT INTO fnd_df_segments_b VALUES (800, 'PER_LOCATIONS_DF', 'Office', 'FLOOR_COUNT', 'FloorCount', 'ATTRIBUTE3', 30, 'Y');
-INSERT INTO fnd_df_segments_tl VALUES (800, 'PER_LOCATIONS_DF', 'Global Data Elements', 'SITE_NUMBER', 'US', 'Site Number');
-INSERT INTO fnd_df_segments_tl VALUES (800, 'PER_LOCATIONS_DF', 'Retail', 'STORE_SIZE', 'US', 'Store Size');
-INSERT INTO fnd_df_segments_tl VALUES (800, 'PER_LOCATIONS_DF', 'Office', 'FLOOR_COUNT', 'US', 'Floors');
+CREATE TABLE IF NOT EXISTS fnd_df_flexfields_tl (application_id NUMBER, descriptive_flexfield_code VARCHAR(40), language VARCHAR(4),
+    context_prompt VARCHAR(80), PRIMARY KEY (application_id, descriptive_flexfield_code, language));
+CREATE TABLE IF NOT EXISTS fnd_df_segments_b (application_id NUMBER, descriptive_flexfield_code VARCHAR(40), context_code VARCHAR(80),
+    segment_code VARCHAR(30), segment_identifier VARCHAR(30), column_name VARCHAR(30), sequence_number NUMBER, enabled_flag VARCHAR(1),
+    PRIMARY KEY (application_id, descriptive_flexfield_code, context_code, segment_code));
+CREATE TABLE IF NOT EXISTS fnd_df_segments_tl (application_id NUMBER, descriptive_flexfield_code VARCHAR(40), context_code VARCHAR(80),
+    segment_code VARCHAR(30), language VARCHAR(4), prompt VARCHAR(80),
+    PRIMARY KEY (application_id, descriptive_flexfield_code, context_code, segment_code, language));
+INSERT INTO fnd_df_flexfields_tl (application_id, descriptive_flexfield_code, language, context_prompt)
+    VALUES (800, 'PER_LOCATIONS_DF', 'US', 'Location Type');
+INSERT INTO fnd_df_segments_b (application_id, descriptive_flexfield_code, context_code, segment_code, segment_identifier, column_name,
+    sequence_number, enabled_flag) VALUES (800, 'PER_LOCATIONS_DF', 'Global Data Elements', 'SITE_NUMBER', 'SiteNumber', 'ATTRIBUTE1', 10, 'Y'),
+    (800, 'PER_LOCATIONS_DF', 'Retail', 'STORE_SIZE', 'StoreSize', 'ATTRIBUTE2', 20, 'Y'),
+    (800, 'PER_LOCATIONS_DF', 'Office', 'FLOOR_COUNT', 'FloorCount', 'ATTRIBUTE3', 30, 'Y');
+INSERT INTO fnd_df_segments_tl (application_id, descriptive_flexfield_code, context_code, segment_code, language, prompt)
+    VALUES (800, 'PER_LOCATIONS_DF', 'Global Data Elements', 'SITE_NUMBER', 'US', 'Site Number'),
+    (800, 'PER_LOCATIONS_DF', 'Retail', 'STORE_SIZE', 'US', 'Store Size'),
+    (800, 'PER_LOCATIONS_DF', 'Office', 'FLOOR_COUNT', 'US', 'Floors');
 CREATE TABLE FUSION_UI_LOCATIONS (LOCATION_CODE VARCHAR2(60) PRIMARY KEY, LOCATION_NAME VARCHAR2(240), SET_NAME VARCHAR2(100),
     ADDRESS_LINE_1 VARCHAR2(240), CITY VARCHAR2(60), COUNTRY_CODE VARCHAR2(2), ATTRIBUTE_CATEGORY VARCHAR2(80),
     ATTRIBUTE1 VARCHAR2(150), ATTRIBUTE2 VARCHAR2(150), ATTRIBUTE3 VARCHAR2(150));
