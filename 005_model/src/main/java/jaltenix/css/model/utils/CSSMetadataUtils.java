@@ -137,7 +137,8 @@ public final class CSSMetadataUtils
                 {
                     pCodes.put(option.getCode(), option.getName());
                 }
-                if (pDefaults != null)
+                // an option without a default value leaves the value given elsewhere (a plan's language)
+                if (pDefaults != null && option.getDefaultValue() != null)
                 {
                     pDefaults.put(option.getCode(), option.getDefaultValue());
                 }

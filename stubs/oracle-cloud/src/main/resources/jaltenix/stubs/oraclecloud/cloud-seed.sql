@@ -2,12 +2,12 @@
 -- shipped metadata read, with their rows.
 
 -- Fusion pages
--- Who signs in to the pages; the setup tasks the setup search finds (PAGE: the task's page under
+-- Who signs in to the pages (the pod's user); the setup tasks the setup search finds (PAGE: the task's page under
 -- /fscmUI/faces/); the values a task's scope is chosen from and the scopes chosen; the countries of
 -- the list of values Country; the descriptive flexfield PER_LOCATIONS_DF (its fnd_df_ tables are created
 -- here unless an earlier section made them); the locations the page Manage Locations stores.
 CREATE TABLE FUSION_UI_USERS (USER_NAME VARCHAR2(100) PRIMARY KEY, PASSWORD VARCHAR2(100) NOT NULL);
-INSERT INTO FUSION_UI_USERS VALUES ('setup', 'secret');
+INSERT INTO FUSION_UI_USERS VALUES ('CLOUD.ADMIN', 'Welcome1');
 CREATE TABLE FUSION_UI_SETUP_TASKS (TASK_CODE VARCHAR2(30) PRIMARY KEY, TASK_NAME VARCHAR2(100) NOT NULL, SCOPE_ENTITY VARCHAR2(100),
     PAGE VARCHAR2(100) NOT NULL);
 INSERT INTO FUSION_UI_SETUP_TASKS VALUES ('LOCATIONS', 'Manage Locations', 'Reference Data Set', 'ManageLocations');

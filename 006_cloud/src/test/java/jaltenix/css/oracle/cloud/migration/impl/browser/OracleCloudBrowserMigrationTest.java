@@ -94,8 +94,8 @@ class OracleCloudBrowserMigrationTest {
     void entersEachLocationThroughScopeAddressListOfValuesAndFlexfield() throws Exception {
         Map<String, Serializable> properties = new HashMap<>();
         properties.put(OracleCloudEnvironment.CSSORACLECLOUD_INSTANCE_URL, mStandIn.getUrl());
-        properties.put(OracleCloudEnvironment.CSSORACLECLOUD_USERNAME, "setup");
-        properties.put(OracleCloudEnvironment.CSSORACLECLOUD_PASSWORD, "secret");
+        properties.put(OracleCloudEnvironment.CSSORACLECLOUD_USERNAME, "CLOUD.ADMIN");
+        properties.put(OracleCloudEnvironment.CSSORACLECLOUD_PASSWORD, "Welcome1");
         OracleCloudEnvironment environment = new StandInDatabaseEnvironment(properties);
         MetadataCache metadata = new MetadataCache(new OracleCloudMetadataSource(), "test");
         ModuleStep moduleStep = metadata.getModuleStep("WS", "LOCATIONS");
