@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import jaltenix.core.dataaccess.jdbc.FlexTransaction;
 import jaltenix.css.model.CSSServer;
 import jaltenix.css.model.cache.LicenseCache;
 import jaltenix.css.model.enums.CSSApplicationTypeEnum;
@@ -18,6 +19,9 @@ import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.util.Base64;
 import java.util.List;
 import java.util.Map;
@@ -138,6 +142,50 @@ public final class ServerTestSupport
         Map<String, Object> result = post("admin", "admin", pQuery, pVariables);
         assertTrue(result.containsKey("errors"), String.valueOf(result.get("data")));
         return String.valueOf(((List<?>) result.get("errors")).get(0));
+    }
+
+    /**
+     * Stores a text credential holding the secret in this server's store, as no call of the server
+     * stores one; its id.
+     */
+    public static long storeCredential(String pName, String pSecret) throws Exception
+    {
+        try (Connection connection = FlexTransaction.openConnection();
+             PreparedStatement credential = connection.prepareStatement("INSERT INTO ff.FLX_CREDENTIAL (CREDENTIAL_ID, CREDENTIAL_NAME, CREDENTIAL_TYPE, CREATED_BY)"
+                                                                        + " VALUES (nextval('ff.configuration_seq'), ?, 'TEXT', 'test') RETURNING CREDENTIAL_ID");
+             PreparedStatement value = connection.prepareStatement("INSERT INTO ff.FLX_CREDENTIAL_VALUE (CREDENTIAL_ID, VALUE_CODE, SECRET_VALUE) VALUES (?, 'TEXT', ?)"))
+        {
+            credential.setString(1, pName);
+            long credentialId;
+            try (ResultSet rs = credential.executeQuery())
+            {
+                rs.next();
+                credentialId = rs.getLong(1);
+            }
+            value.setLong(1, credentialId);
+            value.setString(2, pSecret);
+            value.executeUpdate();
+            return credentialId;
+        }
+    }
+
+    /**
+     * The id of the plan's step of the given code, read from this server's store, as no call of the
+     * server lists a plan's step ids.
+     */
+    public static long planStepId(Object pPlanId, String pStepCode) throws Exception
+    {
+        try (Connection connection = FlexTransaction.openConnection();
+             PreparedStatement select = connection.prepareStatement("SELECT PLAN_STEP_ID FROM css.PLAN_STEP WHERE PLAN_ID = ? AND STEP_CODE = ?"))
+        {
+            select.setLong(1, ((Number) pPlanId).longValue());
+            select.setString(2, pStepCode);
+            try (ResultSet rs = select.executeQuery())
+            {
+                assertTrue(rs.next(), "no step " + pStepCode + " in plan " + pPlanId);
+                return rs.getLong(1);
+            }
+        }
     }
 
     /**

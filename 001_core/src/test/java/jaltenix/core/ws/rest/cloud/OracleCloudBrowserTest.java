@@ -3,13 +3,11 @@ package jaltenix.core.ws.rest.cloud;
 import static jaltenix.core.ws.rest.ServerTestSupport.data;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import jaltenix.core.dataaccess.jdbc.FlexTransaction;
 import jaltenix.core.ws.rest.ServerTestSupport;
 import jaltenix.css.model.enums.CSSApplicationTypeEnum;
 import jaltenix.stubs.oraclecloud.OracleCloudStandIn;
 
 import java.sql.Connection;
-import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -55,31 +53,6 @@ class OracleCloudBrowserTest
     }
 
     /**
-     * A credential of this server's store holding the password (the server names no call that
-     * stores one, so the test writes its rows); its id.
-     */
-    private static long credential(String pName, String pPassword) throws Exception
-    {
-        try (Connection connection = FlexTransaction.openConnection();
-             PreparedStatement credential = connection.prepareStatement("INSERT INTO ff.FLX_CREDENTIAL (CREDENTIAL_ID, CREDENTIAL_NAME, CREDENTIAL_TYPE, CREATED_BY)"
-                                                                        + " VALUES (nextval('ff.configuration_seq'), ?, 'TEXT', 'test') RETURNING CREDENTIAL_ID");
-             PreparedStatement value = connection.prepareStatement("INSERT INTO ff.FLX_CREDENTIAL_VALUE (CREDENTIAL_ID, VALUE_CODE, SECRET_VALUE) VALUES (?, 'TEXT', ?)"))
-        {
-            credential.setString(1, pName);
-            long credentialId;
-            try (ResultSet rs = credential.executeQuery())
-            {
-                rs.next();
-                credentialId = rs.getLong(1);
-            }
-            value.setLong(1, credentialId);
-            value.setString(2, pPassword);
-            value.executeUpdate();
-            return credentialId;
-        }
-    }
-
-    /**
      * An environment on the stand-in, its user CLOUD.ADMIN; tested as a user does after creating one
      * (which also sets up its BI report). Its id.
      */
@@ -91,7 +64,7 @@ class OracleCloudBrowserTest
             Map.of("e", Map.of("applicationType", "CSSORACLECLOUD", "code", code, "name", code, "isActive", true),
                    "p", List.of(Map.of("propertyCode", "CSSORACLECLOUD_INSTANCE_URL", "propertyValue", pStandIn.getUrl()),
                                 Map.of("propertyCode", "CSSORACLECLOUD_USERNAME", "propertyValue", "CLOUD.ADMIN"),
-                                Map.of("propertyCode", "CSSORACLECLOUD_PASSWORD", "credentialId", credential(code + " password", "Welcome1")))),
+                                Map.of("propertyCode", "CSSORACLECLOUD_PASSWORD", "credentialId", ServerTestSupport.storeCredential(code + " password", "Welcome1")))),
             "createEnvironmentWithProperties");
         Map<String, Object> tested = data("query($e: EnvironmentDataObjectInput!, $p: [EnvironmentPropertyDataObjectInput]!) "
                                           + "{ testEnvironment(environment: $e, properties: $p) { success message } }",
@@ -115,17 +88,7 @@ class OracleCloudBrowserTest
                                                + "{ submitStepLoadRequest(planId: $plan, sourceId: $env, sourceType: \"ENVIRONMENT\", steps: $steps) { requestId } }",
             Map.of("plan", plan.get("planId"), "env", source, "steps", List.of(Map.of("moduleCode", "WS", "stepCode", "LOCATIONS"))), "submitStepLoadRequest");
         assertEquals("COMPLETED", ServerTestSupport.awaitRequest(loads.get(0).get("requestId"), 120000L).get("requestStatus"));
-        long planStepId;
-        try (Connection connection = FlexTransaction.openConnection();
-             PreparedStatement ps = connection.prepareStatement("SELECT PLAN_STEP_ID FROM css.PLAN_STEP WHERE PLAN_ID = ?"))
-        {
-            ps.setLong(1, ((Number) plan.get("planId")).longValue());
-            try (ResultSet rs = ps.executeQuery())
-            {
-                rs.next();
-                planStepId = rs.getLong(1);
-            }
-        }
+        long planStepId = ServerTestSupport.planStepId(plan.get("planId"), "LOCATIONS");
         Map<String, Object> migration = data("mutation($m: PlanMigrationWithStepsInput!) { createPlanMigration(input: $m) { planMigrationId } }",
             Map.of("m", Map.of("planId", plan.get("planId"), "name", "M" + System.nanoTime(), "errorPolicy", "STOP_ON_ERROR",
                                "properties", Map.of(), "steps", List.of(Map.of("planStepId", planStepId, "sequenceNum", 1, "properties", Map.of())))),

@@ -4,7 +4,6 @@ import static jaltenix.core.ws.rest.ServerTestSupport.data;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import jaltenix.core.dataaccess.jdbc.FlexTransaction;
 import jaltenix.core.ws.rest.ServerTestSupport;
 import jaltenix.css.model.enums.CSSApplicationTypeEnum;
 import jaltenix.css.model.execution.engine.ExecutionEngine;
@@ -89,29 +88,12 @@ class OracleCloudTest
     }
 
     /**
-     * An environment on the stand-in whose password is a credential of this server's store (the
-     * server names no call that stores one, so the test writes its rows).
+     * An environment on the stand-in whose password is a credential of this server's store.
      */
     private static Object createEnvironment(String pCode, OracleCloudStandIn pStandIn) throws Exception
     {
-        long credentialId;
-        try (Connection connection = FlexTransaction.openConnection();
-             PreparedStatement credential = connection.prepareStatement("INSERT INTO ff.FLX_CREDENTIAL (CREDENTIAL_ID, CREDENTIAL_NAME, CREDENTIAL_TYPE, CREATED_BY)"
-                                                                        + " VALUES (nextval('ff.configuration_seq'), ?, 'TEXT', 'test') RETURNING CREDENTIAL_ID");
-             PreparedStatement value = connection.prepareStatement("INSERT INTO ff.FLX_CREDENTIAL_VALUE (CREDENTIAL_ID, VALUE_CODE, SECRET_VALUE) VALUES (?, 'TEXT', ?)"))
-        {
-            credential.setString(1, pCode + " password");
-            try (ResultSet rs = credential.executeQuery())
-            {
-                rs.next();
-                credentialId = rs.getLong(1);
-            }
-            value.setLong(1, credentialId);
-            value.setString(2, "Welcome1");
-            value.executeUpdate();
-        }
         List<Map<String, Object>> properties = properties(pStandIn, null);
-        properties.add(Map.of("propertyCode", "CSSORACLECLOUD_PASSWORD", "credentialId", credentialId));
+        properties.add(Map.of("propertyCode", "CSSORACLECLOUD_PASSWORD", "credentialId", ServerTestSupport.storeCredential(pCode + " password", "Welcome1")));
         Map<String, Object> created = data(CREATE_ENVIRONMENT, Map.of("e", Map.of("applicationType", "CSSORACLECLOUD", "code", pCode, "name", pCode, "isActive", true),
                                                                      "p", properties), "createEnvironmentWithProperties");
         return created.get("environmentId");
@@ -165,16 +147,7 @@ class OracleCloudTest
                                                   + "{ submitStepLoadRequest(planId: $plan, sourceId: $env, sourceType: \"ENVIRONMENT\", steps: $steps) { requestId } }",
             Map.of("plan", planId, "env", sEnvironmentId, "steps", List.of(Map.of("moduleCode", "FND", "stepCode", pStepCode))), "submitStepLoadRequest");
         assertEquals("COMPLETED", ServerTestSupport.awaitRequest(requests.get(0).get("requestId"), 120000L).get("requestStatus"));
-        try (Connection connection = FlexTransaction.openConnection();
-             PreparedStatement ps = connection.prepareStatement("SELECT PLAN_STEP_ID FROM css.PLAN_STEP WHERE PLAN_ID = ?"))
-        {
-            ps.setLong(1, planId);
-            try (ResultSet rs = ps.executeQuery())
-            {
-                rs.next();
-                return new long[] {planId, rs.getLong(1)};
-            }
-        }
+        return new long[] {planId, ServerTestSupport.planStepId(planId, pStepCode)};
     }
 
     /**

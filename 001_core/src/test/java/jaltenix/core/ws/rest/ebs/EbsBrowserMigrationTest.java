@@ -3,14 +3,12 @@ package jaltenix.core.ws.rest.ebs;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import jaltenix.core.dataaccess.jdbc.FlexTransaction;
 import jaltenix.core.ws.rest.ServerTestSupport;
 import jaltenix.css.model.enums.CSSApplicationTypeEnum;
 import jaltenix.stubs.oracledb.OracleDatabaseStandIn;
 import jaltenix.stubs.oracleebsweb.OracleEbsWebStandIn;
 
 import java.sql.Connection;
-import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.List;
@@ -62,7 +60,7 @@ class EbsBrowserMigrationTest
             Map.of("p", Map.of("name", "Jobs", "applicationType", "CSSORACLEEBS", "language", "US",
                                "steps", List.of(Map.of("moduleCode", "HRJOB", "stepCode", "JOBS", "sequenceNum", 1)))), "createPlan");
         Object planId = plan.get("planId");
-        Map<String, Object> step = Map.of("planStepId", planStepId(planId), "planId", planId, "moduleCode", "HRJOB", "stepCode", "JOBS",
+        Map<String, Object> step = Map.of("planStepId", ServerTestSupport.planStepId(planId, "JOBS"), "planId", planId, "moduleCode", "HRJOB", "stepCode", "JOBS",
                                           "sequenceNum", 1);
         List<Map<String, Object>> load = ServerTestSupport.data(
             "mutation($plan: Long!, $env: Long!, $steps: [PlanStepDataObjectInput]!) "
@@ -98,46 +96,11 @@ class EbsBrowserMigrationTest
     }
 
     /**
-     * The id of the plan's step, which no GraphQL query answers.
-     */
-    private static Object planStepId(Object pPlanId) throws Exception
-    {
-        try (Connection connection = FlexTransaction.openConnection();
-             PreparedStatement select = connection.prepareStatement("SELECT PLAN_STEP_ID FROM css.PLAN_STEP WHERE PLAN_ID = ?"))
-        {
-            select.setLong(1, ((Number) pPlanId).longValue());
-            try (ResultSet rs = select.executeQuery())
-            {
-                assertTrue(rs.next());
-                return rs.getLong(1);
-            }
-        }
-    }
-
-    /**
-     * An encrypted property: a credential in the server's store holding the secret, as no GraphQL
-     * call makes one.
+     * An encrypted property: a credential in the server's store holding the secret.
      */
     private static Map<String, Object> secret(String pCode, String pSecret) throws Exception
     {
-        try (Connection connection = FlexTransaction.openConnection();
-             PreparedStatement credential = connection.prepareStatement("INSERT INTO ff.FLX_CREDENTIAL (CREDENTIAL_ID, CREDENTIAL_NAME,"
-                 + " CREDENTIAL_TYPE, CREATED_BY) VALUES (nextval('ff.configuration_seq'), ?, 'TEXT', 'test') RETURNING CREDENTIAL_ID");
-             PreparedStatement value = connection.prepareStatement("INSERT INTO ff.FLX_CREDENTIAL_VALUE (CREDENTIAL_ID, VALUE_CODE, SECRET_VALUE)"
-                 + " VALUES (?, 'TEXT', ?)"))
-        {
-            credential.setString(1, pCode + " " + System.nanoTime());
-            long credentialId;
-            try (ResultSet rs = credential.executeQuery())
-            {
-                rs.next();
-                credentialId = rs.getLong(1);
-            }
-            value.setLong(1, credentialId);
-            value.setString(2, pSecret);
-            value.executeUpdate();
-            return Map.of("propertyCode", pCode, "credentialId", credentialId);
-        }
+        return Map.of("propertyCode", pCode, "credentialId", ServerTestSupport.storeCredential(pCode + " " + System.nanoTime(), pSecret));
     }
 
     private static Map<String, Object> property(String pCode, String pValue)

@@ -18,7 +18,6 @@ import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.security.KeyStore;
 import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.ArrayList;
@@ -64,23 +63,7 @@ class EbsEnvironmentTest
         }
         ServerTestSupport.start(Map.of(CSSApplicationTypeEnum.CSSORACLEEBS, List.of("PER")), "007_ebs");
         // the database password is an encrypted property: a credential of the server's store
-        try (Connection connection = store(); PreparedStatement credential = connection.prepareStatement(
-            "INSERT INTO ff.FLX_CREDENTIAL (CREDENTIAL_ID, CREDENTIAL_NAME, CREDENTIAL_TYPE, CREATED_BY) VALUES"
-            + " (nextval('ff.configuration_seq'), ?, 'TEXT', 'test') RETURNING CREDENTIAL_ID"))
-        {
-            credential.setString(1, "EBS database " + System.nanoTime());
-            try (ResultSet row = credential.executeQuery())
-            {
-                row.next();
-                sCredentialId = row.getLong(1);
-            }
-            try (PreparedStatement value = connection.prepareStatement(
-                "INSERT INTO ff.FLX_CREDENTIAL_VALUE (CREDENTIAL_ID, VALUE_CODE, SECRET_VALUE) VALUES (?, 'TEXT', 'apps')"))
-            {
-                value.setLong(1, sCredentialId);
-                value.executeUpdate();
-            }
-        }
+        sCredentialId = ServerTestSupport.storeCredential("EBS database " + System.nanoTime(), "apps");
         sEnvironmentId = createEnvironment("EBS", sUrl);
         sEnvironment2Id = createEnvironment("EBS2", sUrl2);
     }
@@ -218,16 +201,7 @@ class EbsEnvironmentTest
                                "steps", List.of(Map.of("moduleCode", "PER", "stepCode", "JOBS", "sequenceNum", 1, "filters", List.of(), "recordData", Map.of())))),
             "createPlan");
         long planId = ((Number) plan.get("planId")).longValue();
-        long planStepId;
-        try (Connection connection = store(); PreparedStatement statement = connection.prepareStatement("SELECT PLAN_STEP_ID FROM css.PLAN_STEP WHERE PLAN_ID = ?"))
-        {
-            statement.setLong(1, planId);
-            try (ResultSet row = statement.executeQuery())
-            {
-                assertTrue(row.next());
-                planStepId = row.getLong(1);
-            }
-        }
+        long planStepId = ServerTestSupport.planStepId(planId, "JOBS");
         List<Map<String, Object>> requests = ServerTestSupport.data(
             "mutation($p: Long!, $s: Long!, $st: [PlanStepDataObjectInput]!, $o: JSON, $e: JSON) "
             + "{ submitStepLoadRequest(planId: $p, sourceId: $s, sourceType: \"ENVIRONMENT\", steps: $st, runOptions: $o, entities: $e) { requestId } }",
@@ -236,11 +210,6 @@ class EbsEnvironmentTest
             "submitStepLoadRequest");
         assertEquals("COMPLETED", ServerTestSupport.awaitRequest(requests.get(0).get("requestId"), 120000L).get("requestStatus"));
         return new long[]{planId, planStepId};
-    }
-
-    private static Connection store() throws Exception
-    {
-        return DriverManager.getConnection(System.getProperty("flex.jdbc.url"), System.getProperty("flex.jdbc.user"), System.getProperty("flex.jdbc.password"));
     }
 
     private static Map<String, Object> source(Object pEnvironmentId, int pSortNumber)

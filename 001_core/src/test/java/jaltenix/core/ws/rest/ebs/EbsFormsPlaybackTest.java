@@ -3,7 +3,6 @@ package jaltenix.core.ws.rest.ebs;
 import static jaltenix.core.ws.rest.ServerTestSupport.data;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import jaltenix.core.dataaccess.jdbc.FlexTransaction;
 import jaltenix.core.ws.rest.ServerTestSupport;
 import jaltenix.css.model.enums.CSSApplicationTypeEnum;
 import jaltenix.stubs.fd.FDServerStandIn;
@@ -109,28 +108,11 @@ class EbsFormsPlaybackTest
     }
 
     /**
-     * An encrypted property: its value a credential of this server's store (no call offers to
-     * make one, so the test writes it).
+     * An encrypted property: its value a credential of this server's store.
      */
     private static Map<String, Object> secret(String pCode, String pValue) throws Exception
     {
-        try (Connection connection = FlexTransaction.openConnection();
-             PreparedStatement credential = connection.prepareStatement("INSERT INTO ff.FLX_CREDENTIAL (CREDENTIAL_ID, CREDENTIAL_NAME, CREDENTIAL_TYPE, "
-                                                                        + "CREATED_BY) VALUES (nextval('ff.configuration_seq'), ?, 'TEXT', 'test') RETURNING CREDENTIAL_ID");
-             PreparedStatement value = connection.prepareStatement("INSERT INTO ff.FLX_CREDENTIAL_VALUE (CREDENTIAL_ID, VALUE_CODE, SECRET_VALUE) VALUES (?, 'TEXT', ?)"))
-        {
-            credential.setString(1, pCode + " " + System.nanoTime());
-            long id;
-            try (ResultSet rows = credential.executeQuery())
-            {
-                rows.next();
-                id = rows.getLong(1);
-            }
-            value.setLong(1, id);
-            value.setString(2, pValue);
-            value.executeUpdate();
-            return Map.of("propertyCode", pCode, "credentialId", id);
-        }
+        return Map.of("propertyCode", pCode, "credentialId", ServerTestSupport.storeCredential(pCode + " " + System.nanoTime(), pValue));
     }
 
     private static Map<String, Object> step(String pStep, int pSequence)
@@ -156,18 +138,7 @@ class EbsFormsPlaybackTest
      */
     private static String migrate(Object pPlanId, String pStep, long pEnvironmentId) throws Exception
     {
-        long planStepId;
-        try (Connection connection = FlexTransaction.openConnection();
-             PreparedStatement statement = connection.prepareStatement("SELECT PLAN_STEP_ID FROM css.PLAN_STEP WHERE PLAN_ID = ? AND STEP_CODE = ?"))
-        {
-            statement.setLong(1, ((Number) pPlanId).longValue());
-            statement.setString(2, pStep);
-            try (ResultSet rows = statement.executeQuery())
-            {
-                rows.next();
-                planStepId = rows.getLong(1);
-            }
-        }
+        long planStepId = ServerTestSupport.planStepId(pPlanId, pStep);
         Map<String, Object> migration = data("mutation($m: PlanMigrationWithStepsInput!) { createPlanMigration(input: $m) { planMigrationId } }",
             Map.of("m", Map.of("planId", pPlanId, "name", pStep, "errorPolicy", "STOP_ON_ERROR",
                                "properties", Map.of("RESPONSIBILITY_NAME", "US Super HRMS Manager"),
