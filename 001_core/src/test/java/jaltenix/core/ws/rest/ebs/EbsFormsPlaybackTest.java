@@ -11,13 +11,17 @@ import jaltenix.stubs.oracledb.OracleDatabaseStandIn;
 import jaltenix.stubs.oracleebsweb.OracleEbsWebStandIn;
 
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
+import java.nio.file.attribute.PosixFilePermissions;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Stream;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -32,6 +36,8 @@ import org.junit.jupiter.api.Test;
 class EbsFormsPlaybackTest
 {
     private static final Path STUBS = Path.of("../stubs").toAbsolutePath().normalize();
+    /** Copies of stubs/java8-home and the environment script that the SSH user can read, wherever this checkout lies. */
+    private static Path sForms;
     private static String sSourceUrl;
     private static String sTargetUrl;
     private static OracleEbsWebStandIn sWeb;
@@ -52,8 +58,17 @@ class EbsFormsPlaybackTest
         update(sSourceUrl, "INSERT INTO per_job_definitions (job_definition_id, id_flex_num, segment1, segment2) VALUES (2, 101, ?, ?)", "OPS", "STAFF");
         update(sSourceUrl, "INSERT INTO per_jobs (job_id, business_group_id, job_definition_id, name, date_from, attribute_category, attribute1, attribute2, "
                            + "attribute3) VALUES (2, 202, 2, ?, DATE '2025-03-01', ?, ?, ?, ?)", "OPS.STAFF", "US", "5", "204", "2025/03/01 00:00:00");
+        sForms = Files.createTempDirectory("forms", PosixFilePermissions.asFileAttribute(PosixFilePermissions.fromString("rwxr-xr-x")));
+        try (Stream<Path> files = Files.walk(STUBS.resolve("java8-home")))
+        {
+            for (Path file : (Iterable<Path>) files::iterator)
+            {
+                Files.copy(file, sForms.resolve(STUBS.relativize(file).toString()), StandardCopyOption.COPY_ATTRIBUTES);
+            }
+        }
+        Files.copy(STUBS.resolve("oracle-ebs-web/forms-env.sh"), sForms.resolve("forms-env.sh"), StandardCopyOption.COPY_ATTRIBUTES);
         // the Forms servlet reads and writes FORMS_TRACE_DIR of the Forms server's environment script
-        Process env = new ProcessBuilder("bash", "-c", ". \"$0\" run && echo \"$FORMS_TRACE_DIR\"", STUBS.resolve("oracle-ebs-web/forms-env.sh").toString()).start();
+        Process env = new ProcessBuilder("bash", "-c", ". \"$0\" run && echo \"$FORMS_TRACE_DIR\"", sForms.resolve("forms-env.sh").toString()).start();
         System.setProperty("FORMS_TRACE_DIR", new String(env.getInputStream().readAllBytes(), StandardCharsets.UTF_8).trim());
         sWeb = new OracleEbsWebStandIn(0, sTargetUrl);
         ServerTestSupport.start(Map.of(CSSApplicationTypeEnum.CSSORACLEEBS, List.of("FRM")), "007_ebs");
@@ -75,8 +90,8 @@ class EbsFormsPlaybackTest
         long target = environment("PBTGT", sTargetUrl, List.of(
             property("CSSORACLEEBS_APP_URL", sWeb.getUrl()), property("CSSORACLEEBS_APP_USERNAME", "OPERATIONS"),
             secret("CSSORACLEEBS_APP_PASSWORD", "welcome1"), property("CSSORACLEEBS_FORMS_SERVERS", List.of(1)),
-            property("CSSORACLEEBS_ENVIRONMENT_SCRIPT", STUBS.resolve("oracle-ebs-web/forms-env.sh").toString()),
-            property("CSSORACLEEBS_JAVA_8_HOME_DIR", STUBS.resolve("java8-home").toString())));
+            property("CSSORACLEEBS_ENVIRONMENT_SCRIPT", sForms.resolve("forms-env.sh").toString()),
+            property("CSSORACLEEBS_JAVA_8_HOME_DIR", sForms.resolve("java8-home").toString())));
         Map<String, Object> plan = data("mutation($p: PlanWithStepsObjectInput!) { createPlan(input: $p) { planId } }",
             Map.of("p", Map.of("name", "Forms playback " + System.nanoTime(), "applicationType", "CSSORACLEEBS", "language", "US",
                                "steps", List.of(step("JOBS", 1), step("JOBS_DL", 2)))), "createPlan");
