@@ -104,4 +104,23 @@ final class Exchanges
         String[] credentials = new String(Base64.getDecoder().decode(header.substring(6).trim()), StandardCharsets.UTF_8).split(":", 2);
         return credentials.length == 2 && isUser(pConnection, credentials[0], credentials[1]);
     }
+
+    /**
+     * Whether a SOAP call may go on: a Basic user of SERVICE_USERS calling the operation (SOAPAction);
+     * otherwise the fault is answered.
+     */
+    static boolean isAdmitted(Connection pConnection, HttpExchange pExchange, String pOperation) throws IOException, SQLException
+    {
+        if (!isBasicUser(pConnection, pExchange))
+        {
+            fault(pExchange, "Invalid user name or password.");
+            return false;
+        }
+        if (!pOperation.equals(pExchange.getRequestHeaders().getFirst("SOAPAction")))
+        {
+            fault(pExchange, "Unknown operation " + pExchange.getRequestHeaders().getFirst("SOAPAction"));
+            return false;
+        }
+        return true;
+    }
 }

@@ -34,14 +34,8 @@ final class ImportExportFilesHandler implements HttpHandler
         String body = Exchanges.body(pExchange);
         try (Connection connection = mStandIn.getConnection())
         {
-            if (!Exchanges.isBasicUser(connection, pExchange))
+            if (!Exchanges.isAdmitted(connection, pExchange, "processUserProfileValuesFile"))
             {
-                Exchanges.fault(pExchange, "Invalid user name or password.");
-                return;
-            }
-            if (!"processUserProfileValuesFile".equals(pExchange.getRequestHeaders().getFirst("SOAPAction")))
-            {
-                Exchanges.fault(pExchange, "Unknown operation " + pExchange.getRequestHeaders().getFirst("SOAPAction"));
                 return;
             }
             String content;

@@ -43,14 +43,8 @@ final class SetupCsvImportHandler implements HttpHandler
         String body = Exchanges.body(pExchange);
         try (Connection connection = mStandIn.getConnection())
         {
-            if (!Exchanges.isBasicUser(connection, pExchange))
+            if (!Exchanges.isAdmitted(connection, pExchange, "importSetupCsvPackage"))
             {
-                Exchanges.fault(pExchange, "Invalid user name or password.");
-                return;
-            }
-            if (!"importSetupCsvPackage".equals(pExchange.getRequestHeaders().getFirst("SOAPAction")))
-            {
-                Exchanges.fault(pExchange, "Unknown operation " + pExchange.getRequestHeaders().getFirst("SOAPAction"));
                 return;
             }
             Map<String, String> entries = new HashMap<>();
