@@ -31,7 +31,7 @@ public class FlexDBAccess
     /**
      * The internal id of the current user, or null when there is none.
      */
-    protected Long getCurrentUserId()
+    public static Long getCurrentUserId()
     {
         FlexUserProfile profile = FlexContext.singleton().getUserProfile();
         return profile == null ? null : profile.getUserInternalId();

@@ -145,6 +145,22 @@ public final class ServerTestSupport
     }
 
     /**
+     * An environment property with its value, as GraphQL takes it.
+     */
+    public static Map<String, Object> property(String pCode, Object pValue)
+    {
+        return Map.of("propertyCode", pCode, "propertyValue", pValue);
+    }
+
+    /**
+     * An encrypted environment property: its value a new credential of this server's store.
+     */
+    public static Map<String, Object> secret(String pCode, String pValue) throws Exception
+    {
+        return Map.of("propertyCode", pCode, "credentialId", storeCredential(pCode + " " + System.nanoTime(), pValue));
+    }
+
+    /**
      * Stores a text credential holding the secret in this server's store, as no call of the server
      * stores one; its id.
      */

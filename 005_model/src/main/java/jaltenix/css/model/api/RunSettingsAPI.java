@@ -3,11 +3,11 @@ package jaltenix.css.model.api;
 import jaltenix.core.dataaccess.exceptions.FlexMissingRequiredInputException;
 import jaltenix.core.dataaccess.exceptions.FlexSecurityViolationException;
 import jaltenix.core.dataaccess.exceptions.FlexValidationException;
+import jaltenix.core.dataaccess.jdbc.FlexDBAccess;
 import jaltenix.core.dataaccess.jdbc.FlexTransaction;
 import jaltenix.css.model.jdbc.RunSettingsDBAccess;
 import jaltenix.css.model.jdbc.entities.RunSettingsDBRow;
 import jaltenix.css.model.pojo.RunSettingsDataObject;
-import jaltenix.ff.common.core.context.FlexContext;
 
 import java.util.List;
 import java.util.Objects;
@@ -23,11 +23,6 @@ public class RunSettingsAPI extends AbstractCSSCrudAPI<RunSettingsDataObject, Ru
         return new RunSettingsDBAccess(pTransaction);
     }
 
-    private static Long getCurrentUserId()
-    {
-        return FlexContext.singleton().getUserProfile() == null ? null : FlexContext.singleton().getUserProfile().getUserInternalId();
-    }
-
     public List<RunSettingsDataObject> getRunSettingsByUserId(Long pUserId)
     {
         return useTransaction("getRunSettingsByUserId", t -> getDBAccess(t).getRunSettingsByUserId(pUserId));
@@ -40,7 +35,7 @@ public class RunSettingsAPI extends AbstractCSSCrudAPI<RunSettingsDataObject, Ru
         {
             throw new FlexValidationException("CSSML-00154");
         }
-        pInput.setUserId(getCurrentUserId());
+        pInput.setUserId(FlexDBAccess.getCurrentUserId());
         return super.create(pInput);
     }
 
@@ -75,7 +70,7 @@ public class RunSettingsAPI extends AbstractCSSCrudAPI<RunSettingsDataObject, Ru
 
     private static void checkOwner(RunSettingsDataObject pDataObject)
     {
-        if (pDataObject != null && !Objects.equals(pDataObject.getUserId(), getCurrentUserId()))
+        if (pDataObject != null && !Objects.equals(pDataObject.getUserId(), FlexDBAccess.getCurrentUserId()))
         {
             throw new FlexSecurityViolationException("CSSML-00155");
         }

@@ -2,11 +2,11 @@ package jaltenix.css.model.api;
 
 import jaltenix.core.dataaccess.exceptions.FlexMissingRequiredInputException;
 import jaltenix.core.dataaccess.exceptions.FlexSecurityViolationException;
+import jaltenix.core.dataaccess.jdbc.FlexDBAccess;
 import jaltenix.core.dataaccess.jdbc.FlexTransaction;
 import jaltenix.css.model.jdbc.SavedQueryDBAccess;
 import jaltenix.css.model.jdbc.entities.SavedQueryDBRow;
 import jaltenix.css.model.pojo.SavedQueryDataObject;
-import jaltenix.ff.common.core.context.FlexContext;
 
 import java.util.List;
 import java.util.Objects;
@@ -22,17 +22,12 @@ public class SavedQueryAPI extends AbstractCSSCrudAPI<SavedQueryDataObject, Save
         return new SavedQueryDBAccess(pTransaction);
     }
 
-    private static Long getCurrentUserId()
-    {
-        return FlexContext.singleton().getUserProfile() == null ? null : FlexContext.singleton().getUserProfile().getUserInternalId();
-    }
-
     /**
      * The current user's saved queries.
      */
     public List<SavedQueryDataObject> getUserSavedQueries()
     {
-        return useTransaction("getUserSavedQueries", t -> getDBAccess(t).getSavedQueriesByUserId(getCurrentUserId()));
+        return useTransaction("getUserSavedQueries", t -> getDBAccess(t).getSavedQueriesByUserId(FlexDBAccess.getCurrentUserId()));
     }
 
     @Override
@@ -42,7 +37,7 @@ public class SavedQueryAPI extends AbstractCSSCrudAPI<SavedQueryDataObject, Save
         {
             throw new FlexMissingRequiredInputException("SavedQuery");
         }
-        pInput.setUserId(getCurrentUserId());
+        pInput.setUserId(FlexDBAccess.getCurrentUserId());
         return super.create(pInput);
     }
 
@@ -60,7 +55,7 @@ public class SavedQueryAPI extends AbstractCSSCrudAPI<SavedQueryDataObject, Save
 
     private static void checkOwner(SavedQueryDataObject pDataObject)
     {
-        if (pDataObject != null && !Objects.equals(pDataObject.getUserId(), getCurrentUserId()))
+        if (pDataObject != null && !Objects.equals(pDataObject.getUserId(), FlexDBAccess.getCurrentUserId()))
         {
             throw new FlexSecurityViolationException("CSSML-32701");
         }

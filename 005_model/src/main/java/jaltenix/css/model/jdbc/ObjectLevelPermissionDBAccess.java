@@ -2,6 +2,7 @@ package jaltenix.css.model.jdbc;
 
 import jaltenix.core.dataaccess.jdbc.FlexDBAccess;
 import jaltenix.core.dataaccess.jdbc.FlexTransaction;
+import jaltenix.core.services.settings.enums.ApplicationOwnerEnum;
 import jaltenix.css.model.pojo.PermissionActionDataObject;
 import jaltenix.css.model.security.ActionSecurityPolicy;
 import jaltenix.css.model.security.CSSSecurityActionType;
@@ -34,7 +35,7 @@ public class ObjectLevelPermissionDBAccess extends FlexDBAccess
     private static final String CLZ_NAM = ObjectLevelPermissionDBAccess.class.getName();
     private static final FlexLogger LOG = FlexLogger.getLogger(CLZ_NAM);
 
-    private static final String APPLICATION_OWNER = "CSS";
+    private static final String APPLICATION_OWNER = ApplicationOwnerEnum.CSS.name();
 
     public ObjectLevelPermissionDBAccess(FlexTransaction pTransaction)
     {

@@ -1,5 +1,6 @@
 package jaltenix.css.model.plan;
 
+import jaltenix.css.core.util.BaselineFilename;
 import jaltenix.ff.common.core.exceptions.FlexRuntimeException;
 
 import org.apache.commons.lang3.tuple.Pair;
@@ -25,7 +26,6 @@ public class PlanZIP
 {
     public static final String PLAN_ZIP_NAME = "plan.zip";
 
-    private static final String XML_SUFFIX = ".xml";
 
     private final File mZipFile;
 
@@ -39,7 +39,7 @@ public class PlanZIP
      */
     public static String getEntryName(String pModuleCode, String pStepCode)
     {
-        return String.format("%s-%s%s", pModuleCode, pStepCode, XML_SUFFIX);
+        return pModuleCode + "-" + pStepCode + BaselineFilename.EXTENSION;
     }
 
     /**
@@ -80,9 +80,9 @@ public class PlanZIP
         for (String name : list())
         {
             int dash = name.indexOf('-');
-            if (name.endsWith(XML_SUFFIX) && dash > 0)
+            if (name.endsWith(BaselineFilename.EXTENSION) && dash > 0)
             {
-                moduleSteps.add(Pair.of(name.substring(0, dash), name.substring(dash + 1, name.length() - XML_SUFFIX.length())));
+                moduleSteps.add(Pair.of(name.substring(0, dash), name.substring(dash + 1, name.length() - BaselineFilename.EXTENSION.length())));
             }
         }
         return moduleSteps;

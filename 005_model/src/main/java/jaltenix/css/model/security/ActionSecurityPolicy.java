@@ -11,8 +11,6 @@ public class ActionSecurityPolicy implements Serializable
     private static final long serialVersionUID = 1L;
 
     private final String mActionType;
-    private final String mDisplayName;
-    private final String mDescription;
     private final boolean mOverridable;
 
     public ActionSecurityPolicy(String pActionType, String pDisplayName, String pDescription)
@@ -23,8 +21,6 @@ public class ActionSecurityPolicy implements Serializable
     public ActionSecurityPolicy(String pActionType, String pDisplayName, String pDescription, boolean pOverridable)
     {
         mActionType = pActionType;
-        mDisplayName = pDisplayName;
-        mDescription = pDescription;
         mOverridable = pOverridable;
     }
 

@@ -1,8 +1,6 @@
 package jaltenix.stubs.oraclecloud;
 
 import java.sql.Connection;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.util.Map;
 import java.util.UUID;
 
@@ -58,15 +56,9 @@ final class FusionLoginPage extends FusionPage
         }
         String user = pParameters.get("userid");
         boolean valid;
-        try (Connection connection = mStandIn.getConnection();
-             PreparedStatement select = connection.prepareStatement("SELECT 1 FROM SERVICE_USERS WHERE USER_NAME = ? AND PASSWORD = ?"))
+        try (Connection connection = mStandIn.getConnection())
         {
-            select.setString(1, user);
-            select.setString(2, pParameters.get("password"));
-            try (ResultSet rows = select.executeQuery())
-            {
-                valid = rows.next();
-            }
+            valid = Exchanges.isUser(connection, user, pParameters.get("password"));
         }
         if (!valid)
         {

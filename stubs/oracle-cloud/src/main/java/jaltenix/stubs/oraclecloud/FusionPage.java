@@ -1,7 +1,6 @@
 package jaltenix.stubs.oraclecloud;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
@@ -131,13 +130,7 @@ abstract class FusionPage implements HttpHandler
 
     static void html(HttpExchange pExchange, int pStatus, String pHtml) throws IOException
     {
-        byte[] body = pHtml.getBytes(StandardCharsets.UTF_8);
-        pExchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
-        pExchange.sendResponseHeaders(pStatus, body.length);
-        try (OutputStream out = pExchange.getResponseBody())
-        {
-            out.write(body);
-        }
+        Exchanges.respond(pExchange, pStatus, "text/html; charset=utf-8", pHtml);
     }
 
     static void redirect(HttpExchange pExchange, String pLocation) throws IOException

@@ -54,9 +54,10 @@ final class ImportExportFilesHandler implements HttpHandler
             }
             List<List<String>> lines = content.lines().filter(l -> !l.isEmpty()).map(ImportExportFilesHandler::split).toList();
             TableRows.Result result = TableRows.apply(connection, "fnd_profile_option_values", lines.get(0), lines.subList(1, lines.size()));
-            String log = "Import process completed successfully\nINFO: Total records processed:" + (lines.size() - 1)
+            String log = (result.errorLines().isEmpty() ? "Import process completed successfully" : "Import process completed with errors")
+                         + "\nINFO: Total records processed:" + (lines.size() - 1)
                          + "\nINFO: New records inserted:" + result.inserted() + "\nINFO: Records updated:" + result.updated()
-                         + "\nINFO: Error count:" + result.errors() + result.errorLines().stream().map(l -> "\n" + l).reduce("", String::concat);
+                         + "\nINFO: Error count:" + result.errorLines().size() + result.errorLines().stream().map(l -> "\n" + l).reduce("", String::concat);
             Exchanges.soap(pExchange, "<ns0:processUserProfileValuesFileResponse xmlns:ns0=\"" + NAMESPACE + "\"><ns0:result>"
                                       + Exchanges.escape(log) + "</ns0:result></ns0:processUserProfileValuesFileResponse>");
         }

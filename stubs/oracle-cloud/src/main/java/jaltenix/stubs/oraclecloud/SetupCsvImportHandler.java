@@ -72,9 +72,9 @@ final class SetupCsvImportHandler implements HttpHandler
                 List<List<String>> lines = parse(entries.get(file));
                 TableRows.Result result = TableRows.apply(connection, table, lines.get(0), lines.subList(1, lines.size()));
                 processed += lines.size() - 1;
-                errors += result.errors();
+                errors += result.errorLines().size();
                 log.append(file).append(": ").append(result.inserted()).append(" inserted, ").append(result.updated()).append(" updated, ")
-                   .append(result.errors()).append(" failed\n");
+                   .append(result.errorLines().size()).append(" failed\n");
                 result.errorLines().forEach(l -> log.append(l).append('\n'));
             }
             Exchanges.soap(pExchange, "<typ:importSetupCsvPackageResponse xmlns:typ=\"" + NAMESPACE + "\"><typ:status>" + (errors == 0 ? "SUCCESS" : "ERROR")

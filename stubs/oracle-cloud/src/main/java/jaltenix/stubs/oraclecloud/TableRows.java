@@ -18,7 +18,7 @@ final class TableRows
     /**
      * Counts of one import: inserted, updated and failed rows, and a log line per failed row.
      */
-    record Result(int inserted, int updated, int errors, List<String> errorLines)
+    record Result(int inserted, int updated, List<String> errorLines)
     {
     }
 
@@ -66,7 +66,7 @@ final class TableRows
                 errorLines.add("ERROR: row " + (r + 1) + ": " + e.getMessage());
             }
         }
-        return new Result(inserted, updated, errorLines.size(), errorLines);
+        return new Result(inserted, updated, errorLines);
     }
 
     private static int execute(Connection pConnection, String pSql, List<String> pValues) throws SQLException

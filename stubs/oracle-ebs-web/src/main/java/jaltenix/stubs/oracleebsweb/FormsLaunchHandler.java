@@ -8,7 +8,6 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.function.Function;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
@@ -23,15 +22,10 @@ import com.sun.net.httpserver.HttpHandler;
 final class FormsLaunchHandler implements HttpHandler
 {
     private final OracleEbsWebStandIn mStandIn;
-    private final Function<HttpExchange, Long> mSignedOnUser;
 
-    /**
-     * @param pSignedOnUser the user id of the request's session, null when none
-     */
-    FormsLaunchHandler(OracleEbsWebStandIn pStandIn, Function<HttpExchange, Long> pSignedOnUser)
+    FormsLaunchHandler(OracleEbsWebStandIn pStandIn)
     {
         mStandIn = pStandIn;
-        mSignedOnUser = pSignedOnUser;
     }
 
     @Override
@@ -42,7 +36,7 @@ final class FormsLaunchHandler implements HttpHandler
         {
             query.put(parameter.replaceAll("=.*", ""), parameter.replaceAll("^[^=]*=?", ""));
         }
-        Long user = mSignedOnUser.apply(pExchange);
+        Long user = mStandIn.getSessionUser(EbsPage.sessionId(pExchange));
         int status = 200;
         String body;
         try (Connection connection = mStandIn.getConnection())

@@ -47,7 +47,7 @@ public final class OracleEbsWebStandIn
         mServer.createContext(JobsPage.PATH, new JobsPage(this));
         mServer.createContext(LovPage.PATH, new LovPage(this));
         mServer.createContext(LogoutPage.PATH, new LogoutPage(this));
-        mServer.createContext("/OA_HTML/frmlaunch", new FormsLaunchHandler(this, pExchange -> getSessionUser(EbsPage.sessionId(pExchange))));
+        mServer.createContext("/OA_HTML/frmlaunch", new FormsLaunchHandler(this));
         mServer.createContext("/OA_JAVA/oracle/apps/fnd/jar/fndforms.jar", new FndFormsJarHandler());
         mServer.createContext("/forms/frmservlet", new FormsServletHandler(this));
         mServer.start();

@@ -1,5 +1,7 @@
 package jaltenix.core.ws.rest.ebs;
 
+import static jaltenix.core.ws.rest.ServerTestSupport.property;
+import static jaltenix.core.ws.rest.ServerTestSupport.secret;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -93,18 +95,5 @@ class EbsBrowserMigrationTest
             assertTrue(dateFormat.next());
             assertEquals("DD/MM/RRRR", dateFormat.getString(1));
         }
-    }
-
-    /**
-     * An encrypted property: a credential in the server's store holding the secret.
-     */
-    private static Map<String, Object> secret(String pCode, String pSecret) throws Exception
-    {
-        return Map.of("propertyCode", pCode, "credentialId", ServerTestSupport.storeCredential(pCode + " " + System.nanoTime(), pSecret));
-    }
-
-    private static Map<String, Object> property(String pCode, String pValue)
-    {
-        return Map.of("propertyCode", pCode, "propertyValue", pValue);
     }
 }

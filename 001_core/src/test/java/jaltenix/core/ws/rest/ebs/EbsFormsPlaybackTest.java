@@ -1,6 +1,8 @@
 package jaltenix.core.ws.rest.ebs;
 
 import static jaltenix.core.ws.rest.ServerTestSupport.data;
+import static jaltenix.core.ws.rest.ServerTestSupport.property;
+import static jaltenix.core.ws.rest.ServerTestSupport.secret;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import jaltenix.core.ws.rest.ServerTestSupport;
@@ -115,19 +117,6 @@ class EbsFormsPlaybackTest
         // its closing lines and the migration fails
         assertEquals("FAILED", migrate(plan.get("planId"), "JOBS", target));
         assertEquals(played, targetJobs());
-    }
-
-    private static Map<String, Object> property(String pCode, Object pValue)
-    {
-        return Map.of("propertyCode", pCode, "propertyValue", pValue);
-    }
-
-    /**
-     * An encrypted property: its value a credential of this server's store.
-     */
-    private static Map<String, Object> secret(String pCode, String pValue) throws Exception
-    {
-        return Map.of("propertyCode", pCode, "credentialId", ServerTestSupport.storeCredential(pCode + " " + System.nanoTime(), pValue));
     }
 
     private static Map<String, Object> step(String pStep, int pSequence)

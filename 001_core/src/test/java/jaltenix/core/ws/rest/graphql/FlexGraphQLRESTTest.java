@@ -32,40 +32,23 @@ class FlexGraphQLRESTTest
         ServerTestSupport.stop();
     }
 
-    private static Map<String, Object> post(String pQuery, Map<String, Object> pVariables) throws Exception
-    {
-        return ServerTestSupport.post("admin", "admin", pQuery, pVariables);
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T> T data(Map<String, Object> pResult, String pField)
-    {
-        assertTrue(!pResult.containsKey("errors"), String.valueOf(pResult.get("errors")));
-        return (T) ((Map<String, Object>) pResult.get("data")).get(pField);
-    }
-
-    private static String firstError(Map<String, Object> pResult)
-    {
-        return String.valueOf(((List<?>) pResult.get("errors")).get(0));
-    }
-
     @Test
     void securityGraphsCreateListAndDeleteTokensAndSetPreferences() throws Exception
     {
         String name = "endpoint" + System.nanoTime();
-        String token = data(post("mutation($i: FlxUserTokenDataObjectInput) { createUserToken(input: $i) }",
-                                 Map.of("i", Map.of("tokenName", name))), "createUserToken");
+        String token = ServerTestSupport.data("mutation($i: FlxUserTokenDataObjectInput) { createUserToken(input: $i) }",
+                                 Map.of("i", Map.of("tokenName", name)), "createUserToken");
         assertTrue(token.length() > 20);
         String list = "query($n: String) { userTokens(where: {tokenName: $n}) { totalCount items { fdUserTokenId } } }";
-        Map<String, Object> page = data(post(list, Map.of("n", name)), "userTokens");
+        Map<String, Object> page = ServerTestSupport.data(list, Map.of("n", name), "userTokens");
         Object id = ((List<Map<String, Object>>) page.get("items")).get(0).get("fdUserTokenId");
-        assertEquals(id, data(post("mutation { deleteUserToken(id: " + id + ") }", Map.of()), "deleteUserToken"));
-        assertEquals(0, ((Map<String, Object>) data(post(list, Map.of("n", name)), "userTokens")).get("totalCount"));
+        assertEquals(id, ServerTestSupport.data("mutation { deleteUserToken(id: " + id + ") }", Map.of(), "deleteUserToken"));
+        assertEquals(0, ((Map<String, Object>) ServerTestSupport.data(list, Map.of("n", name), "userTokens")).get("totalCount"));
 
-        data(post("mutation { setSystemPreference(input: {preferenceKey: \"ENDPOINT_TEST\", preferenceValue: \"on\"}) { preferenceKey } }",
-                  Map.of()), "setSystemPreference");
-        Map<String, Object> preferences = data(post("{ systemPreferences(where: {preferenceKey: \"ENDPOINT_TEST\"}) { items { preferenceValue } } }",
-                                                    Map.of()), "systemPreferences");
+        ServerTestSupport.data("mutation { setSystemPreference(input: {preferenceKey: \"ENDPOINT_TEST\", preferenceValue: \"on\"}) { preferenceKey } }",
+                  Map.of(), "setSystemPreference");
+        Map<String, Object> preferences = ServerTestSupport.data("{ systemPreferences(where: {preferenceKey: \"ENDPOINT_TEST\"}) { items { preferenceValue } } }",
+                                                    Map.of(), "systemPreferences");
         assertEquals(List.of(Map.of("preferenceValue", "on")), preferences.get("items"));
     }
 
@@ -73,8 +56,8 @@ class FlexGraphQLRESTTest
     @SuppressWarnings("unchecked")
     void modelGraphsAreInTheSchemaBehindTheLicence() throws Exception
     {
-        String names = data(post("{ __schema { queryType { fields { name } } } }", Map.of()), "__schema").toString()
-                       + data(post("{ __schema { mutationType { fields { name } } } }", Map.of()), "__schema");
+        String names = ServerTestSupport.data("{ __schema { queryType { fields { name } } } }", Map.of(), "__schema").toString()
+                       + ServerTestSupport.data("{ __schema { mutationType { fields { name } } } }", Map.of(), "__schema");
         for (String operation : List.of("environments", "plans", "planMigrations", "planMigrationQuery", "requests", "runSettings",
                                         "cssModules", "environmentPropertyDefinitions", "userSavedQueries", "requestInputsByRequestId",
                                         "createSavedQuery", "patchSavedQuery", "deleteSavedQuery", "submitPlanMigration", "fdEndpoints",
@@ -82,7 +65,7 @@ class FlexGraphQLRESTTest
         {
             assertTrue(names.contains("name=" + operation + "}"), operation);
         }
-        assertTrue(firstError(post("{ serverValues { serverTimezone licenseName } }", Map.of())).contains("CSSML-10000"));
+        assertTrue(ServerTestSupport.firstError("{ serverValues { serverTimezone licenseName } }", Map.of()).contains("CSSML-10000"));
     }
 
     @Test
@@ -97,8 +80,8 @@ class FlexGraphQLRESTTest
             insert.setLong(2, requestId);
             insert.executeUpdate();
         }
-        List<?> inputs = data(post("query($id: Long!) { requestInputsByRequestId(pRequestId: $id) { code createdByUser { userName } } }",
-                                   Map.of("id", requestId)), "requestInputsByRequestId");
+        List<?> inputs = ServerTestSupport.data("query($id: Long!) { requestInputsByRequestId(pRequestId: $id) { code createdByUser { userName } } }",
+                                   Map.of("id", requestId), "requestInputsByRequestId");
         assertEquals(List.of(Map.of("code", "RUN_OPTIONS", "createdByUser", Map.of("userName", "admin"))), inputs);
     }
 
@@ -106,7 +89,7 @@ class FlexGraphQLRESTTest
     void flexDeployGraphCallsTheRegisteredFDServer() throws Exception
     {
         // no FD server is registered here, so the registry refuses the call with the API's message
-        String error = firstError(post("{ fdEndpoints(page: {page: 0, pageSize: 5}) { totalCount } }", Map.of()));
+        String error = ServerTestSupport.firstError("{ fdEndpoints(page: {page: 0, pageSize: 5}) { totalCount } }", Map.of());
         assertTrue(error.contains("FSEC-41201: Cannot connect to application FD"), error);
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import jaltenix.core.dataaccess.jdbc.FlexTransaction;
 import jaltenix.core.security.jdbc.UserDBAccess;
+import jaltenix.core.ws.rest.ServerTestSupport;
 
 import java.io.InputStream;
 import java.net.URI;
@@ -23,9 +24,6 @@ import java.util.List;
 
 import com.unboundid.ldap.listener.InMemoryDirectoryServer;
 import com.unboundid.ldap.listener.InMemoryDirectoryServerConfig;
-import org.eclipse.jetty.server.Server;
-import org.eclipse.jetty.server.ServerConnector;
-import org.eclipse.jetty.webapp.WebAppContext;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -38,7 +36,6 @@ class LDAPLoginTest
 {
     private static final HttpClient CLIENT = HttpClient.newHttpClient();
     private static InMemoryDirectoryServer sDirectory;
-    private static Server sServer;
     private static String sUrl;
     private static long sRealmId;
 
@@ -71,14 +68,7 @@ class LDAPLoginTest
             execute(connection, "INSERT INTO ff.FLX_REALM_GROUP (REALM_GROUP_ID, REALM_ID, GROUP_NAME) VALUES (?, ?, 'CSS-ADMINS')", realmGroupId, sRealmId);
             execute(connection, "INSERT INTO ff.FLX_REALM_GROUP_MAP (FD_GROUP_ID, REALM_GROUP_ID) VALUES (1, ?)", realmGroupId);
         }
-        sServer = new Server(0);
-        WebAppContext webApp = new WebAppContext("src/main/webapp", "/css");
-        webApp.setParentLoaderPriority(true);
-        webApp.setThrowUnavailableOnStartupException(true);
-        webApp.addConfiguration(new org.eclipse.jetty.plus.webapp.EnvConfiguration(), new org.eclipse.jetty.plus.webapp.PlusConfiguration());
-        sServer.setHandler(webApp);
-        sServer.start();
-        sUrl = "http://localhost:" + ((ServerConnector) sServer.getConnectors()[0]).getLocalPort() + "/css/rest/v2/graphql";
+        sUrl = ServerTestSupport.start(null) + "/rest/v2/graphql";
     }
 
     private static long nextId(Connection pConnection) throws Exception
@@ -109,7 +99,7 @@ class LDAPLoginTest
         {
             execute(connection, "DELETE FROM ff.FLX_REALM WHERE REALM_ID = ?", sRealmId);
         }
-        sServer.stop();
+        ServerTestSupport.stop();
         sDirectory.shutDown(true);
     }
 

@@ -2,6 +2,7 @@ package jaltenix.css.model.execution.datasource;
 
 import jaltenix.core.dataaccess.exceptions.FlexRowNotFoundException;
 import jaltenix.core.dataaccess.jdbc.FlexTransaction;
+import jaltenix.css.core.environment.FileDataSource;
 import jaltenix.css.model.jdbc.EnvironmentDBAccess;
 import jaltenix.css.model.jdbc.EnvironmentPropertyDBAccess;
 import jaltenix.css.model.jdbc.entities.RequestDataSourceDBRow;
@@ -32,7 +33,6 @@ public final class PluginDataSourceFactory
     }
 
     /** Key of a data source's input files folder; the engine copies the source's files there. */
-    public static final String FILE_LOCATION_PROPERTY = "__FILE_LOCATION";
 
     private PluginDataSourceFactory()
     {
@@ -91,7 +91,7 @@ public final class PluginDataSourceFactory
         input.setName(pType.name() + "-" + pRow.getSourceId());
         input.setType(pType);
         input.setSourceId(pRow.getSourceId());
-        input.setProperties(new HashMap<>(Map.of(FILE_LOCATION_PROPERTY, pRow.getSourceId())));
+        input.setProperties(new HashMap<>(Map.of(FileDataSource.FILE_LOCATION, pRow.getSourceId())));
         return input;
     }
 }

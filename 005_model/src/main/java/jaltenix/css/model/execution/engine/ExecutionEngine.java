@@ -2,9 +2,9 @@ package jaltenix.css.model.execution.engine;
 
 import jaltenix.core.dataaccess.jdbc.FlexTransaction;
 import jaltenix.css.core.common.PluginOperationEnum;
+import jaltenix.css.core.environment.FileDataSource;
 import jaltenix.css.migration.MigrationExecutionContext;
 import jaltenix.css.model.CSSServer;
-import jaltenix.css.model.execution.datasource.PluginDataSourceFactory;
 import jaltenix.css.model.execution.plugin.PluginExecutionPlan;
 import jaltenix.css.model.execution.plugin.lifecycle.LocalPluginExecutionLifecycle;
 import jaltenix.css.model.execution.plugin.lifecycle.PluginExecutionLifecycle;
@@ -186,7 +186,7 @@ public class ExecutionEngine
         }
         for (PluginDataSourceInput source : mServerExecutionContext.getDataSources())
         {
-            Object location = source.getProperties() == null ? null : source.getProperties().get(PluginDataSourceFactory.FILE_LOCATION_PROPERTY);
+            Object location = source.getProperties() == null ? null : source.getProperties().get(FileDataSource.FILE_LOCATION);
             if (location != null)
             {
                 File target = new File(inputDir, String.valueOf(location));

@@ -1,12 +1,12 @@
 package jaltenix.css.model.jdbc.framework;
 
+import jaltenix.core.dataaccess.jdbc.FlexDBAccess;
 import jaltenix.core.dataaccess.jdbc.framework.FlexDBQueryCriteria;
 import jaltenix.core.dataaccess.jdbc.framework.FlexDBTable;
 import jaltenix.core.dataaccess.jdbc.framework.FlexJDBCDef;
+import jaltenix.core.services.settings.enums.ApplicationOwnerEnum;
 import jaltenix.css.model.security.CSSSecurityActionType;
 import jaltenix.css.model.security.CSSSecurityObjectType;
-import jaltenix.ff.common.core.context.FlexContext;
-import jaltenix.ff.common.core.userprofile.FlexUserProfile;
 
 /**
  * Criteria of the server's tables and queries, with the object-level read security clauses: a
@@ -14,7 +14,7 @@ import jaltenix.ff.common.core.userprofile.FlexUserProfile;
  */
 public class CSSDBQueryCriteria extends FlexDBQueryCriteria
 {
-    private static final String APPLICATION_OWNER = "CSS";
+    private static final String APPLICATION_OWNER = ApplicationOwnerEnum.CSS.name();
 
     /**
      * Object ids the current user holds pActionType on, for object type pObjectType.
@@ -27,12 +27,6 @@ public class CSSDBQueryCriteria extends FlexDBQueryCriteria
     public CSSDBQueryCriteria(FlexJDBCDef pDef)
     {
         super(pDef);
-    }
-
-    private static Long getCurrentUserId()
-    {
-        FlexUserProfile profile = FlexContext.singleton().getUserProfile();
-        return profile == null ? null : profile.getUserInternalId();
     }
 
     /**
@@ -66,7 +60,7 @@ public class CSSDBQueryCriteria extends FlexDBQueryCriteria
     public FlexDBQueryCriteria orHasPermission(String pActionType, String pObjectType, int pAttributeIndex)
     {
         return orWhereClause(getQualifiedColumnName(pAttributeIndex) + " IN (" + PERMITTED_OBJECT_IDS + ")",
-                             APPLICATION_OWNER, pObjectType, pActionType, getCurrentUserId());
+                             APPLICATION_OWNER, pObjectType, pActionType, FlexDBAccess.getCurrentUserId());
     }
 
     /**
@@ -76,7 +70,7 @@ public class CSSDBQueryCriteria extends FlexDBQueryCriteria
     public FlexDBQueryCriteria addPlanReadSecurityClauseForPlanChildTable()
     {
         String planId = getQualifiedColumnName("PLAN_ID");
-        Long userId = getCurrentUserId();
+        Long userId = FlexDBAccess.getCurrentUserId();
         return andWhereClause("(" + planId + " IN (SELECT p.PLAN_ID FROM css.PLAN p WHERE p.OWNER_ID = ?)"
                                   + " OR " + planId + " IN (" + PERMITTED_OBJECT_IDS + "))",
                               userId, APPLICATION_OWNER, CSSSecurityObjectType.PLAN.name(), CSSSecurityActionType.READ.name(), userId);
@@ -88,7 +82,7 @@ public class CSSDBQueryCriteria extends FlexDBQueryCriteria
      */
     public FlexDBQueryCriteria addRequestReadSecurityClause()
     {
-        Long userId = getCurrentUserId();
+        Long userId = FlexDBAccess.getCurrentUserId();
         return andWhereClause("(" + getQualifiedColumnName("REQUESTED_BY_USER_ID") + " = ?"
                                   + " OR NOT EXISTS (SELECT 1 FROM css.REQUEST_SECURITY rs WHERE rs.REQUEST_ID = "
                                   + getQualifiedColumnName("REQUEST_ID")

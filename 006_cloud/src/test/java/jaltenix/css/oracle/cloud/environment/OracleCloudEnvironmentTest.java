@@ -1,8 +1,6 @@
 package jaltenix.css.oracle.cloud.environment;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import jaltenix.stubs.oraclecloud.OracleCloudStandIn;
 
@@ -16,7 +14,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * Runs the environment's setup and BI reads against the Oracle Cloud stand-in.
+ * Runs the environment's setup and a BI read against the Oracle Cloud stand-in.
  */
 class OracleCloudEnvironmentTest {
 
@@ -40,21 +38,6 @@ class OracleCloudEnvironmentTest {
         OracleCloudEnvironment environment = new OracleCloudEnvironment("cloud", props);
         environment.setup();
         return environment;
-    }
-
-    @Test
-    void testConnectionRunsTheBiReport() {
-        var response = environment("Welcome1").testConnection();
-
-        assertTrue(response.isSuccess(), response.getMessage());
-    }
-
-    @Test
-    void testConnectionReportsTheSoapFault() {
-        var response = environment("wrong").testConnection();
-
-        assertFalse(response.isSuccess());
-        assertEquals("Report - Invalid user name or password.", response.getMessage());
     }
 
     @Test

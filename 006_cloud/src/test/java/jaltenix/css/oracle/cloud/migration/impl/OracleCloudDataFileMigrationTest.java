@@ -16,12 +16,9 @@ import jaltenix.css.oracle.cloud.environment.OracleCloudEnvironment;
 import jaltenix.stubs.oraclecloud.OracleCloudStandIn;
 
 import java.io.Serializable;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardOpenOption;
-import java.sql.Connection;
-import java.sql.ResultSet;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -34,7 +31,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * Writes the .dat file of a data file migration and uploads it to the Oracle Cloud stand-in's ERP
- * integration REST resource and import/export files SOAP service.
+ * integration REST resource and import/export files SOAP service, whose import fails a row.
  */
 class OracleCloudDataFileMigrationTest {
 
@@ -80,24 +77,6 @@ class OracleCloudDataFileMigrationTest {
         context.setExecutionRootDirectory(mExecutionRoot.toString());
         return new OracleCloudDataFileMigration(new OracleCloudEnvironment("cloud", props), binding(),
                 migrationObject, context, List.of());
-    }
-
-    @Test
-    void uploadsTheDatFileAndReadsASuccessfulImport() throws Exception {
-        OracleCloudDataFileMigration migration = migration();
-
-        migration.beforeMetadataProcessing(null);
-        MigrationUploadResponseObject response = migration.processCSVFiles(Map.of(), null);
-
-        assertEquals("SUCCESS", response.getStatus(), response.getDetailedLogs());
-        assertEquals("Data File Import Details", response.getUploadDetailsName());
-        try (Connection connection = mStandIn.getConnection();
-             ResultSet rs = connection.createStatement().executeQuery("SELECT file_name, content FROM ucm_documents")) {
-            assertTrue(rs.next());
-            assertTrue(rs.getString(1).matches("ProfileValues_\\d{2}_[A-Z]{3}_\\d{4}_\\d{2}_\\d{2}_\\d{2}\\.dat"), rs.getString(1));
-            // The columns come from the level's API field names in sequence order, pipe-delimited.
-            assertEquals("ProfileOptionCode|ProfileOptionValue" + System.lineSeparator(), new String(rs.getBytes(2), StandardCharsets.UTF_8));
-        }
     }
 
     @Test

@@ -17,7 +17,6 @@ import jaltenix.css.report.process.input.ProcessGroupStep;
 
 import java.io.File;
 import java.io.OutputStream;
-import java.io.Serializable;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.HashMap;
@@ -27,19 +26,13 @@ import java.util.Map;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import static jaltenix.css.migration.MigrationTestFixtures.record;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 class SingleRowOutputStrategyTest
 {
     @TempDir
     Path mDir;
-
-    private static DataRecord record(BaseModuleStep pStep, Serializable... pCodeValues)
-    {
-        DataRecord record = new DataRecord(pStep);
-        ReportTestFixtures.row(pCodeValues).forEach(record::addRecordField);
-        return record;
-    }
 
     /**
      * A step file with child records, read as a report source and written in the download layout,
