@@ -8,6 +8,7 @@ import jaltenix.css.model.cache.ActivePluginDetailsCache;
 import jaltenix.css.model.cache.LicenseCache;
 import jaltenix.css.model.enums.CSSApplicationTypeEnum;
 import jaltenix.css.model.pojo.LicenseDetails;
+import jaltenix.css.model.testplugin.TestEnvironment;
 import jaltenix.ff.common.core.userprofile.FlexUserProfile;
 import jaltenix.ff.common.core.context.FlexContext;
 
@@ -101,7 +102,7 @@ public final class ModelTestSupport
         Files.writeString(new File(versionDir, "plugin.json").toPath(),
                           "{\"code\":\"" + PLUGIN_CODE + "\",\"name\":\"Test\",\"applicationType\":\"" + APPLICATION_TYPE + "\",\"version\":\"" + PLUGIN_VERSION + "\","
                               + "\"metadataSourceImpl\":\"" + TestPluginMetadataSource.class.getName() + "\","
-                              + "\"environmentImpl\":\"" + TestPluginEnvironment.class.getName() + "\","
+                              + "\"environmentImpl\":\"" + TestEnvironment.class.getName() + "\","
                               + "\"operations\":[{\"type\":\"MIGRATION\",\"impl\":\"none\"}]}");
         try (Connection connection = FlexTransaction.openConnection(); Statement statement = connection.createStatement())
         {
@@ -126,9 +127,17 @@ public final class ModelTestSupport
         licence.setExpiryDate(pExpiryDate);
         licence.setInternalKey("test");
         licence.setPlugins(Map.of(APPLICATION_TYPE, pModules));
+        setLicence(licence);
+    }
+
+    /**
+     * Puts the licence (null: none) into the LicenseCache by reflection.
+     */
+    public static void setLicence(LicenseDetails pLicence) throws Exception
+    {
         Field field = LicenseCache.class.getDeclaredField("mLicense");
         field.setAccessible(true);
-        field.set(LicenseCache.singleton(), licence);
+        field.set(LicenseCache.singleton(), pLicence);
     }
 
     /**

@@ -14,7 +14,6 @@ import jaltenix.css.model.api.PlanAPI;
 import jaltenix.css.model.api.PlanStepAPI;
 import jaltenix.css.model.api.RequestAPI;
 import jaltenix.css.model.cache.ActivePluginDetailsCache;
-import jaltenix.css.model.cache.LicenseCache;
 import jaltenix.css.model.enums.CSSApplicationTypeEnum;
 import jaltenix.css.model.execution.engine.ExecutionEngine;
 import jaltenix.css.model.integration.artifactrepository.ArtifactRepositoryIntegrationFactory;
@@ -49,7 +48,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -122,7 +120,7 @@ class PluginExecutionTest
     @Order(1)
     void requestRefusedWithoutLicence() throws Exception
     {
-        setLicence(null);
+        ModelTestSupport.setLicence(null);
         long planId = plan();
         long requestId = request(planId, migration(planId), "COMPLETED");
         try (FlexTransaction transaction = new FlexTransaction("test", "resubmit", null))
@@ -359,14 +357,7 @@ class PluginExecutionTest
         LicenseDetails licence = new LicenseDetails();
         licence.setCustomerName("Test");
         licence.setInternalKey("test");
-        setLicence(licence);
-    }
-
-    private static void setLicence(LicenseDetails pLicence) throws Exception
-    {
-        Field field = LicenseCache.class.getDeclaredField("mLicense");
-        field.setAccessible(true);
-        field.set(LicenseCache.singleton(), pLicence);
+        ModelTestSupport.setLicence(licence);
     }
 
     private static long plan() throws Exception

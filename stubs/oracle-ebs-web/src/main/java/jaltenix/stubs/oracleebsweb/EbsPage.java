@@ -4,6 +4,10 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -63,6 +67,25 @@ abstract class EbsPage implements HttpHandler
             redirect(pExchange, LoginPage.PATH);
         }
         return userId;
+    }
+
+    /**
+     * The user's value of a profile option: the user's own value, else the site's.
+     */
+    static String profileValue(Connection pConnection, String pOption, long pUserId) throws SQLException
+    {
+        try (PreparedStatement select = pConnection.prepareStatement(
+            "SELECT v.profile_option_value FROM fnd_profile_option_values v, fnd_profile_options o"
+                + " WHERE o.profile_option_name = ? AND v.profile_option_id = o.profile_option_id"
+                + " AND ((v.level_id = 10004 AND v.level_value = ?) OR v.level_id = 10001) ORDER BY v.level_id DESC"))
+        {
+            select.setString(1, pOption);
+            select.setLong(2, pUserId);
+            try (ResultSet rs = select.executeQuery())
+            {
+                return rs.next() ? rs.getString(1) : null;
+            }
+        }
     }
 
     protected static String sessionId(HttpExchange pExchange)

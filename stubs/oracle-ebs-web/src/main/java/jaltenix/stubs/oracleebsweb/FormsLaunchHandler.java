@@ -43,11 +43,7 @@ final class FormsLaunchHandler implements HttpHandler
         {
             String function = user == null ? null : value(connection, "SELECT function_name FROM fnd_form_functions WHERE function_id = ? AND type = 'FORM'",
                                                           query.get("function_id"));
-            String launcher = function == null ? null : value(connection, """
-                SELECT v.profile_option_value FROM fnd_profile_option_values v, fnd_profile_options o, fnd_user u
-                WHERE  o.profile_option_name = 'ICX_FORMS_LAUNCHER' AND v.profile_option_id = o.profile_option_id AND u.user_id = ?
-                AND    ((v.level_id = 10004 AND v.level_value = u.user_id) OR v.level_id = 10001)
-                ORDER BY v.level_id DESC""", String.valueOf(user));
+            String launcher = function == null ? null : EbsPage.profileValue(connection, "ICX_FORMS_LAUNCHER", user);
             if (launcher == null)
             {
                 status = user == null ? 401 : 404;

@@ -1,8 +1,7 @@
 package jaltenix.stubs.oracleebsweb;
 
+import java.sql.CallableStatement;
 import java.sql.Connection;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -52,19 +51,19 @@ final class PreferencesPage extends EbsPage
                 {
                     throw new IllegalArgumentException("Unknown date format " + pParams.get("DateFormat"));
                 }
-                try (PreparedStatement save = connection.prepareStatement(
-                    "MERGE INTO fnd_profile_option_values (application_id, profile_option_id, level_id, level_value, profile_option_value)"
-                        + " KEY (profile_option_id, level_id, level_value) SELECT application_id, profile_option_id, 10004, ?, ?"
-                        + " FROM fnd_profile_options WHERE profile_option_name = 'ICX_DATE_FORMAT_MASK'"))
+                try (CallableStatement save = connection.prepareCall(
+                    "BEGIN CSSHT_FND_PROFILE_API.FND_PROFILE_SAVE(P_NAME => ?, P_VALUE => ?, P_LEVEL_NAME => ?, P_LEVEL_VALUE => ?); END;"))
                 {
-                    save.setLong(1, userId);
+                    save.setString(1, "ICX_DATE_FORMAT_MASK");
                     save.setString(2, pParams.get("DateFormat"));
-                    save.executeUpdate();
+                    save.setString(3, "USER");
+                    save.setLong(4, userId);
+                    save.execute();
                 }
                 redirect(pExchange, PATH + "?saved=Y");
                 return;
             }
-            String current = dateFormat(connection, userId);
+            String current = profileValue(connection, "ICX_DATE_FORMAT_MASK", userId);
             StringBuilder body = new StringBuilder(pParams.containsKey("saved") ? "<p class=\"confirmation\">Your changes have been saved.</p>" : "")
                 .append("<form id=\"DefaultFormName\" method=\"post\" action=\"").append(PATH).append("\"><input type=\"hidden\" name=\"event\">")
                 .append("<label for=\"DateFormat\">Date Format</label> <select id=\"DateFormat\" name=\"DateFormat\">");
@@ -73,24 +72,6 @@ final class PreferencesPage extends EbsPage
             page(pExchange, "Preferences", body.append("</select><br><button type=\"button\" onclick=\"submitForm('Apply')\">Apply</button></form>")
                 .append("<script>function submitForm(event) { var form = document.getElementById('DefaultFormName');")
                 .append(" form.elements['event'].value = event; form.submit(); }</script>").toString());
-        }
-    }
-
-    /**
-     * The user's date mask: the user's own value, else the site's.
-     */
-    private static String dateFormat(Connection pConnection, long pUserId) throws Exception
-    {
-        try (PreparedStatement select = pConnection.prepareStatement(
-            "SELECT v.profile_option_value FROM fnd_profile_option_values v, fnd_profile_options o"
-                + " WHERE o.profile_option_name = 'ICX_DATE_FORMAT_MASK' AND v.profile_option_id = o.profile_option_id"
-                + " AND ((v.level_id = 10004 AND v.level_value = ?) OR v.level_id = 10001) ORDER BY v.level_id DESC"))
-        {
-            select.setLong(1, pUserId);
-            try (ResultSet rs = select.executeQuery())
-            {
-                return rs.next() ? rs.getString(1) : null;
-            }
         }
     }
 }
