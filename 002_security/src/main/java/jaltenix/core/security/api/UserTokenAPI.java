@@ -8,7 +8,6 @@ import jaltenix.core.dataaccess.jdbc.framework.FlexDBOrderByCriteria;
 import jaltenix.core.dataaccess.jdbc.framework.FlexDBQueryCriteria;
 import jaltenix.core.dataaccess.jdbc.framework.impl.FlexPageInput;
 import jaltenix.core.dataaccess.pojo.common.PaginatedResponse;
-import jaltenix.core.security.FlexCoreSecurityServicesConstants;
 import jaltenix.core.security.jdbc.UserDBAccess;
 import jaltenix.core.security.jdbc.entities.FlxUserDBRow;
 import jaltenix.core.security.jdbc.entities.FlxUserTokenDBRow;
@@ -134,19 +133,6 @@ public class UserTokenAPI extends FlexCoreSecurityServicesAPI
         }
     }
 
-    private boolean isAdministrator()
-    {
-        try
-        {
-            FlexAccessChecker.checkReadAccess(FlexCoreSecurityServicesConstants.SECURITY_OBJECT_TYPE_USER);
-            return true;
-        }
-        catch (FlexSecurityViolationException e)
-        {
-            return false;
-        }
-    }
-
     /**
      * Tokens of the current user; administrators see everyone's.
      */
@@ -156,7 +142,7 @@ public class UserTokenAPI extends FlexCoreSecurityServicesAPI
         try (var transaction = initiateTransaction("getUserTokensByQueryAndOrderCriteria"))
         {
             FlexDBQueryCriteria criteria = pQuery != null ? pQuery : FlxUserTokenDBRow.getTableDef().createQueryCriteria();
-            if (!isAdministrator())
+            if (!FlexAccessChecker.isAdministrator())
             {
                 criteria.andEqual(FlxUserTokenDBRow.USERID_INDEX, currentUserId(transaction));
             }
@@ -182,7 +168,7 @@ public class UserTokenAPI extends FlexCoreSecurityServicesAPI
 
     private void checkOwner(Long pTokenUserId, FlexTransaction pTransaction)
     {
-        if (!Objects.equals(pTokenUserId, currentUserId(pTransaction)) && !isAdministrator())
+        if (!Objects.equals(pTokenUserId, currentUserId(pTransaction)) && !FlexAccessChecker.isAdministrator())
         {
             throw new FlexSecurityViolationException("FSEC-26400");
         }

@@ -69,7 +69,7 @@ public class FlexAccessChecker
     /**
      * Whether the current user is the internal user or an administrator.
      */
-    static boolean isAdministrator()
+    public static boolean isAdministrator()
     {
         FlexUserProfile profile = FlexContext.singleton().getUserProfile();
         return profile != null && (INTERNAL_USER.equalsIgnoreCase(profile.getUserName())

@@ -68,11 +68,19 @@ public class EnvironmentDBAccess extends FlexCrudDBAccess<EnvironmentDataObject,
     @Override
     public EnvironmentDataObject create(EnvironmentDataObject pInput) throws SQLException
     {
-        EnvironmentDataObject result = super.create(pInput);
+        if (pInput == null)
+        {
+            throw new FlexMissingRequiredInputException("Environment");
+        }
+        EnvironmentDBRow row = getTableDef().createNewRow(getTransaction());
+        row.fromDataObject(pInput);
+        row.insert(getTransaction());
         new ObjectLevelPermissionDBAccess(getTransaction()).calculateOnObjectCreation(
-            CSSSecurityObjectType.ENVIRONMENT, result.getEnvironmentId(), getPermissionConfigs(pInput),
+            CSSSecurityObjectType.ENVIRONMENT, row.getEnvironmentId(), getPermissionConfigs(pInput),
             Boolean.TRUE.equals(pInput.getSecurityOverridden()));
-        return result;
+        // The properties are written apart from the new row, so its commit check reads them anew.
+        row.setEnvironmentPropertyDBRows(null);
+        return toDataObject(row);
     }
 
     /**
@@ -128,10 +136,6 @@ public class EnvironmentDBAccess extends FlexCrudDBAccess<EnvironmentDataObject,
 
     public EnvironmentWithPermissions createEnvironmentWithPermissions(EnvironmentWithPermissions pPojo) throws SQLException
     {
-        if (pPojo == null)
-        {
-            throw new FlexMissingRequiredInputException("Environment");
-        }
         return getEnvironmentWithPermissions(create(pPojo).getEnvironmentId());
     }
 
@@ -166,20 +170,9 @@ public class EnvironmentDBAccess extends FlexCrudDBAccess<EnvironmentDataObject,
                                                                       List<EnvironmentPropertyDataObject> pProperties)
         throws SQLException
     {
-        if (pEnvironment == null)
-        {
-            throw new FlexMissingRequiredInputException("Environment");
-        }
-        EnvironmentDBRow row = getTableDef().createNewRow(getTransaction());
-        row.fromDataObject(pEnvironment);
-        row.insert(getTransaction());
-        new ObjectLevelPermissionDBAccess(getTransaction()).calculateOnObjectCreation(
-            CSSSecurityObjectType.ENVIRONMENT, row.getEnvironmentId(), getPermissionConfigs(pEnvironment),
-            Boolean.TRUE.equals(pEnvironment.getSecurityOverridden()));
-        new EnvironmentPropertyDBAccess(getTransaction()).updateEnvironmentProperties(row.getEnvironmentId(), pProperties);
-        // The properties were written apart from the new row, so its commit check reads them anew.
-        row.setEnvironmentPropertyDBRows(null);
-        return getEnvironmentWithPermissions(row.getEnvironmentId());
+        Long environmentId = create(pEnvironment).getEnvironmentId();
+        new EnvironmentPropertyDBAccess(getTransaction()).updateEnvironmentProperties(environmentId, pProperties);
+        return getEnvironmentWithPermissions(environmentId);
     }
 
     public EnvironmentWithPermissions updateEnvironmentWithProperties(EnvironmentWithPermissions pEnvironment,

@@ -126,7 +126,6 @@ public class FlexLDAPRealm extends DefaultLdapRealm
     protected AuthorizationInfo queryForAuthorizationInfo(PrincipalCollection pPrincipals, LdapContextFactory pFactory)
         throws NamingException
     {
-        final String methodName = "queryForAuthorizationInfo";
         SimpleAuthorizationInfo info = new SimpleAuthorizationInfo();
         if (!mEnableRoleMapping || mGroupsQuery == null)
         {
@@ -154,19 +153,36 @@ public class FlexLDAPRealm extends DefaultLdapRealm
         {
             return info;
         }
-        StringBuilder sql = new StringBuilder(mGroupsQuery.trim()).append(" (");
-        for (int i = 0; i < directoryGroups.size(); i++)
+        info.setRoles(mapGroups(mDataSource, mGroupsQuery, "(1, UPPER(?))", List.of(mId), directoryGroups, userName, mRealmName));
+        return info;
+    }
+
+    /**
+     * This application's groups that a realm's groups map to: pGroupsQuery, followed by one
+     * pGroupParameter per realm group in parentheses, runs with pParameters and then the realm
+     * groups' names bound.
+     */
+    static Set<String> mapGroups(DataSource pDataSource, String pGroupsQuery, String pGroupParameter, List<?> pParameters,
+                                 List<String> pGroups, String pUserName, String pRealmName)
+    {
+        final String methodName = "mapGroups";
+        StringBuilder sql = new StringBuilder(pGroupsQuery.trim()).append(" (");
+        for (int i = 0; i < pGroups.size(); i++)
         {
-            sql.append(i == 0 ? "" : ", ").append("(1, UPPER(?))");
+            sql.append(i == 0 ? "" : ", ").append(pGroupParameter);
         }
         sql.append(')');
         Set<String> roles = new LinkedHashSet<>();
-        try (Connection connection = mDataSource.getConnection(); PreparedStatement ps = connection.prepareStatement(sql.toString()))
+        try (Connection connection = pDataSource.getConnection(); PreparedStatement ps = connection.prepareStatement(sql.toString()))
         {
-            ps.setLong(1, mId);
-            for (int i = 0; i < directoryGroups.size(); i++)
+            int index = 1;
+            for (Object parameter : pParameters)
             {
-                ps.setString(i + 2, directoryGroups.get(i));
+                ps.setObject(index++, parameter);
+            }
+            for (String group : pGroups)
+            {
+                ps.setString(index++, group);
             }
             try (ResultSet rs = ps.executeQuery())
             {
@@ -178,10 +194,9 @@ public class FlexLDAPRealm extends DefaultLdapRealm
         }
         catch (SQLException e)
         {
-            LOG.logWarning(methodName, e, "Group mapping failed for {0} in realm {1}", userName, mRealmName);
+            LOG.logWarning(methodName, e, "Group mapping failed for {0} in realm {1}", pUserName, pRealmName);
             throw new AuthenticationException(e);
         }
-        info.setRoles(roles);
-        return info;
+        return roles;
     }
 }

@@ -7,20 +7,13 @@ import jaltenix.core.services.settings.FlexSettingsProviderFactory;
 import jaltenix.ff.common.core.logging.FlexLogger;
 import jaltenix.ff.common.core.userprofile.FlexUserProfile;
 
-import java.sql.Connection;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
-import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.LinkedHashSet;
 import java.util.List;
-import java.util.Set;
 
 import javax.sql.DataSource;
 
 import org.apache.shiro.SecurityUtils;
-import org.apache.shiro.authc.AuthenticationException;
 import org.apache.shiro.authc.AuthenticationInfo;
 import org.apache.shiro.authc.AuthenticationToken;
 import org.apache.shiro.authz.AuthorizationInfo;
@@ -108,44 +101,11 @@ public class FlexSSORealm extends Pac4jRealm
         }
         if (!providerGroups.isEmpty())
         {
-            info.setRoles(mapGroups(principal.getName(), providerGroups));
+            info.setRoles(FlexLDAPRealm.mapGroups(mDataSource, GROUPS_QUERY, "UPPER(?)",
+                List.of(FlexSettingsProviderFactory.getInstance().getApplicationOwner().name(), mId), providerGroups, principal.getName(), mRealmName));
         }
         LOG.logInfo(methodName, "Flex groups {0} from [{1}] realm", new Object[] { info.getRoles(), mRealmName });
         LOG.logFinerExiting(methodName, info);
         return info;
-    }
-
-    private Set<String> mapGroups(String pUserName, List<String> pProviderGroups)
-    {
-        final String methodName = "mapGroups";
-        StringBuilder sql = new StringBuilder(GROUPS_QUERY).append('(');
-        for (int i = 0; i < pProviderGroups.size(); i++)
-        {
-            sql.append(i == 0 ? "" : ", ").append("UPPER(?)");
-        }
-        sql.append(')');
-        Set<String> roles = new LinkedHashSet<>();
-        try (Connection connection = mDataSource.getConnection(); PreparedStatement ps = connection.prepareStatement(sql.toString()))
-        {
-            ps.setString(1, FlexSettingsProviderFactory.getInstance().getApplicationOwner().name());
-            ps.setLong(2, mId);
-            for (int i = 0; i < pProviderGroups.size(); i++)
-            {
-                ps.setString(i + 3, pProviderGroups.get(i));
-            }
-            try (ResultSet rs = ps.executeQuery())
-            {
-                while (rs.next())
-                {
-                    roles.add(rs.getString(1));
-                }
-            }
-        }
-        catch (SQLException e)
-        {
-            LOG.logWarning(methodName, e, "Group mapping failed for {0} in realm {1}", pUserName, mRealmName);
-            throw new AuthenticationException(e);
-        }
-        return roles;
     }
 }

@@ -11,6 +11,8 @@ import jaltenix.css.model.execution.plugin.lifecycle.PluginExecutionLifecycle;
 import jaltenix.css.model.integration.artifactrepository.ArtifactRepositoryIntegrationFactory;
 import jaltenix.css.model.integration.artifactrepository.ArtifactRepositoryInteractionType;
 import jaltenix.css.model.api.PlanStepAPI;
+import jaltenix.css.model.enums.CSSApplicationTypeEnum;
+import jaltenix.css.model.jdbc.PluginDBAccess;
 import jaltenix.css.model.jdbc.entities.PlanStepDBRow;
 import jaltenix.css.model.jdbc.entities.PluginDBRow;
 import jaltenix.css.model.jdbc.entities.PluginVersionDBRow;
@@ -141,7 +143,7 @@ public class ExecutionEngine
     }
 
     /**
-     * The plug-in version the context names.
+     * The active plug-in version of the application whose plug-in version the context names.
      */
     private ActivePluginDetails getPluginDetails() throws FlexCheckedException
     {
@@ -154,12 +156,7 @@ public class ExecutionEngine
                 throw new FlexCheckedException("Plugin version " + mServerExecutionContext.getPluginVersionId() + " not found.");
             }
             PluginDBRow pluginRow = PluginDBRow.getTableDef().selectByPrimaryKey(transaction, version.getPluginId());
-            ActivePluginDetails details = new ActivePluginDetails();
-            details.setCode(pluginRow.getCode());
-            details.setName(pluginRow.getName());
-            details.setPluginVersion(version.getPluginVersion());
-            details.setActivePluginVersionId(version.getPluginVersionId());
-            return details;
+            return new PluginDBAccess(transaction).getActivePluginDetails(CSSApplicationTypeEnum.valueOf(pluginRow.getApplicationType()));
         }
         catch (SQLException e)
         {
