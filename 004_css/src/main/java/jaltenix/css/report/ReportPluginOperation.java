@@ -17,6 +17,7 @@ import jaltenix.css.report.instrumentation.IProcessInstrumentation;
 import jaltenix.css.report.orchestration.CSSRunTypeEnum;
 import jaltenix.css.report.orchestration.RunOptionEnum;
 import jaltenix.css.report.orchestration.RunOptionResolver;
+import jaltenix.css.report.orchestration.UserOutputConfiguration;
 import jaltenix.css.report.output.OutputConfiguration;
 import jaltenix.css.report.output.document.OutputDocumentType;
 import jaltenix.css.report.output.document.excel.ExcelOutputDocument;
@@ -138,7 +139,7 @@ public abstract class ReportPluginOperation extends AbstractPluginOperation<Repo
         final List<OutputRunOption> options = getRunOptionResolver().resolve(runOptions,
                 new RunOptionContext());
 
-        final OutputConfiguration configuration = new OutputConfiguration();
+        final OutputConfiguration configuration = new UserOutputConfiguration(requestOptions);
         configuration.setOutputTitle(context.getOutputTitle() != null ? context.getOutputTitle() : context.getRequestName());
         configuration.setShouldIndentChildRecords(Boolean.TRUE.equals(runOptions.get(RunOptionEnum.INDENT_CHILD_LEVELS)));
 

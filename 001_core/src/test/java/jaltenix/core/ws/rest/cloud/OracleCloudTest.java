@@ -2,8 +2,10 @@ package jaltenix.core.ws.rest.cloud;
 
 import static jaltenix.core.ws.rest.ServerTestSupport.data;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import jaltenix.core.dataaccess.jdbc.FlexTransaction;
 import jaltenix.core.ws.rest.ServerTestSupport;
 import jaltenix.css.model.enums.CSSApplicationTypeEnum;
 import jaltenix.css.model.execution.engine.ExecutionEngine;
@@ -22,11 +24,16 @@ import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
 import java.util.stream.StreamSupport;
 import java.util.zip.ZipFile;
 
+import org.apache.poi.ss.usermodel.Cell;
 import org.apache.poi.ss.usermodel.Workbook;
 import org.apache.poi.ss.usermodel.WorkbookFactory;
+import org.apache.poi.xssf.usermodel.XSSFCellStyle;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -108,14 +115,16 @@ class OracleCloudTest
     }
 
     /**
-     * Runs a report of the step LOOKUPS on the environments and returns its Excel output.
+     * Runs a report of the step LOOKUPS on the environments (a long[] of a plan's ids: the plan) and
+     * returns its Excel output.
      */
-    private static Workbook report(String pRunType, Object... pEnvironmentIds) throws Exception
+    private static Workbook report(String pRunType, Object... pSourceIds) throws Exception
     {
         List<Map<String, Object>> sources = new ArrayList<>();
-        for (int i = 0; i < pEnvironmentIds.length; i++)
+        for (int i = 0; i < pSourceIds.length; i++)
         {
-            sources.add(Map.of("sourceId", pEnvironmentIds[i], "sourceType", "ENVIRONMENT", "sortNumber", i + 1));
+            sources.add(pSourceIds[i] instanceof long[] plan ? Map.of("sourceId", plan[0], "sourceType", "PLAN", "sortNumber", i + 1)
+                                                             : Map.of("sourceId", pSourceIds[i], "sourceType", "ENVIRONMENT", "sortNumber", i + 1));
         }
         Map<String, Object> request = data("mutation($r: AdhocRequestPojoInput!) { createRequest(input: $r) { requestId } }",
             Map.of("r", Map.of("name", "Lookups", "applicationType", "CSSORACLECLOUD", "runType", pRunType,
@@ -130,8 +139,22 @@ class OracleCloudTest
 
     private static boolean hasCell(Workbook pWorkbook, String pText)
     {
+        return cells(pWorkbook).anyMatch(cell -> cell.toString().contains(pText));
+    }
+
+    private static Stream<Cell> cells(Workbook pWorkbook)
+    {
         return StreamSupport.stream(pWorkbook.spliterator(), false).flatMap(sheet -> StreamSupport.stream(sheet.spliterator(), false))
-            .flatMap(row -> StreamSupport.stream(row.spliterator(), false)).anyMatch(cell -> cell.toString().contains(pText));
+            .flatMap(row -> StreamSupport.stream(row.spliterator(), false));
+    }
+
+    /**
+     * The background colours (RRGGBB, none: "") of the cells that hold exactly pText.
+     */
+    private static Set<String> backgrounds(Workbook pWorkbook, String pText)
+    {
+        return cells(pWorkbook).filter(cell -> cell.toString().equals(pText)).map(cell -> ((XSSFCellStyle) cell.getCellStyle()).getFillForegroundXSSFColor())
+            .map(color -> color == null ? "" : color.getARGBHex().substring(2)).collect(Collectors.toSet());
     }
 
     /**
@@ -234,7 +257,55 @@ class OracleCloudTest
         try (Workbook workbook = report("COMPARE_ENVIRONMENT", sEnvironmentId, sOtherEnvironmentId))
         {
             assertTrue(hasCell(workbook, "Colours"));
+            assertEquals(Set.of("FFDD36"), backgrounds(workbook, "Colours"));
         }
+    }
+
+    /**
+     * The second pod against a plan loaded from the first, whose SIZE has an edited start date; the
+     * second pod's SIZE has no view application. The user's difference colour is saved.
+     */
+    @Test
+    void comparisonWithAPlanShowsItsDatesAsThePodDoesAndDifferencesInTheUsersColour() throws Exception
+    {
+        long[] plan = loadedPlan("LOOKUPS");
+        data("mutation($s: Long!, $r: [PlanStepRecordUpdatePojoInput]!) { updatePlanStepRecordData(planStepId: $s, recordData: $r) { planStepId } }",
+             Map.of("s", plan[1], "r", List.of(Map.of("recordIdentifier", "LOOKUP_TYPE:SIZE", "updatedFieldValues", Map.of("START_DATE", "1709251200000")))),
+             "updatePlanStepRecordData");
+        try (Connection connection = sOtherCloud.getConnection())
+        {
+            connection.createStatement().executeUpdate("UPDATE fnd_lookup_types SET view_application_id = NULL WHERE lookup_type = 'SIZE'");
+        }
+        try (Connection connection = FlexTransaction.openConnection())
+        {
+            connection.createStatement().executeUpdate("INSERT INTO ff.FLX_USER_PREFERENCE (FD_USER_PREF_ID, USER_ID, APPLICATION_OWNER, FD_USER_PREF_KEY, FD_USER_PREF_VALUE)"
+                + " SELECT nextval('ff.configuration_seq'), USER_ID, 'CSS', 'css.CSSORACLECLOUD.Defaults', '{\"DIFFERENCE_FOUND_BACKGROUND_COLOR\": \"#00ff00\"}'"
+                + " FROM ff.FLX_USER WHERE USER_NAME = 'admin'");
+        }
+        try (Workbook workbook = report("COMPARE_ENVIRONMENT", sOtherEnvironmentId, plan))
+        {
+            assertEquals(Set.of(""), backgrounds(workbook, "2024-01-01 00:00:00"));
+            assertFalse(hasCell(workbook, "1704067200000"));
+            assertEquals(Set.of("00FF00"), backgrounds(workbook, "2024-03-01 00:00:00"));
+            assertEquals(Set.of("00FF00"), backgrounds(workbook, "Colours"));
+            // the view application the plan's SIZE holds
+            assertTrue(backgrounds(workbook, "0").contains("00FF00"));
+        }
+        finally
+        {
+            try (Connection connection = FlexTransaction.openConnection())
+            {
+                connection.createStatement().executeUpdate("DELETE FROM ff.FLX_USER_PREFERENCE WHERE FD_USER_PREF_KEY = 'css.CSSORACLECLOUD.Defaults'");
+            }
+        }
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    void userPreferencesListTheReportColours() throws Exception
+    {
+        Map<String, Object> tree = data("{ cssUserPreferenceTree(applicationType: \"CSSORACLECLOUD\") { userPreferences { code } } }", Map.of(), "cssUserPreferenceTree");
+        assertTrue(((List<Map<String, Object>>) tree.get("userPreferences")).contains(Map.of("code", "DIFFERENCE_FOUND_BACKGROUND_COLOR")), tree.toString());
     }
 
     @Test

@@ -23,6 +23,8 @@ import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.stream.Stream;
 import java.util.zip.ZipFile;
 
@@ -152,9 +154,26 @@ class EbsEnvironmentTest
     @Test
     void comparisonReportShowsTheDifferenceOfTwoEnvironments() throws Exception
     {
+        Map<String, Object> baseline = ServerTestSupport.data(REPORT, Map.of("r", Map.of("name", "Jobs", "applicationType", "CSSORACLEEBS", "runType", "BASELINE",
+            "steps", List.of(Map.of("moduleCode", "PER", "stepCode", "JOBS")), "entities", OPERATING_UNIT, "dataSources", List.of(source(sEnvironment2Id, 1)),
+            "runOptions", Map.of())), "createRequest");
+        assertEquals("COMPLETED", ServerTestSupport.awaitRequest(baseline.get("requestId"), 120000L).get("requestStatus"));
         query(sUrl2, "UPDATE per_jobs SET attribute1 = '15' WHERE name = 'OPS.LEAD'");
         String report = report("COMPARE_ENVIRONMENT", List.of(source(sEnvironmentId, 1), source(sEnvironment2Id, 2)), Map.of("OUTPUT_FORMAT", "HTML"));
         assertTrue(report.contains("Grade *: 012") && report.contains("Grade *: 015"), report);
+
+        // the baseline taken before the change: its dates read as the environment's, the grade its one difference
+        report = report("COMPARE_ENVIRONMENT", List.of(Map.of("sourceType", "BASELINE_REQUEST", "sourceId", baseline.get("requestId"), "sortNumber", 1),
+                                                        source(sEnvironment2Id, 2)), Map.of("OUTPUT_FORMAT", "HTML"));
+        assertTrue(report.contains("2024-03-01 00:00:00") && !report.contains("1709251200000"), report);
+        Matcher difference = Pattern.compile("background-color:#ffdd36;[^>]*>([^<]*)</td>").matcher(report);
+        List<String> differences = new ArrayList<>();
+        while (difference.find())
+        {
+            differences.add(difference.group(1));
+        }
+        assertTrue(differences.stream().anyMatch(text -> text.contains("Grade *: 015")) && differences.stream().noneMatch(text -> text.contains("2024")),
+                   differences.toString());
     }
 
     @Test

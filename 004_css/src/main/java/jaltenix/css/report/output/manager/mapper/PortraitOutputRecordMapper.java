@@ -15,7 +15,9 @@ import org.apache.commons.lang3.tuple.Pair;
 
 /**
  * Lays a record out in portrait: one row per displayed field, holding the field's name and then
- * the key/value cells the caller gives for it. A field the caller gives no cells for is left out.
+ * the key/value cells the caller gives for it. A field the record lacks is handed to the caller
+ * without a value, so that the values other sources hold can show. A field the caller gives no
+ * cells for is left out.
  * Labels alternate between the data label and the alternate data label style.
  */
 public class PortraitOutputRecordMapper
@@ -35,11 +37,7 @@ public class PortraitOutputRecordMapper
         for (ModuleStepField fieldDef : pStep.getDisplayFields())
         {
             DataRecord.DataRecordField field = pRecord.getRecordField(fieldDef.getCode());
-            if (field == null)
-            {
-                continue;
-            }
-            List<Pair<TextValue, TextValue>> cells = pFieldMapper.apply(field);
+            List<Pair<TextValue, TextValue>> cells = pFieldMapper.apply(field != null ? field : pRecord.newField(fieldDef.getCode(), null));
             if (cells == null || cells.isEmpty())
             {
                 continue;
