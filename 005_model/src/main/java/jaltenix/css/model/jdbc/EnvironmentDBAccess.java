@@ -74,10 +74,14 @@ public class EnvironmentDBAccess extends FlexCrudDBAccess<EnvironmentDataObject,
         }
         EnvironmentDBRow row = getTableDef().createNewRow(getTransaction());
         row.fromDataObject(pInput);
+        if (pInput.getSecurityOverridden() != null)
+        {
+            row.setSecurityOverridden(FlexDataAccessUtils.booleanToYesNoString(pInput.getSecurityOverridden()));
+        }
         row.insert(getTransaction());
         new ObjectLevelPermissionDBAccess(getTransaction()).calculateOnObjectCreation(
             CSSSecurityObjectType.ENVIRONMENT, row.getEnvironmentId(), getPermissionConfigs(pInput),
-            Boolean.TRUE.equals(pInput.getSecurityOverridden()));
+            FlexDataAccessUtils.yesNoStringToBoolean(row.getSecurityOverridden()));
         // The properties are written apart from the new row, so its commit check reads them anew.
         row.setEnvironmentPropertyDBRows(null);
         return toDataObject(row);
