@@ -36,7 +36,6 @@ public abstract class PeriodicTaskRunner implements Runnable
     @Override
     public void run()
     {
-        mStopped = false;
         FlexContext.singleton().getUserProfile().setUserName(getDefaultUserName());
         try
         {

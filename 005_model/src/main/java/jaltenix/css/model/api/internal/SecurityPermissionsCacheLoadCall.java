@@ -36,7 +36,6 @@ public class SecurityPermissionsCacheLoadCall implements Runnable
     public void run()
     {
         final String methodName = "run";
-        mStopped = false;
         FlexContext.singleton().getUserProfile().setUserName(FlexCoreSecurityServicesConstants.FLEX_INTERNAL_USER_NAME);
         try
         {

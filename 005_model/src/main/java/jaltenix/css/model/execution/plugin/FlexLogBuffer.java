@@ -47,7 +47,6 @@ public class FlexLogBuffer implements Runnable
     public void run()
     {
         final String methodName = "run";
-        mStopped = false;
         while (!mStopped)
         {
             try
