@@ -159,8 +159,14 @@ public class FlexTransaction implements AutoCloseable
             if (mConnection != null)
             {
                 // whatever was not committed is undone
-                mConnection.rollback();
-                mConnection.close();
+                try
+                {
+                    mConnection.rollback();
+                }
+                finally
+                {
+                    mConnection.close();
+                }
             }
         }
         catch (SQLException e)
