@@ -146,7 +146,13 @@ public class FlexBasicHttpFilter extends BasicHttpAuthenticationFilter {
 			return null;
 		}
 		String token = qString.split("=")[1]; //$NON-NLS-1$
-		byte[] decoded = Base64.getDecoder().decode(token);
+		byte[] decoded;
+		try {
+			decoded = Base64.getDecoder().decode(token);
+		} catch (IllegalArgumentException e) {
+			LOG.logWarning(methodName, "Invalid websocket auth param."); //$NON-NLS-1$
+			return null;
+		}
 		String decodedStr =  new String(decoded, StandardCharsets.UTF_8);
 		if (! decodedStr.contains(":")) { //$NON-NLS-1$
 			LOG.logWarning(methodName, "Invalid websocket auth param."); //$NON-NLS-1$
