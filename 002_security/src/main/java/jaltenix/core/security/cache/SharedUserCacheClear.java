@@ -1,5 +1,8 @@
 package jaltenix.core.security.cache;
 
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+
 /**
  * Clears a user from the local user cache and from the caches of the other registered servers.
  */
@@ -27,8 +30,9 @@ public class SharedUserCacheClear {
         // The local cache is cleared first. Remote failures are only logged, so the local clear
         // still holds if they fail.
         UserDetailsCache.singleton().clear(pUserName);
-        // The name is put into the path as given.
-        ServerRegistryUtil.makeRemoteCall("/core/cache/user/name/" + pUserName);
+        // The name is percent-encoded before it is put into the path.
+        ServerRegistryUtil.makeRemoteCall("/core/cache/user/name/"
+                + URLEncoder.encode(String.valueOf(pUserName), StandardCharsets.UTF_8).replace("+", "%20"));
     }
 
     @SuppressWarnings("unused")
