@@ -250,8 +250,7 @@ public class FlexJdbcRealm extends JdbcRealm {
     PreparedStatement ps = null;
     ResultSet rs = null;
     // Only the SQLException is caught. UnknownAccountException propagates to the caller, while a
-    // database error is logged and an empty user is returned. The lock check then runs with
-    // attempts and last-failure date left unset.
+    // database error is logged and rethrown as an AuthenticationException.
     try (Connection conn = dataSource.getConnection()) {
       ps = conn.prepareStatement(userFailedLoginsQuery);
       ps.setString(1, pUserName);
@@ -270,6 +269,7 @@ public class FlexJdbcRealm extends JdbcRealm {
 
     } catch (SQLException e) {
       LOG.logWarning(methodName, "Failed to retrieve user details in Local realm for " + pUserName + " - " + e, e);
+      throw new AuthenticationException("Failed to retrieve user details for user [" + pUserName + "]", e);
     } finally {
       JdbcUtils.closeResultSet(rs);
       JdbcUtils.closeStatement(ps);
