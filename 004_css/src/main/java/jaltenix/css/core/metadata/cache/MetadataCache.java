@@ -27,6 +27,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.IdentityHashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -92,7 +93,7 @@ public class MetadataCache {
         new CodeListMetadataLoader<>(pReader, FilterLOV.class, "FilterLOVs.json", FilterLOV::getCode),
         moduleLoader);
     for (OnInitializationMetadataLoader<?> loader : initLoaders) {
-      mCache.put(loader.getType(), new HashMap<>(loader.load(rawCache())));
+      mCache.put(loader.getType(), new LinkedHashMap<>(loader.load(rawCache())));
     }
     mPopulators.put(CSSModule.class, moduleLoader);
 
