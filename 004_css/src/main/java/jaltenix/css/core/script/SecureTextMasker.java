@@ -40,7 +40,7 @@ public class SecureTextMasker {
                         // Quoting makes regex characters in a secret match literally.
                         String quoted = Pattern.quote(secret);
                         if (isShortWord) {
-                            quoted = "\\b" + quoted + "\\b";
+                            quoted = "(?<!\\w)" + quoted + "(?!\\w)";
                         }
                         patterns.add(Pattern.compile(quoted));
                     }
