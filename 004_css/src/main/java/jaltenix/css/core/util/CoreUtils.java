@@ -293,7 +293,7 @@ public class CoreUtils {
         try {
             // Formats are tried in order and the first that parses wins. A value valid as both
             // day-first and month-first is therefore read day-first.
-            return DateUtils.parseDate(pDate,
+            return DateUtils.parseDateStrictly(pDate,
                     // accepted date formats
                     "dd-MM-yyyy",
                     "dd/MM/yyyy",
