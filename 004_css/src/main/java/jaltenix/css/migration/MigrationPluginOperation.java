@@ -215,20 +215,26 @@ public abstract class MigrationPluginOperation<E extends CSSEnvironment>
         Path planPath = Path.of(getExecutionContext().getInputDirectory(), String.format("%s-%s.xml", pModuleCode, pStepCode));
         XMLStreamer xmlStreamer = getPlanRecordsXMLStreamer(pEntityName, pBaseModuleStep);
         Stream<DataRecord> records = Stream.of();
-        try
+        List<DataRecord> recordList;
+        try (FileInputStream inputStream = new FileInputStream(planPath.toFile().getCanonicalPath()))
         {
-            records = xmlStreamer.processXmlStream(new FileInputStream(planPath.toFile().getCanonicalPath()),
+            records = xmlStreamer.processXmlStream(inputStream,
                                                    row ->
                                                    {
                                                        return RecordUtils.toDataRecordFromXMLRecord(row, pBaseModuleStep);
                                                    });
+            recordList = records.toList();
         }
         catch (Exception pE)
         {
             throw new RuntimeException(pE);
         }
+        finally
+        {
+            records.close();
+        }
 
-        return records.toList();
+        return recordList;
     }
 
     public static XMLStreamer getPlanRecordsXMLStreamer(String pEntityName, BaseModuleStep pBaseModuleStep)
