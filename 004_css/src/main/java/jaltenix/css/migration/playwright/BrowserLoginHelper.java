@@ -67,8 +67,8 @@ public final class BrowserLoginHelper {
               new Page.GetByRoleOptions().setName("Password")).fill(pPassword);
       // Pressing Enter in the password box submits the form, so no submit button has to be
       // located.
-      pPage.getByRole(AriaRole.TEXTBOX,
-              new Page.GetByRoleOptions().setName("Password")).press("Enter");
+      pPage.waitForNavigation(() -> pPage.getByRole(AriaRole.TEXTBOX,
+              new Page.GetByRoleOptions().setName("Password")).press("Enter"));
       // This waits only for the load event of the page reached after submit.
       pPage.waitForLoadState(LoadState.LOAD);
     } catch (final Exception pE) {
