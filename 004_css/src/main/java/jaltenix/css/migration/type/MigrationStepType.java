@@ -346,7 +346,7 @@ public abstract class MigrationStepType {
             // shouldStopProcessingOnRecordMigrationException, discards all per-record results and
             // reports only its message.
             result = initMigrationResult(ProcessStatusEnum.ERROR);
-            result.setErrors(List.of(t.getMessage()));
+            result.setErrors(List.of(t.getMessage() != null ? t.getMessage() : t.toString()));
         } finally {
             // Entity cleanup runs whenever tokens were built, even if beforeEntityExecution itself
             // threw. A failure here is only logged, so it does not replace the migration result.
@@ -647,7 +647,7 @@ public abstract class MigrationStepType {
                     record.getRecordIdentifier(),
                     new StatusResult(ProcessStatusEnum.ERROR,
                                      List.of(),
-                                     List.of(e.getMessage())));
+                                     List.of(e.getMessage() != null ? e.getMessage() : e.toString())));
 
             // Stop further processing, see what the implementation wants to do here
             if (shouldStopProcessingOnRecordMigrationException()) {
@@ -1210,13 +1210,13 @@ public abstract class MigrationStepType {
                 if (shouldRestart) {
                     LoopContext currentContext = loopContexts.get(loopContexts.size() - 1);
                     // When values remain, the next one is taken from the front and bound before
-                    // restarting. It is bound through the variable name script of the detail being
-                    // processed here.
+                    // restarting. It is bound through the variable name script of the START_LOOP
+                    // detail.
                     if (currentContext.values() != null && !currentContext.values().isEmpty()) {
                         LOG.logFine(methodName, "Continuing loop. Restarting at {0}",
                             currentContext.startSequenceNum());
                         String newValue = currentContext.values().remove(0);
-                        setActionDetailVariable(ad, newValue);
+                        setActionDetailVariable(ordered.get(currentContext.startIndex()), newValue);
                         // Setting i to the START_LOOP index lets the for-loop increment land on
                         // the detail after it, so the loop body runs again without restarting the
                         // loop itself.
