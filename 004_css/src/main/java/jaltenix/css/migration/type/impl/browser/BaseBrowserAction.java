@@ -63,7 +63,7 @@ public abstract class BaseBrowserAction {
 		String[] parts = pElement.split("\\|", 2);
 		if (parts.length != 2) {
 			throw new MigrationException(String.format(
-					"%s requires selector|attribute. Value=[" + pElement + "]", pFunctionNameForLogs));
+					"%s requires selector|attribute. Value=[%s]", pFunctionNameForLogs, pElement));
 		}
 
 		String element = parts[0].trim();
