@@ -97,13 +97,16 @@ public class DoLovAction extends BaseBrowserAction {
         pDriver.waitForLoad();
         pDriver.waitForTimeout(500);
         pDriver.openLovWindow(buildSelector(lovOpenSelector, SelectorType.RAW));
-        // In the popup, readiness is detected by the search field rather than the exist element
-        // id, again with up to 30000 ms.
-        Frame lovFrame = pDriver.waitForFrameContaining(pSearchSelector, pLovUrlInc, 30000);
-        runLovInFrame(pDriver, pCtx, pDetail, pRunner, lovFrame, pSearchSelector, pActionDetailValue);
-        // This switch back is not in a finally block, so any failure above leaves the driver on
-        // the LOV page.
-        pDriver.switchBackToPreviousPage();
+        try {
+            // In the popup, readiness is detected by the search field rather than the exist element
+            // id, again with up to 30000 ms.
+            Frame lovFrame = pDriver.waitForFrameContaining(pSearchSelector, pLovUrlInc, 30000);
+            runLovInFrame(pDriver, pCtx, pDetail, pRunner, lovFrame, pSearchSelector, pActionDetailValue);
+        } finally {
+            // This switch back is in a finally block, so a failure above does not leave the
+            // driver on the LOV page.
+            pDriver.switchBackToPreviousPage();
+        }
     }
 
     private void runLovInFrame(BrowserDriver pDriver,
