@@ -25,8 +25,8 @@ public class WaitElementExistByPartialIdAction extends BaseBrowserAction {
         // The limit of 2 keeps later pipes in the id: "div|a|b" gives tag "div" and partial id
         // "a|b".
         String[] parts = rawBrowserElement.split("\\|", 2);
-        // Both halves are checked before trimming.
-        if (parts.length != 2 || FlexCommonUtils.isEmpty(parts[0]) || FlexCommonUtils.isEmpty(parts[1])) {
+        // Both halves are checked after trimming.
+        if (parts.length != 2 || FlexCommonUtils.isEmpty(parts[0].trim()) || FlexCommonUtils.isEmpty(parts[1].trim())) {
             throw new MigrationException("WAIT_ELEMENT_EXIST_BY_PARTIAL_ID requires tag|partialId. Value=[" + rawBrowserElement + "]");
         }
         String tagName = parts[0].trim();
