@@ -33,6 +33,7 @@ import org.apache.commons.lang3.tuple.Pair;
 import org.apache.poi.ss.usermodel.Cell;
 import org.apache.poi.ss.usermodel.CellType;
 import org.apache.poi.ss.usermodel.DataFormatter;
+import org.apache.poi.ss.usermodel.DateUtil;
 import org.apache.poi.ss.usermodel.FormulaEvaluator;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
@@ -610,6 +611,9 @@ public abstract class BaseExcelParser {
          value = switch (cellType) {
             case BOOLEAN -> cell.getBooleanCellValue();
             case NUMERIC -> {
+               if (DateUtil.isCellDateFormatted(cell)) {
+                  yield cell.getLocalDateTimeCellValue();
+               }
                double n = cell.getNumericCellValue();
                // Whole numbers still come back as Double, e.g. 5.0 yields 5.0 and 2.5 stays 2.5.
                // The round trip through long turns -0.0 into 0.0.
@@ -637,6 +641,12 @@ public abstract class BaseExcelParser {
             } else {
                value = switch (field.getDataType()) {
                   case Date -> {
+                     if (value instanceof LocalDateTime ldt) {
+                        yield ldt.toLocalDate()
+                              .atStartOfDay(ZoneId.of("UTC"))
+                              .toInstant()
+                              .toEpochMilli();
+                     }
                      DateTimeFormatter formatter = new DateTimeFormatterBuilder()
                            .parseCaseInsensitive()
                            .appendPattern("dd-MMM-yyyy")
@@ -649,6 +659,9 @@ public abstract class BaseExcelParser {
                            .toEpochMilli();
                   }
                   case TimeStamp -> {
+                     if (value instanceof LocalDateTime ldt) {
+                        yield ldt.toInstant(ZoneOffset.UTC).toEpochMilli();
+                     }
                      DateTimeFormatter formatter = new DateTimeFormatterBuilder()
                            .parseCaseInsensitive()
                            .appendPattern("dd-MMM-yyyy HH:mm:ss")
