@@ -131,7 +131,7 @@ public class PluginExecutionContextHolder
         // be in any case, e.g. "No Execution run".
         return isJaltenixEnvironment() && mExecutionContext != null && (mExecutionContext.getRequestName() != null)
             && mExecutionContext
-            .getRequestName().toLowerCase().contains("no execution");
+            .getRequestName().toLowerCase(Locale.ROOT).contains("no execution");
     }
 
     private static Set<String> collectSecureValuesFromContext(final ExecutionContext pContext)
