@@ -134,6 +134,7 @@ public class PluginWorker implements Callable<Integer>
         mPluginOpInstance.validate();
 
         PluginResult result = null;
+        Throwable vFailure = null;
         try
         {
             result = mPluginOpInstance.execute();
@@ -143,28 +144,45 @@ public class PluginWorker implements Callable<Integer>
         {
             // FlexCheckedException passes through unchanged. Every other Throwable, including
             // Errors, is wrapped.
+            vFailure = pE;
             throw pE;
         }
         catch (final Throwable pT)
         {
-            throw new FlexCheckedException(pT);
+            final FlexCheckedException vWrapped = new FlexCheckedException(pT);
+            vFailure = vWrapped;
+            throw vWrapped;
         }
         finally
         {
-            // Outputs are packed even when execute() fails. If this call throws, its exception
-            // replaces the one already in flight, and cleanup() below is skipped.
-            saveOutputFiles();
+            // Outputs are packed even when execute() fails. If this call throws while another
+            // exception is in flight, it is added as suppressed; cleanup() below always runs.
             try
             {
-                if (null != mPluginOpInstance)
-                {
-                    mPluginOpInstance.cleanup();
-                }
+                saveOutputFiles();
             }
-            // Ignore any errors while cleaning up.
             catch (final Throwable pE)
             {
-                LOG.logWarning(vMethodNam, pE, "Plugin cleanup failed.");
+                if (null == vFailure)
+                {
+                    throw pE;
+                }
+                vFailure.addSuppressed(pE);
+            }
+            finally
+            {
+                try
+                {
+                    if (null != mPluginOpInstance)
+                    {
+                        mPluginOpInstance.cleanup();
+                    }
+                }
+                // Ignore any errors while cleaning up.
+                catch (final Throwable pE)
+                {
+                    LOG.logWarning(vMethodNam, pE, "Plugin cleanup failed.");
+                }
             }
         }
     }
