@@ -7,6 +7,7 @@ import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
@@ -37,7 +38,8 @@ public final class SerializationUtil
      */
     public Object deserialize(final File pFile) throws FlexCheckedException
     {
-        try (ObjectInputStream in = new ObjectInputStream(new BufferedInputStream(Files.newInputStream(pFile.toPath())))
+        try (InputStream fileIn = new BufferedInputStream(Files.newInputStream(pFile.toPath()));
+             ObjectInputStream in = new ObjectInputStream(fileIn)
         {
             @Override
             protected Class<?> resolveClass(final java.io.ObjectStreamClass pDesc) throws IOException, ClassNotFoundException
