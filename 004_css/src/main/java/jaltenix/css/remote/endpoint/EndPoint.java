@@ -182,7 +182,7 @@ public class EndPoint extends BasePOJO implements Cloneable {
 		String path = null;
 		if (this.mBaseDirectory != null) {
 			if ("WINDOWS".equals(getOperatingSystemType()) && "SSH_CYGWIN".equals(getConnectionType())) {
-				if (this.mBaseDirectory.charAt(1)==':') {
+				if (this.mBaseDirectory.length()>=2 && this.mBaseDirectory.charAt(1)==':') {
 					path ="/cygdrive/" + this.mBaseDirectory.charAt(0) + this.mBaseDirectory.substring(2);
 					path = path.replace('\\', '/');
 				} else {
