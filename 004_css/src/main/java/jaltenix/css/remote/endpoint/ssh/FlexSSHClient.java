@@ -12,6 +12,8 @@ import jaltenix.ff.common.core.utils.FlexFileUtils;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.attribute.PosixFilePermissions;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -140,8 +142,25 @@ public abstract class FlexSSHClient
           catch (InterruptedException e)
           {
             LOG.logWarning(methodName, e, "Thread interrupted during SSH connection retry.");
+            Thread.currentThread().interrupt();
+            throw te;
           }
           // and drop on through...
+        }
+        catch (IOException | FlexCheckedException e)
+        {
+          if (mSSHClient != null && mSSHClient.isConnected())
+          {
+            try
+            {
+              mSSHClient.disconnect();
+            }
+            catch (IOException de)
+            {
+              e.addSuppressed(de);
+            }
+          }
+          throw e;
         }
       }
     }
@@ -581,8 +600,15 @@ public abstract class FlexSSHClient
     String tempScriptName = "temp-" + RandomStringUtils.randomAlphanumeric(3) + ".sh";
 
     File tempScript = new File(workingDirPath, tempScriptName);
+    try {
+      Files.createFile(tempScript.toPath(),
+          PosixFilePermissions.asFileAttribute(PosixFilePermissions.fromString("rwx------")));
+    }
+    catch (IOException e) {
+      throw new FlexCheckedException(e);
+    }
     FlexFileUtils.write(tempScript, pCommands);
-    tempScript.setExecutable(true, false);
+    tempScript.setExecutable(true, true);
 
     ExternalProcess proc = new ExternalProcess(new File(workingDirPath), tempScript.getAbsolutePath());
     proc.setWaitForProcess(true);
