@@ -156,11 +156,11 @@ public class UnixSSHClient extends FlexSSHClient
 		// yet is treated as a directory.
 		if (isRegularFile(remotePath))
 		{
-		    // This relies on remotePath ending with the local file name. For example,
-		    // /base/app/a.jar with a.jar gives /base/app.
-		    String parentRemotePath = remotePath.substring(0, remotePath.lastIndexOf(baseName) - 1);
-		    executeCommandNoSudo("mkdir -p " + quote(parentRemotePath));
-		    executeCommandNoSudo("cp " + quote(baseScratchPath) + " " + quote(remotePath));
+		    // The parent is everything before the last slash of remotePath. For example,
+		    // /base/app/a.jar gives /base/app.
+		    String parentRemotePath = remotePath.substring(0, remotePath.lastIndexOf('/'));
+		    executeCommand("mkdir -p " + quote(parentRemotePath));
+		    executeCommand("cp " + quote(baseScratchPath) + " " + quote(remotePath));
 		} else
 		{
 		    executeCommand("mkdir -p " + quote(remotePath));
