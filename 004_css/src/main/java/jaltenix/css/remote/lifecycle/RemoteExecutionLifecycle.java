@@ -46,13 +46,16 @@ public abstract class RemoteExecutionLifecycle
 	boolean operationInitiated = false;
 	try
 	{
-	    if ( !INITIALIZED.contains( endPoint.getEndPointId() ) )
+	    synchronized ( INITIALIZED )
 	    {
-		initialize();
-		cleanup();
-		// The id is recorded only after both steps succeed, so a failed initialize is retried on
-		// the next run.
-		INITIALIZED.add( endPoint.getEndPointId() );
+		if ( !INITIALIZED.contains( endPoint.getEndPointId() ) )
+		{
+		    initialize();
+		    cleanup();
+		    // The id is recorded only after both steps succeed, so a failed initialize is retried on
+		    // the next run.
+		    INITIALIZED.add( endPoint.getEndPointId() );
+		}
 	    }
 	    deliverInputs();
 	    // Set after deliverInputs and before executeCommands. Outputs are skipped when delivery
