@@ -13,6 +13,7 @@ import java.io.IOException;
 import java.lang.management.ManagementFactory;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -50,7 +51,7 @@ public class FileSystemLock {
      * Absolute paths of lock files this JVM created and has not released, so the shutdown hook can
      * delete them.
      */
-    private final List<String> mCurrentLocks = new ArrayList<>();
+    private final List<String> mCurrentLocks = Collections.synchronizedList( new ArrayList<>() );
 
     private FileSystemLock() {
         //Register normal JVM process-ending to remove locks
@@ -187,7 +188,7 @@ public class FileSystemLock {
     void cleanupOnShutdown() {
 
         // Clean up locks created by this JVM
-        for ( String fileName : mCurrentLocks  ) {
+        for ( String fileName : new ArrayList<>( mCurrentLocks ) ) {
             FlexMessageOnlyLogger.singleton().log( "cleanupOnShutdown Removing lock " + fileName );
             File file = new File( fileName );
             retryDeleteLockFile( file );
