@@ -58,7 +58,9 @@ public class FlexRetry {
                 try {
                     Thread.sleep(sleepDuration);
                 } catch (InterruptedException e1) {
-                    // Default everything to ignore
+                    // Keep the interrupt status and stop retrying
+                    Thread.currentThread().interrupt();
+                    throw new FlexCheckedException("Interrupted when " + purposeStatement + ".", e1 );
                 }
             }
             tries++;
