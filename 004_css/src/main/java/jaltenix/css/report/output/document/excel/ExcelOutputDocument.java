@@ -72,8 +72,22 @@ public class ExcelOutputDocument implements IOutputDocument, IPresentationalDoc,
      */
     public void startSheet(String pName)
     {
-        mReportSheet = mWorkbook.createSheet(sanitizeSheetName(pName));
+        mReportSheet = mWorkbook.createSheet(uniqueSheetName(sanitizeSheetName(pName)));
         mNextReportRow = 0;
+    }
+
+    /**
+     * pName, or pName with a " (n)" suffix when a sheet of that name exists or it is the legend sheet name.
+     */
+    private String uniqueSheetName(String pName)
+    {
+        String name = pName;
+        for (int i = 2; mWorkbook.getSheet(name) != null || "Legend".equalsIgnoreCase(name); i++)
+        {
+            String suffix = " (" + i + ")";
+            name = pName.substring(0, Math.min(pName.length(), MAX_SHEET_NAME_LENGTH - suffix.length())) + suffix;
+        }
+        return name;
     }
 
     @Override
