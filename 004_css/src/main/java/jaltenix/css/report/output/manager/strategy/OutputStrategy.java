@@ -124,6 +124,18 @@ public abstract class OutputStrategy implements IProcessInstrumentation
                 {
                     writeProcessGroupStep(step, results);
                 }
+                catch (Throwable e)
+                {
+                    for (ProcessGroupStep remaining : pProcessGroup.getProcessGroupSteps())
+                    {
+                        List<ModuleStepData> rest = mStepData.remove(remaining);
+                        if (rest != null)
+                        {
+                            rest.forEach(ModuleStepData::cleanup);
+                        }
+                    }
+                    throw e;
+                }
                 finally
                 {
                     results.forEach(ModuleStepData::cleanup);
