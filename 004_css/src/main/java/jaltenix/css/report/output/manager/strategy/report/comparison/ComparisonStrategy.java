@@ -193,6 +193,9 @@ public abstract class ComparisonStrategy extends ReportOutputStrategy implements
             {
                 final String sourceName = getSourceNameFromOutputData(nodeData);
                 GroupedFileDataRecordStore store = new GroupedFileDataRecordStore(tempDir, NUM_COMPARISON_BUCKETS);
+                // Stores are keyed by source name, so source names must be distinct; a repeated
+                // name replaces the earlier store.
+                sourceStores.put(sourceName, store);
 
                 LOG.logInfo(methodName, "Bucketing {0} records from source {1} to disk",
                         nodeData.getFilteredRecordCount(), sourceName);
@@ -200,10 +203,6 @@ public abstract class ComparisonStrategy extends ReportOutputStrategy implements
                 // Stream records from source and store into buckets by hash of comparison key
                 store.storeGrouped(requestDataRecordsForWrite(nodeData),
                         record -> computeComparisonKey(record, comparisonKeys));
-
-                // Stores are keyed by source name, so source names must be distinct; a repeated
-                // name replaces the earlier store.
-                sourceStores.put(sourceName, store);
             }
 
             // Initialize write result counts
@@ -471,6 +470,7 @@ public abstract class ComparisonStrategy extends ReportOutputStrategy implements
         diffSummary.setNumberOfDifferences(diffSummary.getNumberOfDifferences()
                 + pResults.stream()
                 .filter(cr -> !cr.isRecordDeficient())
+                .filter(cr -> !shouldHideDataCompareRecord(cr, pProcessGroupStep))
                 .mapToLong(cr -> sumVisibleFieldDiffCountsByType(
                         cr, pProcessGroupStep, DataRecordDiff.FieldDiffType.DATA_DIFF))
                 .sum());
