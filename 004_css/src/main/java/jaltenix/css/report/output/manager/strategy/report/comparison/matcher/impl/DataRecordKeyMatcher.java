@@ -40,7 +40,7 @@ public class DataRecordKeyMatcher
     }
 
     /**
-     * The record's key: its key field values joined by "|||" (null values left out), or its record
+     * The record's key: its key field values joined by "|||" (null values as empty text), or its record
      * identifier when there are no key fields.
      */
     public static String getKey(DataRecord pRecord, List<String> pKeys)
@@ -51,8 +51,7 @@ public class DataRecordKeyMatcher
         }
         return pKeys.stream()
                 .map(key -> (Serializable) pRecord.getRecordFieldValue(key, null))
-                .filter(Objects::nonNull)
-                .map(Object::toString)
+                .map(value -> Objects.toString(value, ""))
                 .collect(Collectors.joining("|||"));
     }
 }
