@@ -307,7 +307,7 @@ public class DataRecord
       else if(value() instanceof Double dblValue)
         return BigDecimal.valueOf(dblValue).stripTrailingZeros().toPlainString();
       else if(value() instanceof Float floatValue)
-        return BigDecimal.valueOf(floatValue).stripTrailingZeros().toPlainString();
+        return new BigDecimal(Float.toString(floatValue)).stripTrailingZeros().toPlainString();
       return value().toString();
     }
 
