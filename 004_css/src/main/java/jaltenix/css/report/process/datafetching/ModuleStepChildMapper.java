@@ -213,7 +213,9 @@ public class ModuleStepChildMapper {
       // directory instead of a HashMap, which keeps memory bounded.
       if (recordCount > LARGE_DATASET_THRESHOLD) {
         GroupedFileDataRecordStore groupedStore = new GroupedFileDataRecordStore(mTempDirectory);
-        groupedStore.storeGrouped(processNode(pNode), keyExtractor);
+        try (Stream<DataRecord> childRecords = processNode(pNode)) {
+          groupedStore.storeGrouped(childRecords, keyExtractor);
+        }
 
         LOG.logInfo(
           methodName,
@@ -228,8 +230,10 @@ public class ModuleStepChildMapper {
         return new FileBasedChildRecordProvider(groupedStore);
       } else {
 
-        Map<String, List<DataRecord>> records = processNode(pNode)
-          .collect(Collectors.groupingBy(keyExtractor));
+        Map<String, List<DataRecord>> records;
+        try (Stream<DataRecord> childRecords = processNode(pNode)) {
+          records = childRecords.collect(Collectors.groupingBy(keyExtractor));
+        }
 
         return new InMemoryChildRecordProvider(records);
       }
@@ -268,11 +272,11 @@ public class ModuleStepChildMapper {
               formatParentKeyToWildcardRegex(pDataRecord, parameter, parentSqlFieldValue)
             );
           } else {
-            formattedParentKeyParts.add(parentSqlFieldValue);
+            formattedParentKeyParts.add(Pattern.quote(parentSqlFieldValue));
           }
         }
         // Each part becomes a lookahead, so the key must contain every part somewhere, in any
-        // order. For example, parts "abc" and "7" give "^(?=.*abc)(?=.*7).*$", which matches the
+        // order. For example, parts for "abc" and "7" give lookaheads that match the
         // key "7|xabcx".
         String formattedParentKey = formattedParentKeyParts
           .stream()
@@ -345,9 +349,9 @@ public class ModuleStepChildMapper {
     String parentFieldSelectSql = parentSqlFieldObj.getFieldSqls().get(0).get(0).getSelectSql();
 
     // The parent field's select SQL inside the join expression is replaced with this record's
-    // value, quotes are stripped, and the "||" pieces are concatenated. Each "%" becomes one or
-    // more alphanumerics. For example, "'%' || T.NAME" with select SQL "T.NAME" and value "abc"
-    // becomes "[a-zA-Z0-9]+abc".
+    // value, quotes are stripped, and the "||" pieces are concatenated as literal text. Each "%"
+    // becomes any run of characters, possibly empty. For example, "'%' || T.NAME" with select SQL
+    // "T.NAME" and value "abc" becomes a pattern for any text followed by "abc".
     String formattedParentSqlField = pParameter.getParentSqlField().replace(
       parentFieldSelectSql,
       pParentSqlFieldValue
@@ -355,7 +359,7 @@ public class ModuleStepChildMapper {
     formattedParentSqlField = formattedParentSqlField.replace("'", "");
     String formattedParentKey = Arrays.stream(formattedParentSqlField.split("\\|\\|"))
       .map(String::trim)
-      .map(s -> s.replace("%", "[a-zA-Z0-9]+"))
+      .map(s -> Arrays.stream(s.split("%", -1)).map(Pattern::quote).collect(Collectors.joining(".*")))
       .collect(Collectors.joining());
 
     LOG.logFinestExiting(methodName, formattedParentKey);
@@ -422,12 +426,14 @@ public class ModuleStepChildMapper {
           : CoreUtils.mapWithIndex(childStep.getParameters().get(0).stream(), (param, index) -> param.getChildJoinKey(index))
           .toList();
 
-        records = processNode(pNode)
-          .collect(
-            Collectors.groupingBy(
-              record -> getDataRecordKey(record, childJoinKeys)
-            )
-          );
+        try (Stream<DataRecord> childRecords = processNode(pNode)) {
+          records = childRecords
+            .collect(
+              Collectors.groupingBy(
+                record -> getDataRecordKey(record, childJoinKeys)
+              )
+            );
+        }
       }
 
     }
