@@ -21,6 +21,7 @@ import jaltenix.css.report.process.translationprocess.TranslationProcessResolver
 import jaltenix.ff.common.core.logging.FlexLogger;
 import jaltenix.ff.common.core.utils.FlexCommonUtils;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
@@ -41,6 +42,7 @@ public class ModuleStepDataFetcher
     private final DataRecordStoreFactory mStoreFactory;
     private final ModuleEntity mEntity;
     private final InstrumentationHandler<IProcessInstrumentation> mInstrumentationHandler;
+    private final List<DataRecordStore> mFetchedStores = new ArrayList<>();
 
     /**
      * pPrimarySource is accepted for the processor's call; every source is fetched the same way.
@@ -73,6 +75,7 @@ public class ModuleStepDataFetcher
         }
         final ModuleStepFetchContext context = new ModuleStepFetchContext(mGroupStep, topLevelStep, null, mEntity, tokens);
 
+        mFetchedStores.clear();
         ModuleStepData data;
         try
         {
@@ -81,6 +84,11 @@ public class ModuleStepDataFetcher
         catch (ModuleStepSQLException e)
         {
             LOG.logSevere(methodName, e, "Step {0} could not be fetched from {1}", topLevelStep.getCode(), mDataSource.getName());
+            for (DataRecordStore fetchedStore : mFetchedStores)
+            {
+                fetchedStore.cleanup();
+            }
+            mFetchedStores.clear();
             final ModuleStepDataNode emptyNode = new ModuleStepDataNode(context, mDataSource, mStoreFactory.get());
             emptyNode.addMessage(new ModuleStepWarning(mGroupStep, mDataSource, topLevelStep.getCode(), "Step could not be fetched", e.getMessage()));
             data = new ModuleStepData(mGroupStep, mEntity, emptyNode, mStoreFactory.getTempDirectory());
@@ -96,6 +104,7 @@ public class ModuleStepDataFetcher
         final String methodName = "fetchNode";
         final BaseModuleStep step = pContext.getBaseModuleStep();
         final DataRecordStore store = mStoreFactory.get();
+        mFetchedStores.add(store);
         final ModuleStepDataNode node = new ModuleStepDataNode(pContext, mDataSource, store);
 
         // A step whose own condition does not hold in the environment has no records here.
