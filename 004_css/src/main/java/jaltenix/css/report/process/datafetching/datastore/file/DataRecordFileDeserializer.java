@@ -115,10 +115,10 @@ public class DataRecordFileDeserializer extends StdDeserializer<DataRecord>
     {
         if (pValue instanceof BigDecimal bdValue)
             return bdValue.stripTrailingZeros().toPlainString();
-        else if (pValue instanceof Double dblValue)
+        else if (pValue instanceof Double dblValue && Double.isFinite(dblValue))
             return BigDecimal.valueOf(dblValue).stripTrailingZeros().toPlainString();
         else if (pValue instanceof Float floatValue)
-            return BigDecimal.valueOf(floatValue).stripTrailingZeros().toPlainString();
+            return new BigDecimal(Float.toString(floatValue)).stripTrailingZeros().toPlainString();
         return pValue.toString();
     }
 }
