@@ -142,8 +142,8 @@ public class FileBucket
   public synchronized void appendRecords(List<DataRecord> pRecords)
   {
     JsonFactory factory = mMapper.getFactory();
-    // Append mode writes to the file only. mData is not updated, and a bucket that is already
-    // loaded does not reread the file.
+    // Append mode writes to the file. A bucket that still holds data also takes the records into
+    // mData, since persist rewrites the file from mData. A loaded bucket does not reread the file.
     try (FileOutputStream fos = new FileOutputStream(mFile, true);
       OutputStreamWriter osw = new OutputStreamWriter(fos, StandardCharsets.UTF_8);
       JsonGenerator generator = factory.createGenerator(osw))
@@ -153,6 +153,10 @@ public class FileBucket
         generator.writeObject(record);
         // Keeps one record per line. load() reads them back in sequence with readValues.
         generator.writeRaw('\n');
+        if (isInMemory())
+        {
+          mData.computeIfAbsent(mKeyExtractor.apply(record), k -> new ArrayList<>()).add(record);
+        }
       }
     }
     catch (IOException e)
