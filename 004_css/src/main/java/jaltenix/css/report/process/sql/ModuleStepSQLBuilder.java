@@ -253,8 +253,8 @@ public class ModuleStepSQLBuilder extends ModuleSQLBuilder {
         } else {
 
             String applicationSpecificSelectSql = "";
-            if (fieldSQL.getApplicationSpecific() != null) {
-                applicationSpecificSelectSql = getSelectSqlForApplicationSpecific(pStepField, fieldSQL.getApplicationSpecific());
+            if (fieldSQL.getApplicationSpecific() != null && mApplicationSpecificSelectSqlMapper != null) {
+                applicationSpecificSelectSql = mApplicationSpecificSelectSqlMapper.apply(fieldSQL.getApplicationSpecific(), mReplacementTokens);
             }
 
             select = getFieldSelect(fieldSQL.getSelectSql(), pStepField);
