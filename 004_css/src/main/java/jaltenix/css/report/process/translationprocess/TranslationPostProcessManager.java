@@ -95,7 +95,7 @@ public class TranslationPostProcessManager
     /**
      * Builds the cache key from Field-type parameters flagged isCacheResult. Example: such
      * parameters pointing at fields A and B with values "x" and "y" give "x||y". A field with no
-     * value is left out, and if none has a value the key is null.
+     * value gives an empty entry in its place, and if none has a value the key is null.
      */
     private String getCacheResultParameterFieldValuesKey(final Map<String, String> originalRecordFieldValues,
                                                          final TranslationPostProcess<?> postProcess)
@@ -116,12 +116,13 @@ public class TranslationPostProcessManager
             {
                 List<String> parameterFieldTypeValues = paramValuesToCacheResult.stream()
                         .map(fieldCode -> (String) originalRecordFieldValues.getOrDefault(fieldCode, null))
-                        .filter(Objects::nonNull)
                         .toList();
 
-                if (FlexCommonUtils.isNotEmpty(parameterFieldTypeValues))
+                if (parameterFieldTypeValues.stream().anyMatch(Objects::nonNull))
                 {
-                    key = FlexCommonUtils.toString(parameterFieldTypeValues, "||");
+                    key = FlexCommonUtils.toString(parameterFieldTypeValues.stream()
+                            .map(value -> Objects.toString(value, ""))
+                            .toList(), "||");
                 }
             }
         }
