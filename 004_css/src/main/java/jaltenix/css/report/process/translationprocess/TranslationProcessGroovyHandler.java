@@ -18,6 +18,7 @@ import groovy.lang.Binding;
 import groovy.lang.Script;
 
 import java.io.Serializable;
+import java.util.AbstractMap;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -116,7 +117,7 @@ public class TranslationProcessGroovyHandler extends TranslationProcessHandler<G
             value = value.substring(1, value.length() - 1);
         }
 
-        return Map.entry(key, value);
+        return new AbstractMap.SimpleImmutableEntry<>(key, value);
     }
 
     /**
