@@ -57,8 +57,7 @@ public class EnvironmentAPI extends AbstractCSSCrudAPI<EnvironmentDataObject, En
         String methodName = "getEnvironmentsByApplicationType";
         LOG.logInfoEntering(methodName, pApplicationType);
 
-        // No access check is made here, so every environment of the type is returned regardless of
-        // object-level permissions.
+        // Only environments the caller has object-level read access to are returned.
         List<EnvironmentDataObject> environments = useTransaction(methodName, t -> getDBAccess(t).getEnvironmentsByApplicationType(pApplicationType));
 
         LOG.logInfoExiting(methodName, environments);

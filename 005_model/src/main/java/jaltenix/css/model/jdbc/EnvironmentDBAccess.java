@@ -123,7 +123,7 @@ public class EnvironmentDBAccess extends FlexCrudDBAccess<EnvironmentDataObject,
     {
         FlexDBQueryCriteria criteria = getTableDef().createQueryCriteria();
         criteria.andEqual(EnvironmentDBRow.APPLICATIONTYPE_INDEX, pApplicationType.name());
-        return mapToDataObjects(getTableDef().selectAll(getTransaction(), criteria));
+        return mapToDataObjects(getTableDef().selectAll(getTransaction(), addReadSecurityClause(criteria)));
     }
 
     public EnvironmentWithPermissions getEnvironmentWithPermissions(Long pEnvironmentId) throws SQLException

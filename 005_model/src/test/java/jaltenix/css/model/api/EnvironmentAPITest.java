@@ -28,12 +28,14 @@ class EnvironmentAPITest
     // the seeded groups Administrator and User
     private static final Long ADMINISTRATOR_GROUP = 1L;
     private static final Long USER_GROUP = 2L;
+    private static Long sAdmin;
 
     @BeforeAll
     static void setUp() throws Exception
     {
         ModelTestSupport.setUp();
-        ModelTestSupport.actAs(ModelTestSupport.createUser("envadmin"), "envadmin", true);
+        sAdmin = ModelTestSupport.createUser("envadmin");
+        ModelTestSupport.actAs(sAdmin, "envadmin", true);
     }
 
     static EnvironmentWithPermissions newEnvironment(String pName)
@@ -87,6 +89,15 @@ class EnvironmentAPITest
             assertEquals("N", securityOverriddenColumn(plain.getEnvironmentId()));
             assertEquals(List.of(ADMINISTRATOR_GROUP), plain.getReadPermissionConfig().getGroupIds());
 
+            // a user of the group User lists the environments of the type: Env B, not Env D
+            Long reader = ModelTestSupport.createUser("envreader");
+            execute("INSERT INTO ff.FLX_USER_GROUP (USER_GROUP_ID, USER_ID, GROUP_ID) VALUES (nextval('ff.configuration_seq'), ?, ?)", reader, USER_GROUP);
+            ModelTestSupport.actAs(reader, "envreader", false);
+            List<Long> listed = api.getEnvironmentsByApplicationType(ModelTestSupport.APPLICATION_TYPE).stream().map(env -> env.getEnvironmentId()).toList();
+            ModelTestSupport.actAs(sAdmin, "envadmin", true);
+            assertTrue(listed.contains(id));
+            assertFalse(listed.contains(plain.getEnvironmentId()));
+
             api.delete(id);
             api.delete(plain.getEnvironmentId());
             assertTrue(api.getDataObjectsIN(List.of(id), null).isEmpty());
@@ -97,11 +108,14 @@ class EnvironmentAPITest
         }
     }
 
-    private static void execute(String pSql, Long pGroupId) throws Exception
+    private static void execute(String pSql, Long... pValues) throws Exception
     {
         try (Connection connection = FlexTransaction.openConnection(); PreparedStatement ps = connection.prepareStatement(pSql))
         {
-            ps.setLong(1, pGroupId);
+            for (int i = 0; i < pValues.length; i++)
+            {
+                ps.setLong(i + 1, pValues[i]);
+            }
             ps.executeUpdate();
         }
     }
