@@ -235,6 +235,7 @@ public class PlanStepAPI extends AbstractCSSCrudAPI<PlanStepDataObject, PlanStep
             // Locks the plan row for the rest of the transaction, so concurrent load submissions
             // for the same plan run one after another.
             CssPlanDataObject plan = new PlanDBAccess(transaction).getByIdForUpdate(pPlanId);
+            new PlanAPI().doPostUpdateAccessCheck(plan);
             if (PluginDataSourceTypeEnum.ENVIRONMENT == pSourceType) {
                 final String language = plan.getLanguage();
                 String nlsLanguage;

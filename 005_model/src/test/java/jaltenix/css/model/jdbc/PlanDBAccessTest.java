@@ -1,21 +1,26 @@
 package jaltenix.css.model.jdbc;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
+import jaltenix.core.dataaccess.exceptions.FlexSecurityViolationException;
 import jaltenix.core.dataaccess.jdbc.FlexTransaction;
 import jaltenix.core.dataaccess.jdbc.framework.FlexDBQueryCriteria;
 import jaltenix.core.dataaccess.jdbc.framework.impl.FlexPageInput;
 import jaltenix.core.dataaccess.pojo.common.PaginatedResponse;
 import jaltenix.css.model.ModelTestSupport;
 import jaltenix.css.model.api.PlanAPI;
+import jaltenix.css.model.api.PlanStepAPI;
 import jaltenix.css.model.jdbc.entities.CssPlanDBRow;
 import jaltenix.css.model.pojo.CssPlanDataObject;
 import jaltenix.css.model.pojo.CssPlanWithPermissions;
 import jaltenix.css.model.pojo.PermissionActionDataObject;
+import jaltenix.css.plugin.input.PluginDataSourceTypeEnum;
 
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.Statement;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Set;
 import java.util.stream.Collectors;
@@ -34,7 +39,7 @@ class PlanDBAccessTest
         String prefix = "Paged " + System.nanoTime() + " ";
         PlanAPI api = new PlanAPI();
         CssPlanDataObject shared = api.create(plan(prefix + "shared"));
-        api.create(plan(prefix + "hidden"));
+        CssPlanDataObject hidden = api.create(plan(prefix + "hidden"));
         CssPlanDataObject owned = api.create(plan(prefix + "owned"));
         try (Connection connection = FlexTransaction.openConnection(); Statement statement = connection.createStatement())
         {
@@ -67,6 +72,9 @@ class PlanDBAccessTest
                                     .stream().map(CssPlanDataObject::getName).collect(Collectors.toSet());
             assertEquals(Set.of(prefix + "owned", prefix + "shared"), all);
         }
+        // nor may the reader load steps into a plan it cannot read
+        assertThrows(FlexSecurityViolationException.class, () -> new PlanStepAPI().submitStepLoadRequest(hidden.getPlanId(), shared.getPlanId(),
+            PluginDataSourceTypeEnum.PLAN, List.of(), new HashMap<>(), null));
     }
 
     private static Long groupId(String pName) throws Exception
