@@ -16,6 +16,8 @@ import jaltenix.ff.common.core.utils.FlexFileUtils;
 import java.io.File;
 import java.sql.SQLException;
 import java.sql.Timestamp;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -64,11 +66,12 @@ public class PurgeBot extends PeriodicTaskRunner
         try (FlexTransaction transaction = new FlexTransaction(CLZ_NAM, methodName, null))
         {
             PluginVersionPurgeCandidatesQuery query = new PluginVersionPurgeCandidatesQuery();
+            List<File> directoriesToDelete = new ArrayList<>();
             query.createQueryCriteria().andBefore(PluginVersionPurgeCandidatesQueryResultRow.UPDATEDON_INDEX, cutoff);
             for (PluginVersionPurgeCandidatesQueryResultRow candidate : query.selectAll(transaction, -1))
             {
                 LOG.logInfo(methodName, "Purging plugin {0} version {1}", candidate.getCode(), candidate.getPluginVersion());
-                FlexFileUtils.deleteDirectorySafely(new File(PluginZIP.getPluginVersionDirectoryOnServer(candidate.getCode(), candidate.getPluginVersion())));
+                directoriesToDelete.add(new File(PluginZIP.getPluginVersionDirectoryOnServer(candidate.getCode(), candidate.getPluginVersion())));
                 PluginVersionDBRow row = PluginVersionDBRow.getTableDef().selectByPrimaryKeyForUpdate(transaction, candidate.getPluginVersionId());
                 if (row != null)
                 {
@@ -76,6 +79,10 @@ public class PurgeBot extends PeriodicTaskRunner
                 }
             }
             transaction.commit();
+            for (File directory : directoriesToDelete)
+            {
+                FlexFileUtils.deleteDirectorySafely(directory);
+            }
         }
         catch (SQLException e)
         {
