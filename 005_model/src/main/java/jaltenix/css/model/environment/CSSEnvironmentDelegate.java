@@ -326,12 +326,11 @@ public class CSSEnvironmentDelegate extends CSSEnvironment {
 		// After a cleanup request, the last release runs the delegate cleanup on the releasing
 		// thread.
 		if (remaining == 0) {
-			boolean shouldCleanup;
 			synchronized (mCleanupLock) {
-				shouldCleanup = mCleanupRequested && !mCleanupCompleted;
-			}
-			if (shouldCleanup) {
-				cleanup0();
+				boolean shouldCleanup = mCleanupRequested && !mCleanupCompleted && mUseCount.get() == 0;
+				if (shouldCleanup) {
+					cleanup0();
+				}
 			}
 		}
 	}
@@ -349,12 +348,11 @@ public class CSSEnvironmentDelegate extends CSSEnvironment {
 			mCleanupRequested = true;
 		}
 		stopListDataRefreshWork();
-		boolean shouldCleanup;
 		synchronized (mCleanupLock) {
-			shouldCleanup = (mUseCount.get() == 0) && !mCleanupCompleted;
-		}
-		if (shouldCleanup) {
-			cleanup0();
+			boolean shouldCleanup = (mUseCount.get() == 0) && !mCleanupCompleted;
+			if (shouldCleanup) {
+				cleanup0();
+			}
 		}
 	}
 
