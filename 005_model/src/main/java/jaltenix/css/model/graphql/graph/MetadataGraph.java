@@ -333,7 +333,7 @@ public class MetadataGraph {
                         response.setModules(moduleLookups);
                         response.setSteps(stepLookups);
                     } catch (FlexFrameworkException ffe) {
-                        LOG.logWarning(METHOD, "Skipping name codes for plugin {0}", new Object[]{ffe, appType});
+                        LOG.logWarning(METHOD, "Skipping name codes for plugin {0}", new Object[]{appType, ffe});
                     }
                     return response;
                 }).toList();
