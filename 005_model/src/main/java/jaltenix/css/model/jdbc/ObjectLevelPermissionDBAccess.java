@@ -113,7 +113,7 @@ public class ObjectLevelPermissionDBAccess extends FlexDBAccess
                 changed = true;
             }
         }
-        if (changed || existing.size() != wanted.size())
+        if (changed || existing.size() != wanted.values().stream().filter(g -> !g.isEmpty()).count())
         {
             deletePermissions(pObjectType, pObjectId);
             try (PreparedStatement ps = getTransaction().getConnection().prepareStatement(
