@@ -162,8 +162,8 @@ public class RequestDBAccess
             // Regex to remove the date suffix pattern: " - yyyy-MM-dd HH:mm:ss.SSS"
             pName = pName.replaceAll("\\s-\\s\\d{4}-\\d{2}-\\d{2}\\s\\d{2}:\\d{2}:\\d{2}\\.\\d{3}$", "");
 
-            //Regex to remove the date suffix pattern: "dd-MMM-yyyy HH:mm:ss"
-            pName = pName.replaceAll("\\s\\d{2}-[A-Za-z]{3}-\\d{4}\\s\\d{2}:\\d{2}:\\d{2}$", "");
+            //Regex to remove the date suffix pattern: "dd-MMM-yyyy HH:mm:ss" with optional ".SSS"
+            pName = pName.replaceAll("\\s\\d{2}-[A-Za-z]{3}-\\d{4}\\s\\d{2}:\\d{2}:\\d{2}(\\.\\d{3})?$", "");
             return pName;
         }
 
@@ -852,10 +852,10 @@ public class RequestDBAccess
             RequestInputDataObject optionsInput = new RequestInputDataObject();
             optionsInput.setCode(RequestInputEnum.RUN_OPTIONS);
             Map<String, Serializable> planOptions = new HashMap<>();
-            // Load language
-            planOptions.put(RunOptionEnum.LANGUAGE.name(), planRow.getLanguage());
             // Apply the default run options for the plan's application type
             planOptions.putAll(getSanitizedRunOptions(Map.of(), CSSApplicationTypeEnum.valueOf(planRow.getApplicationType())));
+            // Load language
+            planOptions.put(RunOptionEnum.LANGUAGE.name(), planRow.getLanguage());
             optionsInput.setInputData(mapper.toJsonRunOptions(planOptions));
             inputs.add(optionsInput);
         } catch (JsonProcessingException pE) {
