@@ -9,6 +9,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.Serializable;
+import java.math.BigDecimal;
 import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -211,9 +212,9 @@ public abstract class EnvironmentPropertyGenDBRow extends FlexDBRow<EnvironmentP
             case Boolean:
                 return pValue instanceof Boolean ? pValue : toBooleanStrict(pValue.toString());
             case Integer:
-                return pValue instanceof Number n ? Integer.valueOf(Math.toIntExact(n.longValue())) : Integer.valueOf(pValue.toString().trim());
+                return pValue instanceof Number n ? Integer.valueOf(new BigDecimal(n.toString()).intValueExact()) : Integer.valueOf(pValue.toString().trim());
             case Long:
-                return pValue instanceof Number n ? Long.valueOf(n.longValue()) : Long.valueOf(pValue.toString().trim());
+                return pValue instanceof Number n ? Long.valueOf(new BigDecimal(n.toString()).longValueExact()) : Long.valueOf(pValue.toString().trim());
             case Date:
                 return pValue instanceof Date d ? new Date(d.getTime()) : pValue instanceof Number n ? new Date(n.longValue()) : dataType.fromString(pValue.toString());
             case TimeStamp:
