@@ -46,12 +46,12 @@ public class ActivePluginDetails extends BasePOJO {
     private String mName;
     private String mPluginVersion;
     private Long mActivePluginVersionId;
-    private Class<? extends CSSEnvironment> mCSSEnvironmentClazz;
-    private Class<? extends RunOptionResolver> mRunOptionResolverClazz;
-    private Class<? extends IMetadataSource> mMetadataSourceClazz;
-    private ClassLoader mPluginClassLoader;
-    private Map<PluginOperationEnum, String> mPluginOpClassNames;
-    private Map<PluginOperationEnum, List<CSSPropertyDefinition>> mOperationProperties;
+    private volatile Class<? extends CSSEnvironment> mCSSEnvironmentClazz;
+    private volatile Class<? extends RunOptionResolver> mRunOptionResolverClazz;
+    private volatile Class<? extends IMetadataSource> mMetadataSourceClazz;
+    private volatile ClassLoader mPluginClassLoader;
+    private volatile Map<PluginOperationEnum, String> mPluginOpClassNames;
+    private volatile Map<PluginOperationEnum, List<CSSPropertyDefinition>> mOperationProperties;
     private MetadataCache mMetadataCache;
 
     public CSSApplicationTypeEnum getApplicationType() {
@@ -170,6 +170,7 @@ public class ActivePluginDetails extends BasePOJO {
                                     operationProps.put( opType, Collections.unmodifiableList( props ) );
                                 } catch ( Exception propEx ) {
                                     LOG.logWarning( methodName, "Failed to parse properties for operation {0}: {1}", opType, propEx.getMessage() );
+                                    throw new FlexFrameworkException( propEx );
                                 }
                             }
                         }
