@@ -34,9 +34,10 @@ public final class ScheduleCalculatorUtil
         if (interval != null && interval > 0 && pSchedule.getRepeatUnit() != null)
         {
             ChronoUnit unit = ChronoUnit.valueOf(pSchedule.getRepeatUnit());
-            while (fire.isBefore(now))
+            ZonedDateTime start = fire;
+            for (long n = 1; fire.isBefore(now); n++)
             {
-                fire = fire.plus(interval, unit);
+                fire = start.plus(n * interval, unit);
             }
         }
         else if (fire.isBefore(now))
@@ -62,10 +63,15 @@ public final class ScheduleCalculatorUtil
         }
         ChronoUnit unit = ChronoUnit.valueOf(pSchedule.getRepeatUnit());
         ZonedDateTime now = ZonedDateTime.now(pZone);
-        ZonedDateTime fire = pLastFire.withZoneSameInstant(pZone).plus(interval, unit);
-        while (fire.isBefore(now))
+        ZonedDateTime last = pLastFire.withZoneSameInstant(pZone);
+        ZonedDateTime anchor = pSchedule.getStartDateTime() != null
+                ? LocalDateTime.parse(pSchedule.getStartDateTime()).atZone(pZone) : last;
+        long n = unit.between(anchor, last) / interval;
+        ZonedDateTime fire = anchor.plus(n * interval, unit);
+        while (!fire.isAfter(last) || fire.isBefore(now))
         {
-            fire = fire.plus(interval, unit);
+            n++;
+            fire = anchor.plus(n * interval, unit);
         }
         if (pSchedule.getEndDateTime() != null && LocalDateTime.parse(pSchedule.getEndDateTime()).atZone(pZone).isBefore(fire))
         {
