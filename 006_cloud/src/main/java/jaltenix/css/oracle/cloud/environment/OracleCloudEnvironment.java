@@ -471,20 +471,22 @@ public class OracleCloudEnvironment extends CSSEnvironment {
     }
 
     protected boolean checkConditionExists0(SQLCheckExistsConditionConfig pConfig) {
-        pConfig.getSchema();
+        String schemaRaw = pConfig.getSchema();
         String objectNameRaw = pConfig.getObjectName();
         String propertyNameRaw = pConfig.getPropertyName();
         // Single quotes are doubled so the names stay inside their SQL string literals
+        var schema = schemaRaw == null ? "" : schemaRaw.trim().toUpperCase().replace("'", "''");
         var objectName = objectNameRaw == null ? "" : objectNameRaw.trim().toUpperCase().replace("'", "''");
         var propertyName = propertyNameRaw == null ? "" : propertyNameRaw.trim().toUpperCase().replace("'", "''");
+        var ownerClause = schema.isEmpty() ? "" : " and owner = '" + schema + "'";
         // An empty property name returns false without querying.
         if (FlexCommonUtils.isNotEmpty(propertyName)) {
             // The query always returns exactly one row of two columns. The mapper skips the first
             // column and reads the second. A missing row or value yields "false", and parseBoolean
             // treats anything but "true" as false.
             var sql = """
-                select '%s', decode((select count(*) from all_tab_columns where table_name = '%s' and column_name = '%s'), 0, 'false', 'true') from dual
-                """.formatted(propertyName, objectName, propertyName);
+                select '%s', decode((select count(*) from all_tab_columns where table_name = '%s' and column_name = '%s'%s), 0, 'false', 'true') from dual
+                """.formatted(propertyName, objectName, propertyName, ownerClause);
             String existsStr = null;
             try {
                 existsStr = streamXMLFromSql(sql,
