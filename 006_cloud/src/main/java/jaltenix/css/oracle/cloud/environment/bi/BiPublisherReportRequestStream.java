@@ -7,6 +7,7 @@ import jaltenix.ff.common.core.utils.FlexCommonUtils;
 import jaltenix.ffi.auth.BasicAuthInput;
 import jaltenix.ffi.auth.oci.OCIAuthentication;
 
+import java.io.BufferedInputStream;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
@@ -145,7 +146,17 @@ public class BiPublisherReportRequestStream {
         final HttpURLConnection finalConn = conn;
         final InputStream finalResponseStream = responseStream;
 
-        Stream<T> resultStream = streamAndDecodeReport(responseStream, pRowMapper);
+        Stream<T> resultStream;
+        try {
+            resultStream = streamAndDecodeReport(responseStream, pRowMapper);
+        } catch (Exception e) {
+            try {
+                finalResponseStream.close();
+            } catch (IOException ignored) {
+            }
+            finalConn.disconnect();
+            throw e;
+        }
 
         // Callers must close the returned Stream, for example with try-with-resources, or the HTTP
         // connection stays open.
@@ -199,6 +210,9 @@ public class BiPublisherReportRequestStream {
             if (encoding != null && encoding.contains("gzip")) {
                 // The GZIPInputStream constructor reads the gzip header at once, so a body that is
                 // not really gzip fails here; InflaterInputStream reads nothing at construction.
+                // The mark covers the fixed 10-byte gzip header so the fallback can rewind.
+                responseStream = new BufferedInputStream(responseStream);
+                responseStream.mark(10);
                 decodedStream = new GZIPInputStream(responseStream);
             } else if (encoding != null && encoding.contains("deflate")) {
                 decodedStream = new InflaterInputStream(responseStream);
@@ -207,6 +221,7 @@ public class BiPublisherReportRequestStream {
             // Response says it is compressed but isn't
 
             LOG.logSevere(methodName, e, "ResponseStream encoding mismatch - falling back to unencoded stream");
+            responseStream.reset();
             return responseStream;
         }
 
