@@ -2,6 +2,7 @@ package jaltenix.css.oracle.cloud.migration.impl;
 
 import jaltenix.css.oracle.cloud.environment.OracleCloudEnvironment;
 
+import java.io.BufferedInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.zip.GZIPInputStream;
@@ -22,17 +23,24 @@ public abstract class OracleCloudHTTPRequest {
 
     protected InputStream getResponseStream(InputStream pInputStream,String pEncoding) throws IOException {
         InputStream in = pInputStream;
+        BufferedInputStream buffered = null;
         // Only the GZIP constructor reads header bytes here. When it throws a ZipException, the
-        // original stream is returned.
+        // stream is returned from its first byte.
         try{
             // The encoding is matched by substring, and gzip is checked before deflate.
             if (pEncoding != null && pEncoding.contains("gzip")) {
-                in = new GZIPInputStream(pInputStream);
+                buffered = new BufferedInputStream(pInputStream);
+                buffered.mark(10);
+                in = new GZIPInputStream(buffered);
             }else if(pEncoding != null && pEncoding.contains("deflate")){
                 in = new InflaterInputStream(pInputStream);
             }
         }catch(ZipException pE){
             //will ignore with stream left as input stream
+            if (buffered != null) {
+                buffered.reset();
+                in = buffered;
+            }
         }
         return in;
     }
