@@ -71,7 +71,7 @@ public class DoCloudScopeAction extends BaseBrowserAction {
     private void openScope(BrowserDriver pDriver, String pFunctionName) {
         final String methodName = "openScope";
         LOG.logFinerEntering(methodName, pFunctionName);
-        String scopeXpath = "//a[text()='" + pFunctionName + "']/ancestor::td[1]/following-sibling::td/span/a[contains(@id,':cl6') " +
+        String scopeXpath = "//a[text()=" + xpathLiteral(pFunctionName) + "]/ancestor::td[1]/following-sibling::td/span/a[contains(@id,':cl6') " +
             "or contains(@id,':cl5')]";
         pDriver.checkElementExists(scopeXpath);
         pDriver.clickElement(scopeXpath);
@@ -90,7 +90,7 @@ public class DoCloudScopeAction extends BaseBrowserAction {
         LOG.logFinerEntering(methodName, pSelectId, pEntityName);
 
         String selectSelector = "id=" + pSelectId;
-        boolean exists = pDriver.elementExists("//select[@id='" + pSelectId + "']/option[text()='" + pEntityName + "']");
+        boolean exists = pDriver.elementExists("//select[@id='" + pSelectId + "']/option[text()=" + xpathLiteral(pEntityName) + "]");
         String expected;
         if (exists) {
             expected = pEntityName;
@@ -180,9 +180,9 @@ public class DoCloudScopeAction extends BaseBrowserAction {
     private void selectSearchResult(BrowserDriver pDriver, String pEntityName) {
         final String methodName = "selectSearchResult";
         LOG.logFinerEntering(methodName, pEntityName);
-        pDriver.waitElementExists("//div[contains(@id,'popup-container')]//*[text()='" + pEntityName + "']");
-        pDriver.clickElement("//div[contains(@id,'popup-container')]//*[text()='" + pEntityName + "']//ancestor::td[1]");
-        pDriver.waitElementExists("//div[contains(@id,'popup-container')]//*[text()='" + pEntityName + "']/ancestor::tr[contains(@class,'Selected')]");
+        pDriver.waitElementExists("//div[contains(@id,'popup-container')]//*[text()=" + xpathLiteral(pEntityName) + "]");
+        pDriver.clickElement("//div[contains(@id,'popup-container')]//*[text()=" + xpathLiteral(pEntityName) + "]//ancestor::td[1]");
+        pDriver.waitElementExists("//div[contains(@id,'popup-container')]//*[text()=" + xpathLiteral(pEntityName) + "]/ancestor::tr[contains(@class,'Selected')]");
         LOG.logFinerExiting(methodName);
     }
     
