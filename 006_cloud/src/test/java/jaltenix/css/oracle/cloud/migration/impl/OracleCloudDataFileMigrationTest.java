@@ -13,6 +13,7 @@ import jaltenix.css.migration.groovy.MigrationGroovyBinding;
 import jaltenix.css.migration.groovy.functions.MigrationFunctionsContext;
 import jaltenix.css.oracle.cloud.migration.MigrationOracleCloudFunctions;
 import jaltenix.css.oracle.cloud.environment.OracleCloudEnvironment;
+import jaltenix.css.oracle.cloud.migration.impl.datafile.rest.OracleCloudDataFileUploader;
 import jaltenix.stubs.oraclecloud.OracleCloudStandIn;
 
 import java.io.Serializable;
@@ -93,6 +94,11 @@ class OracleCloudDataFileMigrationTest {
 
         assertEquals("ERROR", response.getStatus());
         assertTrue(response.getUserLogs().endsWith("INFO: Error count:1"), response.getUserLogs());
+    }
+
+    @Test
+    void readsAnImportLogWhoseSpacesAreMangledAsSuccess() {
+        assertEquals("SUCCESS", OracleCloudDataFileUploader.deriveStatus("Import process completedSUCCESSINFO: Error count:0"));
     }
 
     /**

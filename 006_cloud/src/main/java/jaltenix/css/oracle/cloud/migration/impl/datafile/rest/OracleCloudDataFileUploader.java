@@ -183,12 +183,12 @@ public class OracleCloudDataFileUploader {
 			return "ERROR";
 		}
 
-		var normalizedWhitespace = pResultText.replaceAll("\\s+", " ").toUpperCase();
+		var withoutWhitespace = pResultText.replaceAll("\\s+", "").toUpperCase();
 
 		// Check for the explicit success strings. 
 		// Ora often mangles spaces out of these error strings. e.g. "Import process completedSUCCESSINFO:"
-		// So we check for "IMPORT PROCESS COMPLETED SUCCES" and then look at the direct Error Count.
-		if(normalizedWhitespace.contains("IMPORT PROCESS COMPLETED SUCCES")) {
+		// So we check for "IMPORTPROCESSCOMPLETEDSUCCES" with all whitespace removed and then look at the direct Error Count.
+		if(withoutWhitespace.contains("IMPORTPROCESSCOMPLETEDSUCCES")) {
 			// Runs on the raw text; the pattern ignores case, and \s+ tolerates line breaks inside
 			// "Error count". For example, "Error count:0" gives SUCCESS and "Error count:3" gives
 			// ERROR.
