@@ -48,7 +48,7 @@ public final class ProfileOptionSqlValidationQueryParsingUtil {
         if (sql == null) {
             return null;
         }
-        String upperSql = toUpperSameLength(sql);
+        String upperSql = SimpleSqlQueryParsingUtil.toUpperSameLength(sql);
         // This is a cheap rejection before keyword scanning; it also matches these words inside
         // identifiers.
         if (!upperSql.contains("SELECT") || !upperSql.contains("FROM")) {
@@ -103,7 +103,7 @@ public final class ProfileOptionSqlValidationQueryParsingUtil {
 
     @Nullable
     private static ProfileOptionSqlValidationParts parseBranch(String sql, boolean entireSqlIsUnion) {
-        String upper = toUpperSameLength(sql);
+        String upper = SimpleSqlQueryParsingUtil.toUpperSameLength(sql);
         int selectIndex = SimpleSqlQueryParsingUtil.findTopLevelKeywordIndex(upper, "SELECT", 0);
         if (selectIndex == -1) {
             return null;
@@ -166,7 +166,7 @@ public final class ProfileOptionSqlValidationQueryParsingUtil {
     }
 
     private static @NonNull String stripTrailingOrderBy(String clause) {
-        String upper = toUpperSameLength(clause);
+        String upper = SimpleSqlQueryParsingUtil.toUpperSameLength(clause);
         int ob = SimpleSqlQueryParsingUtil.findTopLevelOrderByIndex(upper, 0);
         if (ob == -1) {
             return clause;
@@ -184,16 +184,7 @@ public final class ProfileOptionSqlValidationQueryParsingUtil {
     }
 
     private static String canonicalIntoLetters(String intoToken) {
-        return toUpperSameLength(intoToken.replaceAll("[^A-Za-z]", ""));
-    }
-
-    /** Uppercases char by char, independent of the default locale, keeping every index aligned. */
-    private static String toUpperSameLength(String s) {
-        char[] chars = s.toCharArray();
-        for (int i = 0; i < chars.length; i++) {
-            chars[i] = Character.toUpperCase(chars[i]);
-        }
-        return new String(chars);
+        return SimpleSqlQueryParsingUtil.toUpperSameLength(intoToken.replaceAll("[^A-Za-z]", ""));
     }
 
     /**
@@ -240,7 +231,7 @@ public final class ProfileOptionSqlValidationQueryParsingUtil {
         }
         // There are some validations that reference a variable before the first SELECT (e.g. {@code $Code$ SELECT ... UNION ...}).
         // Strip to the first top-level SELECT so {@code contains("SELECT")} and downstream parsing match the query we analyze.
-        String upper = toUpperSameLength(s);
+        String upper = SimpleSqlQueryParsingUtil.toUpperSameLength(s);
         // Must run before normalizeLeadingSelectDistinctUnique, whose pattern is anchored at the
         // start.
         int sel = SimpleSqlQueryParsingUtil.findTopLevelKeywordIndex(upper, "SELECT", 0);

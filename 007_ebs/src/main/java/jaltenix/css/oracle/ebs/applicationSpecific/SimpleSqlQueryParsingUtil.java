@@ -33,7 +33,7 @@ public class SimpleSqlQueryParsingUtil {
 
         // Collapse "union all" into "union" for our analysis
         String sql = pRawSql.replaceAll("(?i)union\\s+all", "union").trim();
-        String upperSql = sql.toUpperCase();
+        String upperSql = toUpperSameLength(sql);
 
         // This is a substring test only, so a word such as SELECTED also passes. Returns null when
         // either keyword is absent.
@@ -54,9 +54,18 @@ public class SimpleSqlQueryParsingUtil {
         }
     }
 
+    /** Uppercases char by char, independent of the default locale, keeping every index aligned. */
+    protected static String toUpperSameLength(String value) {
+        char[] chars = value.toCharArray();
+        for (int i = 0; i < chars.length; i++) {
+            chars[i] = Character.toUpperCase(chars[i]);
+        }
+        return new String(chars);
+    }
+
     private static SqlQueryParts getUnionQueryParts(String sql) {
 
-        String upperSql = sql.toUpperCase();
+        String upperSql = toUpperSameLength(sql);
 
         int selectIndex = upperSql.indexOf(KEYWORD_SELECT);
 
@@ -71,7 +80,7 @@ public class SimpleSqlQueryParsingUtil {
             String unionSelect = sql.substring(selectIndex, unionIndex);
             unions.add(getSqlQueryParts(unionSelect));
             selectIndex = findTopLevelKeywordIndex(upperSql, KEYWORD_SELECT, unionIndex + KEYWORD_UNION.length());
-            unionIndex = findTopLevelKeywordIndex(upperSql, KEYWORD_UNION, selectIndex);
+            unionIndex = selectIndex == -1 ? -1 : findTopLevelKeywordIndex(upperSql, KEYWORD_UNION, selectIndex);
         }
         if (selectIndex != -1) {
             String unionSelect = sql.substring(selectIndex);
@@ -86,10 +95,13 @@ public class SimpleSqlQueryParsingUtil {
     @NonNull
     private static SqlQueryParts getSqlQueryParts(String sql) {
 
-        String upperSql = sql.toUpperCase();
+        String upperSql = toUpperSameLength(sql);
         int selectIndex = upperSql.indexOf(KEYWORD_SELECT);
 
         int fromIndex = findTopLevelKeywordIndex(upperSql, KEYWORD_FROM, selectIndex + KEYWORD_SELECT.length());
+        if (fromIndex == -1) {
+            return new SqlQueryParts(getSelectItems(sql.substring(selectIndex + KEYWORD_SELECT.length()).trim()), null, null, null, null);
+        }
         int whereIndex = findTopLevelKeywordIndex(upperSql, KEYWORD_WHERE, fromIndex + KEYWORD_FROM.length());
         // Each keyword is searched for only after the one before it. Example: "SELECT a, b FROM t
         // WHERE x = 1 ORDER BY a" yields items [a, b], from "t", where "x = 1" and order by "a".
