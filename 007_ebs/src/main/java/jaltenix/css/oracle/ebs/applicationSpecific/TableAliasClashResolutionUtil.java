@@ -20,6 +20,7 @@ public final class TableAliasClashResolutionUtil {
      * or newline is not found.
      */
     private static final String KEYWORD_ON = " ON ";
+    private static final String KEYWORD_JOIN = " JOIN ";
     private static final String DFF_ALIAS_PREFIX = "dff";
     private static final String FALLBACK_ALIAS_PREFIX = "css_dff_";
     /**
@@ -127,9 +128,15 @@ public final class TableAliasClashResolutionUtil {
     }
 
     private static String stripOnClause(String segment) {
-        int onIndex = SimpleSqlQueryParsingUtil.findTopLevelPhraseIndex(segment.toUpperCase(), KEYWORD_ON, 0);
+        String upperSegment = SimpleSqlQueryParsingUtil.toUpperSameLength(segment);
+        int onIndex = SimpleSqlQueryParsingUtil.findTopLevelPhraseIndex(upperSegment, KEYWORD_ON, 0);
         if (onIndex > 0) {
-            return segment.substring(0, onIndex).trim();
+            String tablePart = segment.substring(0, onIndex).trim();
+            int joinIndex = SimpleSqlQueryParsingUtil.findTopLevelPhraseIndex(upperSegment, KEYWORD_JOIN, onIndex + KEYWORD_ON.length());
+            if (joinIndex > 0) {
+                return tablePart + " " + stripOnClause(segment.substring(joinIndex + 1));
+            }
+            return tablePart;
         }
         return segment;
     }
@@ -166,9 +173,15 @@ public final class TableAliasClashResolutionUtil {
         }
 
         String onSuffix = "";
-        int onIndex = SimpleSqlQueryParsingUtil.findTopLevelPhraseIndex(segment.toUpperCase(), KEYWORD_ON, 0);
+        String joinSuffix = "";
+        int onIndex = SimpleSqlQueryParsingUtil.findTopLevelPhraseIndex(SimpleSqlQueryParsingUtil.toUpperSameLength(segment), KEYWORD_ON, 0);
         // An ON at position 0 is not split off.
         if (onIndex > 0) {
+            int joinIndex = SimpleSqlQueryParsingUtil.findTopLevelPhraseIndex(SimpleSqlQueryParsingUtil.toUpperSameLength(segment), KEYWORD_JOIN, onIndex + KEYWORD_ON.length());
+            if (joinIndex > 0) {
+                joinSuffix = renameTableAliasesInSegment(segment.substring(joinIndex + 1), alias, tableAliasPattern, resolvedAlias);
+                segment = segment.substring(0, joinIndex + 1);
+            }
             onSuffix = segment.substring(onIndex);
             segment = segment.substring(0, onIndex).trim();
         }
@@ -186,7 +199,7 @@ public final class TableAliasClashResolutionUtil {
             // Inside the ON condition, only dotted references are renamed.
             onSuffix = renameAliasReferences(onSuffix, alias, resolvedAlias);
         }
-        return renamedSegment + onSuffix;
+        return renamedSegment + onSuffix + joinSuffix;
     }
 
     /**
