@@ -70,7 +70,7 @@ public class WhereClauseParsingUtil {
             // A clause that starts with "and" is not a complete condition, so "1 = 1" is prefixed
             // to make it parseable. For example, "and x = :p" becomes "1 = 1 and x = :p". The AND
             // then cleans to "1 = 1", giving "where 1 = 1".
-            if (expressionString.toLowerCase().trim().startsWith("and")) {
+            if (expressionString.toLowerCase().trim().matches("(?s)and\\b.*")) {
                 expressionString = String.format("1 = 1 %s", expressionString);
             } else if (expressionString.toLowerCase().trim().startsWith("where")) {
                 // The input is trimmed before the cut, so substring(5) removes exactly the five
@@ -467,7 +467,7 @@ public class WhereClauseParsingUtil {
         final Function<Expression, Boolean> pRemoveExpressionFunction,
         final ParenthesedStatement ps,
         final SubqueryCleanMode pSubqueryCleanMode) {
-        if (ps instanceof final ParenthesedSelect psel) {
+        if (ps instanceof final ParenthesedSelect psel && psel.getSelect() instanceof PlainSelect) {
             final PlainSelect select = psel.getPlainSelect();
             // Select items containing a filtered expression are dropped individually before the
             // WHERE is examined.

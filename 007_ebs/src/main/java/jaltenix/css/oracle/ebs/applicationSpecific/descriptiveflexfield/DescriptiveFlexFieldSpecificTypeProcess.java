@@ -398,7 +398,7 @@ public class DescriptiveFlexFieldSpecificTypeProcess {
         // The uppercase copy is taken from the original trimmed text, and all later checks test it
         // rather than the rewritten where. A leading AND is made valid by prefixing a true
         // condition: "AND x = 1" becomes "1 = 1 AND x = 1".
-        if (uppercaseWhere.startsWith("AND")) {
+        if (uppercaseWhere.matches("(?s)AND\\b.*")) {
             where = String.format("1 = 1 %s", where);
         }
 

@@ -211,7 +211,7 @@ public class KeyFlexFieldSpecificTypeProcess {
         // parameter checks.
         String uppercaseWhere = where.toUpperCase();
         // if where clause starts with 'and', add 1=1
-        if (uppercaseWhere.startsWith("AND")) {
+        if (uppercaseWhere.matches("(?s)AND\\b.*")) {
             where = String.format("1 = 1 %s", where);
         }
 
