@@ -71,9 +71,11 @@ public class DescriptiveFlexFieldSpecificTypeProcess {
         mAlias = pAlias;
 
         if (FlexCommonUtils.isNotEmpty(pDefaultContext)) {
-            @NonNull final List<String> contextValue = pFetchDataForSqlFunction.apply(
-                            "SELECT %s default_context\nFROM   dual\n".formatted(pDefaultContext), (row) -> (String) row.get("DEFAULT_CONTEXT"))
-                    .map(x -> (String) x).toList();
+            @NonNull final List<String> contextValue;
+            try (Stream<? extends Serializable> contextStream = pFetchDataForSqlFunction.apply(
+                            "SELECT %s default_context\nFROM   dual\n".formatted(pDefaultContext), (row) -> (String) row.get("DEFAULT_CONTEXT"))) {
+                contextValue = contextStream.map(x -> (String) x).toList();
+            }
             // mDefaultValue is null when no default context snippet was given. It is an empty
             // string when the snippet's query returned no rows, and otherwise the first row's
             // value.
