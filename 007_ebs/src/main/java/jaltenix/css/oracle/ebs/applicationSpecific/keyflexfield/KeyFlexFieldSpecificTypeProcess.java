@@ -56,7 +56,10 @@ public class KeyFlexFieldSpecificTypeProcess {
         // Without a structure column, the segments of every structure are concatenated into one
         // expression. Structures are taken in HashMap order; segments within a structure stay in
         // query order.
-        if (FlexCommonUtils.isEmpty(mStructureColumn) && FlexCommonUtils.isNotEmpty(structureSegmentsMap)) {
+        if (structureSegmentsMap.isEmpty()) {
+            // No segments to render: keep the raw structure value, as the decode default would.
+            selectSql = FlexCommonUtils.isEmpty(mStructureColumn) ? "null" : mStructureColumn;
+        } else if (FlexCommonUtils.isEmpty(mStructureColumn) && FlexCommonUtils.isNotEmpty(structureSegmentsMap)) {
             // select normal segments
             selectSql = getSelectForStructureSegments(structureSegmentsMap.values()
                                                                           .stream()
