@@ -518,7 +518,7 @@ public class OracleEBSEnvironment extends CSSEnvironment
 
     protected boolean checkConditionExists0(SQLCheckExistsConditionConfig pConfig)
     {
-        pConfig.getSchema();
+        String schema = Objects.requireNonNullElse(pConfig.getSchema(), "").trim().toUpperCase();
         String objectNameRaw = Objects.requireNonNullElse(pConfig.getObjectName(), "");
         String propertyNameRaw = Objects.requireNonNullElse(pConfig.getPropertyName(), "");
         // Names are upper-cased because the Oracle dictionary stores unquoted identifiers in upper
@@ -530,9 +530,10 @@ public class OracleEBSEnvironment extends CSSEnvironment
         // Without a property name the answer is always false, whatever the table.
         if (FlexCommonUtils.isNotEmpty(column))
         {
+            String ownerClause = FlexCommonUtils.isNotEmpty(schema) ? " and owner = '" + schema.replace("'", "''") + "'" : "";
             String sql = """
-                select '%s', decode((select count(*) from all_tab_columns where table_name = '%s' and column_name = '%s'), 0, 'false', 'true') from dual
-                """.formatted(column.replace("'", "''"), table.replace("'", "''"), column.replace("'", "''"));
+                select '%s', decode((select count(*) from all_tab_columns where table_name = '%s' and column_name = '%s'%s), 0, 'false', 'true') from dual
+                """.formatted(column.replace("'", "''"), table.replace("'", "''"), column.replace("'", "''"), ownerClause);
             String existsStr;
             try (
                 Stream<String> stream = this.streamResultSetFromSql(
@@ -571,26 +572,29 @@ public class OracleEBSEnvironment extends CSSEnvironment
     {
         // The cache is filled once from installed languages (flags B and I). If the query returns
         // no rows, the cache stays empty and the query runs again on the next call.
-        if (mLanguageDisplayNameCache.isEmpty())
+        synchronized (mLanguageDisplayNameCache)
         {
-            fetchDataForSql(
-                "select fl.language_code, fl.nls_language from fnd_languages fl where fl.installed_flag in ('B','I')",
-                row ->
-                {
-                    String languageCode = (String) row.get("LANGUAGE_CODE");
-                    String nlsLanguage = (String) row.get("NLS_LANGUAGE");
-                    if (languageCode != null && nlsLanguage != null)
+            if (mLanguageDisplayNameCache.isEmpty())
+            {
+                fetchDataForSql(
+                    "select fl.language_code, fl.nls_language from fnd_languages fl where fl.installed_flag in ('B','I')",
+                    row ->
                     {
-                        mLanguageDisplayNameCache.put(languageCode, nlsLanguage);
+                        String languageCode = (String) row.get("LANGUAGE_CODE");
+                        String nlsLanguage = (String) row.get("NLS_LANGUAGE");
+                        if (languageCode != null && nlsLanguage != null)
+                        {
+                            mLanguageDisplayNameCache.put(languageCode, nlsLanguage);
+                        }
+                        // Rows are consumed only to fill the cache, so the returned list of nulls is
+                        // discarded.
+                        return null;
                     }
-                    // Rows are consumed only to fill the cache, so the returned list of nulls is
-                    // discarded.
-                    return null;
-                }
-            );
+                );
+            }
+            // An unknown code is returned unchanged, so "XX" comes back as "XX".
+            return mLanguageDisplayNameCache.getOrDefault(pLanguage, pLanguage);
         }
-        // An unknown code is returned unchanged, so "XX" comes back as "XX".
-        return mLanguageDisplayNameCache.getOrDefault(pLanguage, pLanguage);
 
     }
 
