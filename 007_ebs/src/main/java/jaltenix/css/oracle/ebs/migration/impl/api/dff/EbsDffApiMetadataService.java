@@ -22,8 +22,8 @@ public class EbsDffApiMetadataService {
 
   private final OracleEBSEnvironment mEnvironment;
   /**
-   * Keyed by flexfield and application. A failed or empty load is cached as empty metadata and is
-   * not retried for the life of this service.
+   * Keyed by flexfield and application. An empty load is cached as empty metadata and is not
+   * retried for the life of this service; a failed load is not cached.
    */
   private final Map<String, EbsDffApiMetadata> mMetadataCache = new HashMap<>();
 
@@ -268,11 +268,11 @@ public class EbsDffApiMetadataService {
           parseInt(row.get("GLOBAL_SEGMENT_COUNT")),
           parseInt(row.get("CONTEXT_SEGMENT_COUNT")));
     } catch (EnvironmentConnectionException | EnvironmentFetchingException e) {
-      // Connection and fetch failures are logged and swallowed here, unlike isPromptMatch. Callers
-      // get the same empty metadata as for a missing flexfield.
+      // Connection and fetch failures are logged and rethrown unchecked, as in isPromptMatch, so
+      // nothing is cached and a later request loads again.
       LOG.logSevere("loadMetadata", e, "Failed loading DFF metadata for [{0}] application [{1}]",
           new Object[]{pFlexfieldName, pApplicationShortName});
-      return new EbsDffApiMetadata(false, "", 0, 0);
+      throw new RuntimeException(e);
     }
   }
 
