@@ -265,7 +265,7 @@ public class OracleEBSDriver {
   /** Build an xpath matching an element whose href contains both resp_id and function_id params. */
   static String buildRespFunctionIdXPath(Number pRespId, Number pFunctionId) {
     // The IDs are inserted using their toString form, for example resp_id=50 and function_id=1234.
-    return String.format("//*[contains(@href, 'resp_id=%s') and contains(@href, 'function_id=%s')]", pRespId, pFunctionId);
+    return String.format("//*[contains(@href, 'resp_id=%s') and contains(concat(@href, '&'), 'function_id=%s&')]", pRespId, pFunctionId);
   }
 
 }
