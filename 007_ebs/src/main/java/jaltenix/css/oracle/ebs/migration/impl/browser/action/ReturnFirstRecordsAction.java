@@ -66,7 +66,7 @@ public class ReturnFirstRecordsAction extends BaseBrowserAction {
                 pDriver.selectDropdownByValueForce(targetSelector, optionValue);
             } else {
                 requireValue(optionText, String.format("%s resolved to empty option text", getActionKey()));
-                pDriver.selectDropdownByTextWithOnchange(selectSelector, optionText);
+                pDriver.selectDropdownByTextWithOnchange(targetSelector, optionText);
             }
             // The fixed 500 ms pause comes before waitForLoad, giving the change handler time to
             // start a reload.
