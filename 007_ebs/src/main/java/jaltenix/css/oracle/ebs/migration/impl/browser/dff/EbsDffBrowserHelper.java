@@ -169,7 +169,7 @@ public class EbsDffBrowserHelper {
         switch (pTag) {
             case "INPUT", "TEXTAREA" -> {
                 // Context segments are always set directly and never through a LOV. The anchor
-                // test matches any link whose onclick contains this id.
+                // test matches any link whose onclick contains this id as a whole name.
                 if (!pContextSegment) {
                     String lovXpath = buildLovAnchorXpath(pElementId);
                     if (pDriver.elementExists(lovXpath)) {
@@ -247,8 +247,8 @@ public class EbsDffBrowserHelper {
 
             List<DeferredDffSegment> stillDeferred = new ArrayList<>();
             for (DeferredDffSegment deferred : remaining) {
-                String tag = resolveElementTag(pDriver, deferred.elementId());
-                boolean disabled = isElementDisabled(pDriver, deferred.elementId(), tag);
+                String tag = resolveElementTagOrNull(pDriver, deferred.elementId());
+                boolean disabled = tag == null || isElementDisabled(pDriver, deferred.elementId(), tag);
                 if (disabled) {
                     stillDeferred.add(deferred);
                     continue;
@@ -398,7 +398,9 @@ public class EbsDffBrowserHelper {
      * @return XPath string for the anchor element
      */
     private static String buildLovAnchorXpath(String pElementId) {
-        return "//a[contains(@onclick,'" + pElementId + "')]";
+        String next = "substring(substring-after(@onclick,'" + pElementId + "'),1,1)";
+        return "//a[contains(@onclick,'" + pElementId + "') and translate(" + next
+                + ",'ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789_','')=" + next + "]";
     }
 
     /**
