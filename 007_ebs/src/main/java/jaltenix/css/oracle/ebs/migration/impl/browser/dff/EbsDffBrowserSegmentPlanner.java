@@ -102,6 +102,9 @@ public class EbsDffBrowserSegmentPlanner {
                 // Slots past the end of the flag list are never skipped.
                 while (outputSegmentNum < displayFlags.size() && !displayFlags.get(outputSegmentNum)) {
                     outputSegmentNum++;
+                    if (outputSegmentNum == metadata.getSkipSegment()) {
+                        outputSegmentNum++;
+                    }
                 }
             }
 

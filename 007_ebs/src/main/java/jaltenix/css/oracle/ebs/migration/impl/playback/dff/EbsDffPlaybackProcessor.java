@@ -58,6 +58,9 @@ public class EbsDffPlaybackProcessor extends AbstractFlexfieldPlaybackProcessor 
         // moves to 2. Positions past the list are left unchanged.
         while (outputSegmentNum < nonDisplayValues.size() && !nonDisplayValues.get(outputSegmentNum)) {
           outputSegmentNum++;
+          if (outputSegmentNum == metadata.getSkipSegment()) {
+            outputSegmentNum++;
+          }
         }
       }
 
