@@ -153,7 +153,7 @@ public class JnlpConfigurationManager {
       String keytoolPath = Path.of(mJava8HomeDir, "bin", "keytool").toString();
 
       runCommands(
-          List.of(String.format("%s -printcert -rfc -jarfile %s > %s", keytoolPath, jarPath, pemPath)),
+          List.of(String.format("\"%s\" -printcert -rfc -jarfile \"%s\" > \"%s\"", keytoolPath, jarPath, pemPath)),
           null);
 
       String pem = Files.readString(pemPath, StandardCharsets.UTF_8);
@@ -202,10 +202,13 @@ public class JnlpConfigurationManager {
       tempPemFile = writeTempPemFile(pCertificatePem);
       LOG.logInfo(methodName, "Importing certificate into {0} with alias {1}", pKeystoreDescription, alias);
       String keytoolPath = Path.of(mJava8HomeDir, "bin", "keytool").toString();
+      String storePassRef = FlexCommonUtils.isWindows()
+          ? "%" + KEYSTORE_PASS_ENV_VAR + "%"
+          : "$" + KEYSTORE_PASS_ENV_VAR;
 
       runCommands(
-          List.of(String.format("%s -importcert -noprompt -alias %s -file %s -keystore %s -storepass $%s",
-              keytoolPath, alias, tempPemFile, pKeystorePath, KEYSTORE_PASS_ENV_VAR)),
+          List.of(String.format("\"%s\" -importcert -noprompt -alias %s -file \"%s\" -keystore \"%s\" -storepass %s",
+              keytoolPath, alias, tempPemFile, pKeystorePath, storePassRef)),
           List.of(new EnvironmentKeyValue(KEYSTORE_PASS_ENV_VAR, DEFAULT_KEYSTORE_PASSWORD, true)));
     } catch (IOException e) {
       throw new IllegalStateException("Failed to import certificate into " + pKeystoreDescription
