@@ -237,22 +237,28 @@ public class PlaybackExecutionProcessor {
                                                    PlaywrightBrowserManager.BrowserEnum.CHROMIUM,
                                                    true,
                                                    new BrowserScreenshotCollector(mScreenshotOutputDirectory));
-    driver.getEngine().onDownload(pDownload -> {
-        Path lDownloadPath = Paths.get(mExecutionContext.getTempDirectory(), pDownload.suggestedFilename());
-        pDownload.saveAs(lDownloadPath);
-        LOG.logInfo(lMethod, "Downloaded {0}", new Object[]{lDownloadPath});
-        formPath.set(lDownloadPath);
-    });
-    LOG.logFiner(lMethod, "Launching EBS Responsibility page in the browser.");
-    OracleEBSDriver ebsUi = new OracleEBSDriver(driver);
-    ebsUi.login(mEnvironment);
-    ebsUi.expandResponsibilityAndCallFunction(mEnvironment, mResponsibilityName, mFunctionName);
+    try {
+      driver.getEngine().onDownload(pDownload -> {
+          Path lDownloadPath = Paths.get(mExecutionContext.getTempDirectory(), pDownload.suggestedFilename());
+          pDownload.saveAs(lDownloadPath);
+          LOG.logInfo(lMethod, "Downloaded {0}", new Object[]{lDownloadPath});
+          formPath.set(lDownloadPath);
+      });
+      LOG.logFiner(lMethod, "Launching EBS Responsibility page in the browser.");
+      OracleEBSDriver ebsUi = new OracleEBSDriver(driver);
+      ebsUi.login(mEnvironment);
+      ebsUi.expandResponsibilityAndCallFunction(mEnvironment, mResponsibilityName, mFunctionName);
 
-    LOG.logFiner(lMethod, "Opened the function form. Waiting 5 seconds to allow form jnlp to download.");
-    FlexCommonUtils.sleep(5000);
-    driver.waitForLoad();
-    driver.close();
+      LOG.logFiner(lMethod, "Opened the function form. Waiting 5 seconds to allow form jnlp to download.");
+      FlexCommonUtils.sleep(5000);
+      driver.waitForLoad();
+    } finally {
+      driver.close();
+    }
     LOG.logFiner(lMethod, "Closed the browser");
+    if (formPath.get() == null) {
+      throw new RuntimeException("The form jnlp file was not downloaded from the function form.");
+    }
     return formPath.get();
   }
 
