@@ -28,7 +28,7 @@ public class EbsDffPlaybackMetadataService {
   private final OracleEBSEnvironment mEnvironment;
   /**
    * A plain HashMap keyed by exact, case-sensitive name, with no synchronization. A failed load
-   * also caches the defaults, so it is not retried by this instance.
+   * is not cached, so it is retried on the next call.
    */
   private final Map<String, EbsDffPlaybackMetadata> mCache = new HashMap<>();
 
@@ -49,6 +49,9 @@ public class EbsDffPlaybackMetadataService {
 
     if (!mCache.containsKey(pFlexfieldName)) {
       EbsDffPlaybackMetadata metadata = loadFromDatabase(pFlexfieldName);
+      if (metadata == null) {
+        return EbsDffPlaybackMetadata.qualifiers();
+      }
       mCache.put(pFlexfieldName, metadata);
     }
     return mCache.get(pFlexfieldName);
@@ -123,12 +126,13 @@ public class EbsDffPlaybackMetadataService {
   private EbsDffPlaybackMetadata loadFromDatabase(String pFlexfieldName) {
     // Single query: has_context, visibility, counts
     final String escaped = CoreUtils.escapeSqlParameter(pFlexfieldName);
-    // has_context is Yes when the flexfield has any row in fnd_descr_flex_contexts, with no filter
-    // on code or enabled flag.
+    // has_context is Yes when the flexfield has any row in fnd_descr_flex_contexts other than the
+    // global context, with no filter on enabled flag.
     final String metaSql = """
         SELECT decode((SELECT count(*) FROM fnd_descr_flex_contexts
                        WHERE application_id = fdf.application_id
-                       AND   descriptive_flexfield_name = fdf.descriptive_flexfield_name),
+                       AND   descriptive_flexfield_name = fdf.descriptive_flexfield_name
+                       AND   descriptive_flex_context_code <> '%s'),
                       0, 'No', 'Yes') has_context
         ,      fdf.context_user_override_flag context_visible
         ,      fdf.context_synchronization_flag context_sync
@@ -146,7 +150,7 @@ public class EbsDffPlaybackMetadataService {
                       0, 'No', 'Yes') has_non_display_gen_segs
         FROM   fnd_descriptive_flexs fdf
         WHERE  fdf.descriptive_flexfield_name = '%s'
-        """.formatted(GLOBAL_CONTEXT_CODE, GLOBAL_CONTEXT_CODE, escaped);
+        """.formatted(GLOBAL_CONTEXT_CODE, GLOBAL_CONTEXT_CODE, GLOBAL_CONTEXT_CODE, escaped);
 
     try {
       List<Map<String, Object>> rows = mEnvironment.fetchDataForSql(metaSql, dataRow -> dataRow);
@@ -173,8 +177,8 @@ public class EbsDffPlaybackMetadataService {
     }
     catch (EnvironmentFetchingException | EnvironmentConnectionException e) {
       LOG.logSevere("loadFromDatabase", e, "Failed loading DFF metadata for [{0}]", pFlexfieldName);
-      // This fallback is cached by getMetadata like a real result.
-      return EbsDffPlaybackMetadata.qualifiers();
+      // getMetadata returns the defaults without caching them, so a later call retries.
+      return null;
     }
   }
 
