@@ -217,7 +217,15 @@ public class OCIAuthentication {
                 form.param("scope", input.getAudienceScope());
                 form.param("refresh_token", mRefreshToken);
                 Entity<Form> postData = Entity.entity(form, MediaType.APPLICATION_FORM_URLENCODED + ";charset=UTF-8");
-                mAccessToken = getTokenFromIdentityService(input.getClientId(), input.getClientSecret(), postData);
+                try {
+                    mAccessToken = getTokenFromIdentityService(input.getClientId(), input.getClientSecret(), postData);
+                } catch (final RuntimeException e) {
+                    // refresh failed, so reset so that the next call obtains a new token
+                    mAccessToken = null;
+                    mRefreshToken = null;
+                    mTokenExpiration = null;
+                    throw e;
+                }
             } else {
                 // no refresh token, so reset and obtain a new token
                 mAccessToken = null;
