@@ -596,7 +596,7 @@ public class UserDBAccess extends FlexDBAccess
 		criteria.andEqualIgnoreCase(FlxUserDBRow.USERNAME_INDEX, pUserName);
 		criteria.andIsNotBlank(FlxUserDBRow.INTERNAL_INDEX);
 		
-		FlxUserDBRow row = (FlxUserDBRow) FlxUserDBRow.getTableDef().selectOne(getTransaction(), criteria);
+		FlxUserDBRow row = FlxUserDBRow.getTableDef().selectOne(getTransaction(), criteria);
 		
 		LOG.logFinerExiting(methodName, row);
 		return row;
@@ -1073,7 +1073,7 @@ public class UserDBAccess extends FlexDBAccess
 			FlexDBQueryCriteria criteria = FlxUserTableDef.singleton().createQueryCriteria();
 			criteria.andEqual(FlxUserDBRow.INTERNAL_INDEX, "Y");
 			
-			FlxUserDBRow user = (FlxUserDBRow) FlxUserTableDef.singleton().selectFirst(getTransaction(), criteria);
+			FlxUserDBRow user = FlxUserTableDef.singleton().selectFirst(getTransaction(), criteria);
 			
 			INTERNAL_USER_ID = user.getUserId();
 		}
@@ -1255,7 +1255,7 @@ public class UserDBAccess extends FlexDBAccess
 		criteria.andEqual(FlxGroupDBRow.ISACTIVE_INDEX, "Y");
 
 		// Exact name, given owner and active. If several match, the first is used.
-		FlxGroupDBRow groupRow = (FlxGroupDBRow) FlxGroupDBRow.getTableDef().selectFirst(getTransaction(), criteria);
+		FlxGroupDBRow groupRow = FlxGroupDBRow.getTableDef().selectFirst(getTransaction(), criteria);
 		return groupRow == null ? null : groupRow.getGroupId();
 	}
 }

@@ -42,7 +42,7 @@ public class UserLoginAttemptsDBAccess extends FlexDBAccess
 		}
 		// The row is created in the same transaction, filled from the data object and inserted.
 		// Nothing here commits.
-		FlxUserLoginAttemptsDBRow row = (FlxUserLoginAttemptsDBRow) FlxUserLoginAttemptsDBRow.getTableDef().createNewRow(getTransaction());
+		FlxUserLoginAttemptsDBRow row = FlxUserLoginAttemptsDBRow.getTableDef().createNewRow(getTransaction());
 		row.fromDataObject(pPojo);
 		row.insert(getTransaction());
 		LOG.logFinestExiting(methodName);

@@ -258,7 +258,7 @@ public class CSSEnvironmentDelegate extends CSSEnvironment {
 
 	@Override
 	public boolean checkConditionExists(SQLCheckExistsConditionConfig pConfig) {
-		return (Boolean) runWithPluginClassLoaderUnchecked(() -> mDelegate.checkConditionExists(pConfig));
+		return runWithPluginClassLoaderUnchecked(() -> mDelegate.checkConditionExists(pConfig));
 	}
 
 	protected boolean checkConditionExists0(SQLCheckExistsConditionConfig pConfig) {

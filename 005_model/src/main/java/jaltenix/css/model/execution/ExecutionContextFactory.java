@@ -47,9 +47,9 @@ public class ExecutionContextFactory {
 		// All three rows are locked for update in the order execution, request, plugin version.
 		// The request and plugin version ids come from the execution row, so it has to be read
 		// first.
-		ExecutionDBRow execution = (ExecutionDBRow)ExecutionDBRow.getTableDef().selectByPrimaryKeyForUpdate(mTransaction, pExecutionId);
-		RequestDBRow request = (RequestDBRow)RequestDBRow.getTableDef().selectByPrimaryKeyForUpdate(mTransaction, execution.getRequestId());
-		PluginVersionDBRow pluginVersion = (PluginVersionDBRow)PluginVersionDBRow.getTableDef().selectByPrimaryKeyForUpdate(mTransaction, execution.getPluginVersionId());
+		ExecutionDBRow execution = ExecutionDBRow.getTableDef().selectByPrimaryKeyForUpdate(mTransaction, pExecutionId);
+		RequestDBRow request = RequestDBRow.getTableDef().selectByPrimaryKeyForUpdate(mTransaction, execution.getRequestId());
+		PluginVersionDBRow pluginVersion = PluginVersionDBRow.getTableDef().selectByPrimaryKeyForUpdate(mTransaction, execution.getPluginVersionId());
 
 		// Every run type other than exactly the MIGRATION enum name is built as a report.
 		PluginOperationEnum operation = PluginOperationEnum.REPORT;
@@ -107,9 +107,9 @@ public class ExecutionContextFactory {
 		List<RequestInputDBRow> inputs = pRequestRow.getRequestInputDBRows();
 
 		// Load plan row...
-		CssPlanDBRow planRow = (CssPlanDBRow)CssPlanDBRow.getTableDef().selectByPrimaryKeyForUpdate(mTransaction, pRequestRow.getPlanId());
+		CssPlanDBRow planRow = CssPlanDBRow.getTableDef().selectByPrimaryKeyForUpdate(mTransaction, pRequestRow.getPlanId());
 		// Get migration data...
-		CssPlanMigrationDBRow migrationRow = (CssPlanMigrationDBRow)CssPlanMigrationDBRow.getTableDef().selectByPrimaryKey(mTransaction, pRequestRow.getPlanMigrationId());
+		CssPlanMigrationDBRow migrationRow = CssPlanMigrationDBRow.getTableDef().selectByPrimaryKey(mTransaction, pRequestRow.getPlanMigrationId());
 
 		// The plan row above is locked for update, while the migration row is read without a lock.
 		ctx.setPlanId(pRequestRow.getPlanId());

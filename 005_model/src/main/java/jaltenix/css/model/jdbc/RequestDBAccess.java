@@ -189,14 +189,14 @@ public class RequestDBAccess
             parts.add(removeSuffixFromName(name));
         } else {
             if (pRequest.getProcessDefinitionId() != null) {
-                ProcessDefinitionDBRow processRow = (ProcessDefinitionDBRow) ProcessDefinitionDBRow
+                ProcessDefinitionDBRow processRow = ProcessDefinitionDBRow
                         .getTableDef()
                         .selectByPrimaryKeyForUpdate(
                                 getTransaction(),
                                 pRequest.getProcessDefinitionId());
                 parts.add(processRow.getName());
             } else if (pRequest.getPlanMigrationId() != null) {
-                CssPlanMigrationDBRow migRow = (CssPlanMigrationDBRow) CssPlanMigrationDBRow
+                CssPlanMigrationDBRow migRow = CssPlanMigrationDBRow
                         .getTableDef()
                         .selectByPrimaryKeyForUpdate(
                                 getTransaction(),
@@ -243,7 +243,7 @@ public class RequestDBAccess
             	pSources.sort(Comparator.comparing(RequestDataSourceDataObject::getSortNumber));
                 for (RequestDataSourceDataObject ds : pSources) {
                     if (ds.getSourceType() == PluginDataSourceTypeEnum.ENVIRONMENT) {
-                        EnvironmentDBRow env = (EnvironmentDBRow) EnvironmentDBRow.getTableDef()
+                        EnvironmentDBRow env = EnvironmentDBRow.getTableDef()
                                 .selectByPrimaryKeyForUpdate(getTransaction(), ds.getSourceId());
                         parts.add(env.getName());
                     }
@@ -297,7 +297,7 @@ public class RequestDBAccess
         applyFirstSchedule(inputs, inputRequestDataObject);
         initializeRequestName(inputRequestDataObject, inputs, pPojo.getDataSources());
 
-        RequestDBRow createdRequestRow = (RequestDBRow)RequestDBRow.getTableDef().createNewRow(getTransaction());
+        RequestDBRow createdRequestRow = RequestDBRow.getTableDef().createNewRow(getTransaction());
         createdRequestRow.fromDataObject(inputRequestDataObject);
         createdRequestRow.insert(getTransaction());
 
@@ -463,7 +463,7 @@ public class RequestDBAccess
 
                 // Security rows are written for every collected object, administrators included.
                 // Only the access checks above are skipped for administrators.
-                RequestSecurityDBRow secRow = (RequestSecurityDBRow)RequestSecurityDBRow.getTableDef().createNewRow(getTransaction());
+                RequestSecurityDBRow secRow = RequestSecurityDBRow.getTableDef().createNewRow(getTransaction());
                 secRow.setRequestId(createdRequestRow.getRequestId());
                 secRow.setObjectType(entry.getKey().name());
                 secRow.setObjectId(objectId);
@@ -476,7 +476,7 @@ public class RequestDBAccess
             // Both PLAN and MIGRATION runs are checked against the plan. Any other run type is
             // checked against the process definition, if the request has one.
             if (CSSRunTypeEnum.MIGRATION.name().equals(createdRequestRow.getRunType()) || CSSRunTypeEnum.PLAN.name().equals(createdRequestRow.getRunType())) {
-                CssPlanDBRow planRow = (CssPlanDBRow) CssPlanDBRow
+                CssPlanDBRow planRow = CssPlanDBRow
                         .getTableDef()
                         .selectByPrimaryKeyForUpdate(
                                 getTransaction(),
@@ -492,7 +492,7 @@ public class RequestDBAccess
                             createdRequestRow.getPlanId());
                 }
             } else if (createdRequestRow.getProcessDefinitionId() != null) {
-                ProcessDefinitionDBRow processRow = (ProcessDefinitionDBRow) ProcessDefinitionDBRow
+                ProcessDefinitionDBRow processRow = ProcessDefinitionDBRow
                         .getTableDef()
                         .selectByPrimaryKeyForUpdate(
                                 getTransaction(),
@@ -572,7 +572,7 @@ public class RequestDBAccess
         // way its old stamp is stripped and a new one is added.
         initializeRequestName(newRequest, inputs, dataSources);
 
-        RequestDBRow createdRequestRow = (RequestDBRow)RequestDBRow.getTableDef().createNewRow(getTransaction());
+        RequestDBRow createdRequestRow = RequestDBRow.getTableDef().createNewRow(getTransaction());
         createdRequestRow.fromDataObject(newRequest);
         createdRequestRow.insert(getTransaction());
 
@@ -714,7 +714,7 @@ public class RequestDBAccess
         } else if (pInput instanceof ProcessRequestPojo processRequestPojo) {
             Long processDefinitionId = processRequestPojo.getProcessDefinitionId();
 
-                ProcessDefinitionDBRow defRow = (ProcessDefinitionDBRow) ProcessDefinitionDBRow
+                ProcessDefinitionDBRow defRow = ProcessDefinitionDBRow
                         .getTableDef()
                         .selectByPrimaryKeyForUpdate(getTransaction(), processDefinitionId);
                 for (ProcessDefinitionScopeDBRow scope : defRow.getProcessDefinitionScopeDBRows()) {
@@ -846,7 +846,7 @@ public class RequestDBAccess
                 inputs.add(migrationPropertiesInput);
             }
 
-            CssPlanDBRow planRow = (CssPlanDBRow) CssPlanDBRow.getTableDef()
+            CssPlanDBRow planRow = CssPlanDBRow.getTableDef()
                     .selectByPrimaryKeyForUpdate(getTransaction(), migrationRequest.getPlanId());
 
             RequestInputDataObject optionsInput = new RequestInputDataObject();
@@ -890,7 +890,7 @@ public class RequestDBAccess
 
         // The application type for the metadata lookup comes from the stored plan, not from the
         // request pojo.
-        CssPlanDataObject planData = (CssPlanDataObject)new PlanDBAccess(getTransaction()).getByIdForUpdate(migrationRequest.getPlanId());
+        CssPlanDataObject planData = new PlanDBAccess(getTransaction()).getByIdForUpdate(migrationRequest.getPlanId());
 
         MetadataCache metadataCache = PluginIntegrationFactory.getInstance(planData.getApplicationType()).getMetadata();
 
@@ -1157,14 +1157,14 @@ public class RequestDBAccess
         // A process request whose definition ID is null does not stop here. It falls through to
         // the plan lookup, which returns null for process pojos, and then to the pojo's own type.
         if (pPojo instanceof ProcessRequestPojo processRequest && processRequest.getProcessDefinitionId() != null) {
-            ProcessDefinitionDBRow process = (ProcessDefinitionDBRow) ProcessDefinitionDBRow.getTableDef()
+            ProcessDefinitionDBRow process = ProcessDefinitionDBRow.getTableDef()
                     .selectByPrimaryKeyForUpdate(getTransaction(), processRequest.getProcessDefinitionId());
             expectedApplicationType = CSSApplicationTypeEnum.valueOf(process.getApplicationType());
             applicationTypeSourceLabel = "process";
         } else {
             Long planId = getRequestPlanId(pPojo);
             if (planId != null) {
-                CssPlanDBRow plan = (CssPlanDBRow) CssPlanDBRow.getTableDef()
+                CssPlanDBRow plan = CssPlanDBRow.getTableDef()
                         .selectByPrimaryKeyForUpdate(getTransaction(), planId);
                 expectedApplicationType = CSSApplicationTypeEnum.valueOf(plan.getApplicationType());
                 // The label ends up in the CSSML-00213 message, where it names the source of the
@@ -1257,7 +1257,7 @@ public class RequestDBAccess
         String methodName = "updateRequestStatus";
         LOG.logFinerEntering(methodName, pRequestId, pRequestStatusEnum);
 
-        RequestDBRow row = (RequestDBRow) RequestDBRow.getTableDef()
+        RequestDBRow row = RequestDBRow.getTableDef()
                 .selectByPrimaryKeyForUpdate(getTransaction(), pRequestId);
 
         if (!new CSSSecurityManager().isAdministrator()) {
@@ -1476,7 +1476,7 @@ public class RequestDBAccess
                 continue;
             }
 
-            EnvironmentDBRow environment = (EnvironmentDBRow) EnvironmentDBRow.getTableDef()
+            EnvironmentDBRow environment = EnvironmentDBRow.getTableDef()
                     .selectByPrimaryKeyForUpdate(getTransaction(), dataSource.getSourceId());
             CSSApplicationTypeEnum environmentType =
                     CSSApplicationTypeEnum.valueOf(environment.getApplicationType());

@@ -202,7 +202,7 @@ public class CSSOracleEBSMigrateOperation extends MigrationPluginOperation<Oracl
     }
 
     private Path resolveBeforeOrAfterMigrationOutputDirectory(String pSubFolder) {
-        return Paths.get(((MigrationExecutionContext) getExecutionContext()).getOutputDirectory(), pSubFolder);
+        return Paths.get(getExecutionContext().getOutputDirectory(), pSubFolder);
     }
 
 }

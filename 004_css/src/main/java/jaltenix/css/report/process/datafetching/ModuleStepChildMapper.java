@@ -13,7 +13,6 @@ import jaltenix.ff.common.core.logging.FlexLogger;
 import jaltenix.ff.common.core.utils.FlexCommonUtils;
 
 import java.io.File;
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -451,7 +450,7 @@ public class ModuleStepChildMapper {
     // must line up position by position.
     return keyFields.stream()
       .map(k ->
-        (Serializable)Optional
+        Optional
           .ofNullable(record.getRecordFieldMap().get(k))
           .map(DataRecord.DataRecordField::value)
           .orElse("")

@@ -45,7 +45,7 @@ public final class FilterFieldSqlAliasAdjuster {
 
         // This is a deep copy through serialization, so the caller's FieldSql and its
         // AdditionalSql are never modified.
-        final FieldSql adjusted = (FieldSql) SerializationUtils.clone(pFieldSql);
+        final FieldSql adjusted = SerializationUtils.clone(pFieldSql);
         final AdditionalSql additionalSql = adjusted.getAdditionalSql();
         // Matching is whole-word, so t does not touch tx. Since _ is a word character, an already
         // suffixed t_ftr is not matched again.

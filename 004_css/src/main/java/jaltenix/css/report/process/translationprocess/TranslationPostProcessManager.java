@@ -115,7 +115,7 @@ public class TranslationPostProcessManager
             if (FlexCommonUtils.isNotEmpty(paramValuesToCacheResult))
             {
                 List<String> parameterFieldTypeValues = paramValuesToCacheResult.stream()
-                        .map(fieldCode -> (String) originalRecordFieldValues.getOrDefault(fieldCode, null))
+                        .map(fieldCode -> originalRecordFieldValues.getOrDefault(fieldCode, null))
                         .toList();
 
                 if (parameterFieldTypeValues.stream().anyMatch(Objects::nonNull))

@@ -57,7 +57,7 @@ public class PlanGraph {
 	public static CssPlanDataObject createPlan(PlanWithStepsObject input) {
 		// The cast assumes create returns a CssPlanDataObject; any other runtime type throws
 		// ClassCastException here.
-		return (CssPlanDataObject) new PlanAPI().create(input);
+		return new PlanAPI().create(input);
 	}
 
 	@GQLMutation(name = "updatePlan", description = "Update an existing Plan")

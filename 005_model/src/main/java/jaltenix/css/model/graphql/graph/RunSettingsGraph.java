@@ -44,18 +44,18 @@ public class RunSettingsGraph {
 		// patched. The caller's input object is changed.
 		input.setRunSettingsId(id);
 		// The cast fails at runtime if patch returns anything other than a RunSettingsDataObject.
-		return (RunSettingsDataObject) new RunSettingsAPI().patch(input);
+		return new RunSettingsAPI().patch(input);
 	}
 	
 	@GQLMutation(name="updateRunSettings")
 	public static RunSettingsDataObject update(Long id, RunSettingsDataObject input) {
 		// As in patch, the argument id replaces the one in input before the update.
 		input.setRunSettingsId(id);
-		return (RunSettingsDataObject) new RunSettingsAPI().update(input);
+		return new RunSettingsAPI().update(input);
 	}
 	
 	@GQLMutation(name="deleteRunSettings")
 	public static RunSettingsDataObject delete(Long id) {
-		return (RunSettingsDataObject) new RunSettingsAPI().delete(id);
+		return new RunSettingsAPI().delete(id);
 	}
 }

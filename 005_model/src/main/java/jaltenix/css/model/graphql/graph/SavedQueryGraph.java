@@ -32,12 +32,12 @@ public class SavedQueryGraph {
 		// The id argument replaces any id in input before patching, so the argument selects the
 		// row.
 		input.setSavedQueryId(id);
-		return (SavedQueryDataObject) new SavedQueryAPI().patch(input);
+		return new SavedQueryAPI().patch(input);
 	}
 
 	@GQLMutation(name="deleteSavedQuery", description = "Deletes an existing saved query for the current user")
 	public static SavedQueryDataObject create(Long id) {
-		return (SavedQueryDataObject) new SavedQueryAPI().delete(id);
+		return new SavedQueryAPI().delete(id);
 	}
 
 }

@@ -198,7 +198,7 @@ public class EnvironmentDBRow extends EnvironmentGenDBRow
     criteria.andEqual(RequestDataSourceDBRow.SOURCEID_INDEX, getEnvironmentId());
     criteria.andEqual(RequestDataSourceDBRow.SOURCETYPE_INDEX, PluginDataSourceTypeEnum.ENVIRONMENT.name());
     RequestDataSourceDBRow r =
-      (RequestDataSourceDBRow) RequestDataSourceDBRow.getTableDef().selectOne(pTxn, criteria);
+      RequestDataSourceDBRow.getTableDef().selectOne(pTxn, criteria);
 
     if(r != null)
     {
@@ -215,7 +215,7 @@ public class EnvironmentDBRow extends EnvironmentGenDBRow
     criteria.andEqual(RequestSecurityDBRow.OBJECTID_INDEX, getEnvironmentId());
     criteria.andEqual(RequestSecurityDBRow.OBJECTTYPE_INDEX, CSSSecurityObjectType.ENVIRONMENT.name());
     RequestSecurityDBRow r =
-        (RequestSecurityDBRow) RequestSecurityDBRow.getTableDef().selectOne(pTxn, criteria);
+        RequestSecurityDBRow.getTableDef().selectOne(pTxn, criteria);
 
       // Uses the same message code as the request source check, so callers cannot tell which
       // reference blocked the delete.

@@ -224,7 +224,7 @@ public class EnvironmentPropertyDBRow extends EnvironmentPropertyGenDBRow {
 		if (FlexCommonUtils.areNotEqual(pEnvironmentId, getEnvironmentId())) {
 			// This is an update to the environment id. Make sure to invalidate the referenced Env
 			try {
-				EnvironmentDBRow environment = (EnvironmentDBRow) EnvironmentDBRow.getTableDef().selectByPrimaryKey(FlexTransaction.getCurrent(), pEnvironmentId);
+				EnvironmentDBRow environment = EnvironmentDBRow.getTableDef().selectByPrimaryKey(FlexTransaction.getCurrent(), pEnvironmentId);
 				if (environment != null) {
 					environment.setValid(false);
 				}

@@ -177,7 +177,7 @@ public class OracleEBSSeededDataOptions extends SeededDataOptions
 	{
 		// A missing CREATED_BY defaults to "", which is not in the list, so the record is not
 		// seeded. The match is exact and case-sensitive. A non-String value fails the cast.
-		String createdUser = (String) pRecord.getRecordFieldValue("CREATED_BY", "");
+		String createdUser = pRecord.getRecordFieldValue("CREATED_BY", "");
 		return SEEDED_USER_NAMES.contains(createdUser);
 	}
 
@@ -187,7 +187,7 @@ public class OracleEBSSeededDataOptions extends SeededDataOptions
 	 */
 	protected boolean isAmendedSeededRecord(DataRecord pRecord)
 	{
-		String updatedUser = (String) pRecord.getRecordFieldValue("LAST_UPDATED_BY", "");
+		String updatedUser = pRecord.getRecordFieldValue("LAST_UPDATED_BY", "");
 		return isSeededRecord(pRecord) && !SEEDED_USER_NAMES.contains(updatedUser);
 	}
 
@@ -196,7 +196,7 @@ public class OracleEBSSeededDataOptions extends SeededDataOptions
 	 */
 	protected boolean isUnamendedSeededRecord(DataRecord pRecord)
 	{
-		String updatedUser = (String) pRecord.getRecordFieldValue("LAST_UPDATED_BY", "");
+		String updatedUser = pRecord.getRecordFieldValue("LAST_UPDATED_BY", "");
 		return isSeededRecord(pRecord) && SEEDED_USER_NAMES.contains(updatedUser);
 	}
 

@@ -271,11 +271,11 @@ public class FlexDeployGraph {
 		// Internal executions call with system credentials, all others in the user's context.
 		boolean useSystemCredentials = FlexCoreContext.singleton().isInternalExecution();
 		JSONObject result = useSystemCredentials ?
-		                    (JSONObject) flexAppCallAPI.makeSystemAppCall(ApplicationOwnerEnum.FD, FD_GRAPHQL_PATH, null,
-		                                                                  (conn) -> handleFdGraphqlConnection(conn, body))
+		                    flexAppCallAPI.makeSystemAppCall(ApplicationOwnerEnum.FD, FD_GRAPHQL_PATH, null,
+		                                                     (conn) -> handleFdGraphqlConnection(conn, body))
 		                                         :
-		                    (JSONObject) flexAppCallAPI.makeUserContextAppCall(ApplicationOwnerEnum.FD, FD_GRAPHQL_PATH,
-		                                                                       null, (conn) -> handleFdGraphqlConnection(
+		                    flexAppCallAPI.makeUserContextAppCall(ApplicationOwnerEnum.FD, FD_GRAPHQL_PATH,
+		                                                          null, (conn) -> handleFdGraphqlConnection(
 						                    conn, body));
 		LOG.logFinestExiting(methodName, result);
 		return result;

@@ -478,7 +478,7 @@ public class DescriptiveFlexFieldSpecificTypeProcess {
 
         // Note: close response spool
         try (final Stream<DescriptiveFlexFieldBasicInfo> stream = (Stream<DescriptiveFlexFieldBasicInfo>) mFetchDataForSqlFunction.apply(basicFlexFieldInfoSQL,
-                (row) -> new DescriptiveFlexFieldBasicInfo((Map<String, Object>) row))) {
+                (row) -> new DescriptiveFlexFieldBasicInfo(row))) {
 
             // can map to list because there should only be one row anyway.
             final List<DescriptiveFlexFieldBasicInfo> basicFlexFieldInfo = stream.toList();

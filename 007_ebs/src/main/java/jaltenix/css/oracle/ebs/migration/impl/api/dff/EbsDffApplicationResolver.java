@@ -69,7 +69,7 @@ public class EbsDffApplicationResolver {
             return null;
         }
 
-        ModuleStepField field = (ModuleStepField) pStep.getFieldMap().get(pFieldCode);
+        ModuleStepField field = pStep.getFieldMap().get(pFieldCode);
         if (field != null) {
             return field;
         }

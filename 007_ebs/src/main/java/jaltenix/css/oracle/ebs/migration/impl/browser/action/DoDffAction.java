@@ -77,7 +77,7 @@ public class DoDffAction extends BaseBrowserAction {
         }
         String cssField = pCtx.actionDetail().getCssField();
         if (FlexCommonUtils.isNotEmpty(cssField) && pCtx.dataRecord() != null) {
-            String recordValue = (String) pCtx.dataRecord().getRecordFieldValue(cssField, "");
+            String recordValue = pCtx.dataRecord().getRecordFieldValue(cssField, "");
             if (FlexCommonUtils.isNotEmpty(recordValue)) {
                 return recordValue.trim();
             }

@@ -5,7 +5,6 @@ import jaltenix.css.core.metadata.pojo.ModuleStepField;
 import jaltenix.css.report.process.datafetching.DataRecord;
 import jaltenix.ff.common.core.utils.FlexCommonUtils;
 
-import java.io.Serializable;
 import java.util.List;
 import java.util.Objects;
 import java.util.stream.Collectors;
@@ -50,7 +49,7 @@ public class DataRecordKeyMatcher
             return Objects.requireNonNullElse(pRecord.getRecordIdentifier(), "");
         }
         return pKeys.stream()
-                .map(key -> (Serializable) pRecord.getRecordFieldValue(key, null))
+                .map(key -> pRecord.getRecordFieldValue(key, null))
                 .map(value -> Objects.toString(value, ""))
                 .collect(Collectors.joining("|||"));
     }
