@@ -173,7 +173,7 @@ final class OracleSqlRewriter
         }
         else if (pExpression instanceof InExpression in && in.getRightExpression() instanceof AndExpression and)
         {
-            // JSqlParser 5.3 reads "a IN (x) AND b" as "a IN ((x) AND b)" (its issue 2246)
+            // JSqlParser 5.3 reads "a IN (x) AND b" as "a IN ((x) AND b)"
             List<Expression> parts = new ArrayList<>();
             addConjuncts(and, parts);
             in.setRightExpression(parts.remove(0));
