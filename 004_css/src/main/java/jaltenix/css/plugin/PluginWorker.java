@@ -133,12 +133,10 @@ public class PluginWorker implements Callable<Integer>
         unzipInputFiles();
         mPluginOpInstance.validate();
 
-        PluginResult result = null;
         Throwable vFailure = null;
         try
         {
-            result = mPluginOpInstance.execute();
-            return result;
+            return mPluginOpInstance.execute();
         }
         catch (final FlexCheckedException pE)
         {

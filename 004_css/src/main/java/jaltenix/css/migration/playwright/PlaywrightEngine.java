@@ -441,8 +441,7 @@ public class PlaywrightEngine implements AutoCloseable {
 			if("input".equals(lTag) || "textarea".equals(lTag) || "select".equals(lTag)) {
 				return lElement.inputValue();
 			} else {
-				String lValue = lElement.getAttribute("value");
-				return lValue;
+				return lElement.getAttribute("value");
 			}
 		} else if("text".equalsIgnoreCase(pAttribute)) {
 			return lElement.textContent();

@@ -1101,8 +1101,7 @@ public class RequestDBAccess
             // The stored JSON is parsed, laid over the current defaults and serialized again.
             Map<String, Serializable> sanitizedRunOptions = getSanitizedRunOptions(mapper.fromJSONRunOptions(pOriginalInputData),
                                                                                    pApplicationType);
-            String result = mapper.toJsonRunOptions(sanitizedRunOptions);
-            return result;
+            return mapper.toJsonRunOptions(sanitizedRunOptions);
         } catch (JsonProcessingException pE) {
             throw new FlexFrameworkException(pE);
         }

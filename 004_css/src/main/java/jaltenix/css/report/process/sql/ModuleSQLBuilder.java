@@ -82,8 +82,7 @@ public abstract class ModuleSQLBuilder {
         if (pCondition == null) {
             return true;
         }
-        final boolean result = CheckExistsFactory.get(pCondition, mEnvironment).exists(mEnvironment);
-        return result;
+        return CheckExistsFactory.get(pCondition, mEnvironment).exists(mEnvironment);
     }
 
     /**

@@ -677,9 +677,8 @@ public class OracleEBSEnvironment extends CSSEnvironment
     protected String getCountSQLString(ModuleStepFetchContext pFetchContext)
     {
         String methodName = "getCountSQLString";
-        String sqlString = new ModuleStepCountSQLBuilder(new OracleSQLAdapter(), pFetchContext, this).withReplacementTokens(
+        return new ModuleStepCountSQLBuilder(new OracleSQLAdapter(), pFetchContext, this).withReplacementTokens(
             pFetchContext.getReplacementTokens()).getSQLString();
-        return sqlString;
     }
 
     /**
