@@ -55,8 +55,6 @@ public class PlanGraph {
 
 	@GQLMutation(name = "createPlan", description = "Create a new Plan")
 	public static CssPlanDataObject createPlan(PlanWithStepsObject input) {
-		// The cast assumes create returns a CssPlanDataObject; any other runtime type throws
-		// ClassCastException here.
 		return new PlanAPI().create(input);
 	}
 

@@ -43,7 +43,6 @@ public class RunSettingsGraph {
 		// The id argument overwrites any id inside input, so the argument decides which row is
 		// patched. The caller's input object is changed.
 		input.setRunSettingsId(id);
-		// The cast fails at runtime if patch returns anything other than a RunSettingsDataObject.
 		return new RunSettingsAPI().patch(input);
 	}
 	
