@@ -214,27 +214,19 @@ public abstract class MigrationPluginOperation<E extends CSSEnvironment>
     {
         Path planPath = Path.of(getExecutionContext().getInputDirectory(), String.format("%s-%s.xml", pModuleCode, pStepCode));
         XMLStreamer xmlStreamer = getPlanRecordsXMLStreamer(pEntityName, pBaseModuleStep);
-        Stream<DataRecord> records = Stream.of();
-        List<DataRecord> recordList;
-        try (FileInputStream inputStream = new FileInputStream(planPath.toFile().getCanonicalPath()))
+        try (FileInputStream inputStream = new FileInputStream(planPath.toFile().getCanonicalPath());
+             Stream<DataRecord> records = xmlStreamer.processXmlStream(inputStream,
+                                                                       row ->
+                                                                       {
+                                                                           return RecordUtils.toDataRecordFromXMLRecord(row, pBaseModuleStep);
+                                                                       }))
         {
-            records = xmlStreamer.processXmlStream(inputStream,
-                                                   row ->
-                                                   {
-                                                       return RecordUtils.toDataRecordFromXMLRecord(row, pBaseModuleStep);
-                                                   });
-            recordList = records.toList();
+            return records.toList();
         }
         catch (Exception pE)
         {
             throw new RuntimeException(pE);
         }
-        finally
-        {
-            records.close();
-        }
-
-        return recordList;
     }
 
     public static XMLStreamer getPlanRecordsXMLStreamer(String pEntityName, BaseModuleStep pBaseModuleStep)
