@@ -276,9 +276,9 @@ public class UnixRemoteLifecycle extends SSHRemoteLifecycle
 
          if ( permission.equals( EndPointPathHelper.getOpenPermissions() ) )
          {
+            permissionResetRequired = true;
             client.executeCommandNoSudo( "mkdir -p " + 
                                          EndPointPathHelper.getScratchDirectory( getPlan() ) );
-            permissionResetRequired = true;
          }
          client.testBaseDirectory();
       }
