@@ -33,14 +33,14 @@ public class DoCloudScopeAction extends BaseBrowserAction {
         
         String[] values = pBrowserElement.split("\\|", -1); // -1 preserves empty strings
         
-        // Reads five positions. For example, "Fn|Ledger|Name||" yields "Fn", "Ledger", "Name", ""
-        // and "", so no secondary entity is handled.
+        // Reads up to five positions. For example, "Fn|Ledger|Name||" or "Fn|Ledger|Name" yields
+        // "Fn", "Ledger", "Name", "" and "", so no secondary entity is handled.
         String functionName = values[0];
         String entityName   = values[1];
         String firstEntityElement = values[2];
         
-        String secondEntityName  = values[3];
-        String secondEntityElement = values[4];
+        String secondEntityName  = values.length > 3 ? values[3] : "";
+        String secondEntityElement = values.length > 4 ? values[4] : "";
         
         openScope(pDriver, functionName);
         handlePrimaryEntityScope(pDriver, entityName, firstEntityElement);
