@@ -76,6 +76,9 @@ public class EbsDffBrowserSegmentPlanner {
         List<BrowserDffSegment> segments = new ArrayList<>();
         // Starts at -1 so the first line's increment yields slot 0.
         int outputSegmentNum = -1;
+        // Display flags by slot: the general segments', then, from the context line on, the
+        // context's own segments' after the context slot.
+        List<Boolean> displayFlags = new ArrayList<>(metadata.getGeneralNonDisplaySegments());
 
         for (String line : lines) {
             outputSegmentNum++;
@@ -87,12 +90,15 @@ public class EbsDffBrowserSegmentPlanner {
                 outputSegmentNum++;
             }
 
-            List<Boolean> displayFlags = new ArrayList<>(metadata.getGeneralNonDisplaySegments());
-            // This is decided on the slot before display flags advance it. Only the context line
-            // adds the context-specific display flags chosen by its own value.
+            // This is decided on the slot before display flags advance it. The context line adds
+            // the context-specific display flags chosen by its own value, for the lines after it;
+            // general segments without a flag and the context itself are displayed.
             boolean isContextLine = metadata.isContextVisible()
                     && outputSegmentNum == metadata.getNumGeneralSegments();
             if (isContextLine) {
+                while (displayFlags.size() <= outputSegmentNum) {
+                    displayFlags.add(true);
+                }
                 displayFlags.addAll(mMetadataService.getGeneralContextDisplayValues(pFlexfieldName, parsed.value()));
             }
 

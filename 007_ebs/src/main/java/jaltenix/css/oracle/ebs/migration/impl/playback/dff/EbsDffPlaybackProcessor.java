@@ -32,6 +32,8 @@ public class EbsDffPlaybackProcessor extends AbstractFlexfieldPlaybackProcessor 
     // Starts at -1 so the first increment gives position 0. Each input line consumes at least one
     // position.
     int outputSegmentNum = -1;
+    // Combine the general segment display flags with the context's display flags
+    List<Boolean> nonDisplayValues = new ArrayList<>(metadata.getGeneralNonDisplaySegments());
     for (String line : lines) {
       outputSegmentNum++;
       ParsedSegment parsed = parsePromptAndValue(pFlexfieldName, line);
@@ -43,11 +45,13 @@ public class EbsDffPlaybackProcessor extends AbstractFlexfieldPlaybackProcessor 
         outputSegmentNum++;
       }
 
-      // Combine the general segment display flags with the context's display flags
-      List<Boolean> nonDisplayValues = new ArrayList<>(metadata.getGeneralNonDisplaySegments());
       // The line at the context boundary is taken as the context name. Its display flags extend
-      // the list for this line only, because the list is rebuilt per line.
+      // the list for the lines after it; general segments without a flag and the context itself
+      // are displayed.
       if (metadata.isContextVisible() && outputSegmentNum == metadata.getNumGeneralSegments()) {
+        while (nonDisplayValues.size() <= outputSegmentNum) {
+          nonDisplayValues.add(true);
+        }
         // Add in DFF Context display values, if any exist
         nonDisplayValues.addAll(mMetadataService.getGeneralContextDisplayValues(pFlexfieldName, parsed.value()));
       }
