@@ -412,14 +412,16 @@ public class PlanStepAPI extends AbstractCSSCrudAPI<PlanStepDataObject, PlanStep
             MetadataCache cache = PluginIntegrationFactory.getInstance(plan.getApplicationType()).getMetadata();
             // each ModuleStep record will have a different number of records uploaded
             int total = 0;
+            // Steps with recursive structure cannot be uploaded from Excel. All steps are checked
+            // before any step's plan file is written.
             for (PlanStepDataObject selectedStep : pPlanSteps) {
                 ModuleStep step = cache.getModuleStep(selectedStep.getModuleCode(), selectedStep.getStepCode());
-
-                // Steps with recursive structure cannot be uploaded from Excel. The exception
-                // rolls back every step already processed in this call.
                 if (MetadataUtils.hasRecursiveStep(step.getBaseTopLevelStepObject())) {
                     throw new FlexValidationException("CSSML-00300", step.getName());
                 }
+            }
+            for (PlanStepDataObject selectedStep : pPlanSteps) {
+                ModuleStep step = cache.getModuleStep(selectedStep.getModuleCode(), selectedStep.getStepCode());
                 // The same Excel file is parsed once per selected step, so each step reads only
                 // the records matching its own layout.
                 int recordsWritten = this.parseWriteAndMarkStep(transaction, plan, step, selectedStep.getFilters(), pExcelFile);

@@ -259,6 +259,15 @@ class PluginExecutionTest
             () -> new PlanStepAPI().uploadPlanStepDataExcelFile(otherStep.getPlanId(), List.of(otherStep), wrong.toFile()));
         assertTrue(ExceptionUtils.getRootCauseMessage(e).contains("must match entity type 'Ledger' but was 'Account'"), e.toString());
         assertEquals(List.of(), stepData(otherStep));
+
+        // a recursive step among the uploaded steps refuses the upload before any step is written
+        PlanStepDataObject tree = new PlanStepDataObject();
+        tree.setModuleCode("GL");
+        tree.setStepCode("TREE");
+        e = assertThrows(RuntimeException.class,
+            () -> new PlanStepAPI().uploadPlanStepDataExcelFile(otherStep.getPlanId(), List.of(otherStep, tree), sExcel.toFile()));
+        assertTrue(ExceptionUtils.getRootCauseMessage(e).contains("Recursive plan step cannot be managed in excel: Account Tree"), e.toString());
+        assertEquals(List.of(), stepData(otherStep));
     }
 
     @Test
