@@ -45,6 +45,8 @@ class LDAPLoginTest
         InMemoryDirectoryServerConfig config = new InMemoryDirectoryServerConfig("dc=example,dc=com");
         config.addAdditionalBindCredentials("cn=admin", "directory");
         config.setSchema(null);
+        // so few that sign-ins which leave their connections open are soon refused
+        config.setMaxConnections(4);
         sDirectory = new InMemoryDirectoryServer(config);
         sDirectory.add("dn: dc=example,dc=com", "objectClass: domain", "dc: example");
         for (String uid : List.of("ldapnew", "ldapdenied", "ldapadmin"))
@@ -137,6 +139,10 @@ class LDAPLoginTest
     {
         assertEquals(200, post("ldapnew", "{ userTokens { totalCount } }").statusCode());
         assertEquals(List.of("Given", "ldapnew", "ldapnew@example.com", "N", "Y"), user("ldapnew"));
+        for (int i = 0; i < 5; i++)
+        {
+            assertEquals(200, post("ldapnew", "{ userTokens { totalCount } }").statusCode());
+        }
     }
 
     @Test

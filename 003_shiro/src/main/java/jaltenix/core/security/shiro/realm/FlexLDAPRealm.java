@@ -104,12 +104,12 @@ public class FlexLDAPRealm extends DefaultLdapRealm
     private SearchResult findUser(String pUserName, LdapContextFactory pFactory) throws NamingException
     {
         LdapContext context = pFactory.getSystemLdapContext();
+        NamingEnumeration<SearchResult> results = null;
         try
         {
             SearchControls controls = new SearchControls();
             controls.setSearchScope(SearchControls.SUBTREE_SCOPE);
-            NamingEnumeration<SearchResult> results =
-                context.search(mUserSearchBase, mUserSearchFilter, new Object[] {pUserName}, controls);
+            results = context.search(mUserSearchBase, mUserSearchFilter, new Object[] {pUserName}, controls);
             if (!results.hasMore())
             {
                 throw new UnknownAccountException("No LDAP entry for user [" + pUserName + "]");
@@ -118,6 +118,7 @@ public class FlexLDAPRealm extends DefaultLdapRealm
         }
         finally
         {
+            LdapUtils.closeEnumeration(results);
             LdapUtils.closeContext(context);
         }
     }
